@@ -19,7 +19,7 @@ import me.welretor.api.model.v2.requests.UserActionData;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Analytics event sent to DDTrackerService as a Serializable extra and stored as JSON until

@@ -11,7 +11,7 @@ import me.welretor.StateManager;
 import me.welretor.api.model.v2.UserAction;
 import me.welretor.events.ApiSyncStatus;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class manages the sync states for api objects

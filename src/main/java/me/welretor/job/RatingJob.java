@@ -18,8 +18,8 @@ import me.welretor.events.ApiSyncStatus;
 import me.welretor.image.Utils;
 import me.welretor.tasks.UpdateRatingTask;
 
-import org.apache.commons.lang3.repacked.RandomStringUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Persisted, network-bound job that saves a rating locally first, then sends it to the server and

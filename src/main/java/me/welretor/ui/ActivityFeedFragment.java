@@ -52,7 +52,7 @@ import me.welretor.util.CrashReportUtils;
 import me.welretor.views.activityfeed.ActivityInfoClickListener;
 import me.welretor.views.activityfeed.ActivityItemCursorDataChangedEvent;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List fragment for an activity feed: one cursor of activity groups plus a second cursor of their

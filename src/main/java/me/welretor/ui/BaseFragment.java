@@ -13,7 +13,7 @@ import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.analytics.Metric;
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for the app's fragments. It applies the title passed in the arguments and records a view

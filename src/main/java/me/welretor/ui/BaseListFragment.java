@@ -17,7 +17,7 @@ import android.widget.TextView;
 import me.welretor.R;
 import me.welretor.analytics.Metric;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class provides a way of instantiating a list view without having to worry about an

@@ -24,7 +24,7 @@ import me.welretor.views.CircularPersonView;
 import me.welretor.views.SyncStatusView;
 import me.welretor.views.activityfeed.CheckinInfoHeaderView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adapter over its own list, whose slot 0 is always a placeholder rendered as the header. When the

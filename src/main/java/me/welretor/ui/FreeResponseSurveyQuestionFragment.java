@@ -24,7 +24,7 @@ import me.welretor.api.model.v2.requests.SurveyQuestionRequest;
 import me.welretor.api.network.NetworkRequestProgressDialogCallback;
 import me.welretor.api.services.ResponseException;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FreeResponseSurveyQuestionFragment extends BaseSurveyQuestionFragment {
     private static final String SAVED_ANSWER_TEXT = "savedAnswer";

@@ -33,7 +33,7 @@ import me.welretor.api.network.NetworkRequestProgressDialogCallback;
 import me.welretor.api.services.ResponseException;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFragment {
 

@@ -23,7 +23,7 @@ import me.welretor.db.dao.DDProvider;
 import me.welretor.image.Utils;
 import me.welretor.util.ConfigAndAssetsDownloader;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class OnboardingFlowActivity extends FragmentActivity implements ConfigAndAssetsDownloader.ConfigAndAssetsDownloadListener{
 

@@ -16,7 +16,7 @@ import me.welretor.R;
 import me.welretor.api.model.Badge;
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adapter that lists badges, showing the normal image for acquired badges and the disabled image

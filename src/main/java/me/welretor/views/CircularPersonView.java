@@ -32,7 +32,7 @@ import me.welretor.image.Utils;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.grantland.widget.AutofitHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A circular view of a person

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import me.welretor.R;
 import me.welretor.events.ApiSyncStatus;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows an error icon only while the state is NOT_SYNCED; tapping the icon shows a toast with the

@@ -13,7 +13,7 @@ import java.io.File;
 import me.welretor.WelreTorApplication;
 import me.welretor.StateManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps a single shared request queue that signs requests with the bundle

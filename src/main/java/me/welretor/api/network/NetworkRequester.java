@@ -22,7 +22,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Implementation of Volley Request

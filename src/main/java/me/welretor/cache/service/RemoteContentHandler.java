@@ -34,7 +34,7 @@ import me.welretor.util.CrashReportUtils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns API models into ContentProviderOperation batches; the caller applies them, so the order

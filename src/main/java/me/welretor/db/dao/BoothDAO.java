@@ -16,7 +16,7 @@ import me.welretor.api.model.v2.Booth;
 import me.welretor.cache.service.RemoteContentHandler;
 import me.welretor.db.tables.BoothTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BoothDAO extends BaseDao {
 

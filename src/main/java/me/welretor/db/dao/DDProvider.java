@@ -50,7 +50,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("Registered")
 public class DDProvider extends ContentProvider {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import org.apache.commons.lang3.repacked.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class SurveyDAO {
 	

@@ -19,7 +19,7 @@ import me.welretor.cache.service.RemoteContentHandler;
 import me.welretor.db.tables.LeadsTable;
 import me.welretor.db.tables.UserTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserDAO extends BaseDao {
 

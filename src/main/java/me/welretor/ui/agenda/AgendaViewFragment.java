@@ -64,8 +64,8 @@ import me.welretor.util.LogUtils;
 import me.welretor.views.MyAgendaSlidingUpPanelView;
 import me.welretor.views.TitlePageIndicator;
 
-import org.apache.commons.lang3.repacked.StringUtils;
-import org.apache.commons.lang3.repacked.time.DateUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Shows one agenda list as a pager with one page per event day, plus an optional My Agenda panel

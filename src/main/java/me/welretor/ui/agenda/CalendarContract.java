@@ -14,7 +14,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.api.model.Admin;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringEscapeUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Builds batches for the platform calendar provider, whose contract needs API 14.

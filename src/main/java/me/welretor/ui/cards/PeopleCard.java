@@ -22,7 +22,7 @@ import me.welretor.ui.phone.ConnectionsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PeopleCard extends ListCardView<User> {
 

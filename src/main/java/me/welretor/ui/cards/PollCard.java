@@ -26,7 +26,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PollCard extends BaseCardView {
 

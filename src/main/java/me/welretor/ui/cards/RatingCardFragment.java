@@ -14,7 +14,7 @@ import me.welretor.cache.UserContextCacheListener;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RatingCardFragment extends Fragment implements UserContextCacheListener {
 

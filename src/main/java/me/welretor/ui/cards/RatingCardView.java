@@ -17,7 +17,7 @@ import me.welretor.ui.dialog.RatingDialogFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.DDRatingBar;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card view used for displaying a rating (in star format) and review

@@ -17,7 +17,7 @@ import me.welretor.views.CircularPersonView;
 import me.welretor.views.DDRatingBar;
 import me.welretor.views.SyncStatusView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card view used for displaying a rating (in star format) and review

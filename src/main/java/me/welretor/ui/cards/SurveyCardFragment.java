@@ -21,7 +21,7 @@ import me.welretor.api.model.Survey;
 import me.welretor.db.tables.SurveyTable;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment used for displaying a list of surveys for an item

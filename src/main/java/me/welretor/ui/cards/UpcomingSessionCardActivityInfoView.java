@@ -24,7 +24,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.activityfeed.ActivityInfoView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card for an upcoming favorited session in the activity feed: name, start time, optional location

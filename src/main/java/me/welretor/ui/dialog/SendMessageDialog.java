@@ -22,7 +22,7 @@ import me.welretor.api.model.v2.User;
 import me.welretor.job.ApiJobManager;
 import me.welretor.job.RequestMeetingJob;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog that pre-fills a meeting request for one item and, on Send, queues a RequestMeetingJob

@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Grid of exhibitor cards, either limited to one filter or, without a valid filter ID, the default

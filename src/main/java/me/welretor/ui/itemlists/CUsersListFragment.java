@@ -29,7 +29,7 @@ import me.welretor.views.AdapterConfig;
 import me.welretor.views.MainNavigationCursorAdapter;
 import me.welretor.views.UserGroupsNavigationCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists users for the user-list URI, or for a group picked from the action bar's list navigation

@@ -26,7 +26,7 @@ import me.welretor.StateManager;
 import me.welretor.api.model.v2.MapLevel;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts a tiled floor plan on a Google map; the map's base layer is switched off and the plan is

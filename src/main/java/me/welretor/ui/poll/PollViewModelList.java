@@ -17,7 +17,7 @@ import me.welretor.api.model.v2.PollResponses;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Offline Cache DTO for polls 

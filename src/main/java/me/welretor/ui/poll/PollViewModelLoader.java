@@ -12,7 +12,7 @@ import me.welretor.db.tables.PollTable;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads polls from the content provider off the main thread and reloads whenever the observed URI

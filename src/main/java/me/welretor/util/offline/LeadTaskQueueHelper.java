@@ -13,7 +13,7 @@ import me.welretor.db.tables.LeadsTable;
 import me.welretor.offline.PerisitantTask;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Queue of leads waiting to sync, kept as rows of the leads table rather than in memory; a row

@@ -29,7 +29,7 @@ import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.ButtonProgressBarView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CheckinInfoView extends ActivityInfoView implements ActivityInfoClickListener {
 	private ButtonProgressBarView mLikeButton;

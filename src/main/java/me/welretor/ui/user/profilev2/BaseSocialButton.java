@@ -11,7 +11,7 @@ import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.image.Utils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class BaseSocialButton extends ImageButton {
   protected User mUser;

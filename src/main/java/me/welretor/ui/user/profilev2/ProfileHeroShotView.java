@@ -31,7 +31,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileHeroShotView extends LinearLayout {
   @InjectView(R.id.hero_shot_img)

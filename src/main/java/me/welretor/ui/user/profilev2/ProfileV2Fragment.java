@@ -53,7 +53,7 @@ import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 import me.welretor.ui.views.parallexedtabs.StickyTabsIndicator;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Profile screen: hero image over a pager of about, networking and activity tabs whose scroll
