@@ -181,7 +181,7 @@ public class BookMarkerJob extends Job{
     		 try {
 				// Caches the server's copy of the item. A failure is only logged and leaves the
 				// favorite state as it is.
-				mCacheManager.addTask(new CacheCallable<Item>(new ItemDAO(), response.getValue()), null);
+				mCacheManager.addTask(new CacheCallable<Void>(new ItemDAO(), response.getValue()), null);
 			} catch (Exception e) {
 				DDLog.e(e.getMessage());
 			}

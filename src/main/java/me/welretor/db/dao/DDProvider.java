@@ -739,6 +739,10 @@ public class DDProvider extends ContentProvider {
             case LIST_TYPE:
                 queryCursor = new ListDAO(db).getListType(uri);
                 break;
+            case LIST:
+                // All of the event's lists; the side navigation shows them.
+                queryCursor = db.query("list", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
             case FILTER:
                 String listId = uri.getLastPathSegment();
                 selectQuery = "list_id = ?";

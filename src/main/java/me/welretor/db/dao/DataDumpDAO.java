@@ -150,7 +150,8 @@ public class DataDumpDAO extends BaseDao {
 		}
 		
 		// The newest of the per-list maxima wins; for example, lists at 10:00 and items at 12:00
-		// give 12:00. A null getUpdated() value in dates would make this sort throw.
+		// give 12:00. Lists whose last object has no update time add nothing.
+		dates.removeAll(Collections.singleton((Date) null));
 		if(!dates.isEmpty()) {
 			Collections.sort(dates);
 			date = dates.get(dates.size() - 1);

@@ -47,6 +47,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.analytics.Metric;
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
 import me.welretor.cache.service.CResultReceiver;
 import me.welretor.cache.service.ReceiverImpl;
@@ -481,6 +482,9 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         super.onCreateOptionsMenu(menu, inflater);
         if (CloudConfigFileManager.isSettingEnabled(getActivity(), CloudConfigSetting.ENABLE_MY_AGENDA, false)) {
         }
+        if (menu.findItem(R.id.menu_refresh) == null) {
+            inflater.inflate(R.menu.refresh_menu_items, menu);
+        }
         if (mFiltersExist) {
             inflater.inflate(R.menu.filter_menu, menu);
             menu.findItem(R.id.menu_filter).setVisible(true);
@@ -496,6 +500,8 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
             // REQUEST_CODE.
             filterDialog.setTargetFragment(this, REQUEST_CODE);
             filterDialog.show(getFragmentManager(), "filter");
+        } else if (item.getItemId() == R.id.menu_refresh) {
+            ServerApi.syncData(mReceiver);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,0 +1,208 @@
+package me.welretor.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.apache.commons.lang3.StringUtils;
+
+import java.util.List;
+
+import me.welretor.R;
+import me.welretor.analytics.Metric;
+import me.welretor.api.model.v2.Item;
+import me.welretor.api.model.v2.Showup;
+import me.welretor.api.model.v2.dto.AgendaDTO;
+import me.welretor.db.tables.ShowupTable;
+import me.welretor.ui.agenda.details.AgendaDetailsLoader;
+import me.welretor.ui.agenda.details.ContextualButtonManager;
+import me.welretor.ui.agenda.details.ShowupLoader;
+import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
+import me.welretor.ui.cards.RatingCardFragment;
+import me.welretor.ui.cards.SurveyCardFragment;
+import me.welretor.ui.cards.WebCardView;
+import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
+import me.welretor.ui.views.parallexedtabs.StickyFragmentHelper;
+import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
+
+/**
+ * The "Info" tab of an item's details: the action buttons, the speakers and who checked in (face
+ * piles), the description, the rating card and the item's surveys.
+ */
+public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelper {
+
+    private static final int DETAILS_LOADER_ID = 1701;
+    private static final int SHOWUP_LOADER_ID = 1702;
+    private static final String RATING_CARD_TAG = "rating_card";
+    private static final String SURVEY_CARD_TAG = "survey_card";
+
+    private String mItemId;
+    private StickyScrollListener mScrollListener;
+    private ObservableScrollView mScrollView;
+    private ContextualButtonManager mButtonManager;
+    private View mSpeakersContainer;
+    private HorizontalPersonListView mSpeakers;
+    private View mCheckinsContainer;
+    private HorizontalPersonListView mCheckins;
+    private WebCardView mDescription;
+
+    public static ItemInfoFragment createInstance(String itemId) {
+        ItemInfoFragment fragment = new ItemInfoFragment();
+        Bundle args = new Bundle();
+        args.putString(ARGS, itemId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mItemId = getArguments().getString(ARGS);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.item_info, container, false);
+        mScrollView = (ObservableScrollView) v.findViewById(R.id.item_info_scrollview);
+        mScrollView.setScrollListener(mScrollListener);
+        mButtonManager = new ContextualButtonManager(getActivity(), (ViewGroup) v.findViewById(R.id.item_info_buttons));
+        mSpeakersContainer = v.findViewById(R.id.item_info_speakers_container);
+        mSpeakers = (HorizontalPersonListView) v.findViewById(R.id.item_info_speakers);
+        mCheckinsContainer = v.findViewById(R.id.item_info_checkins_container);
+        mCheckins = (HorizontalPersonListView) v.findViewById(R.id.item_info_checkins);
+        mDescription = (WebCardView) v.findViewById(R.id.item_info_web_card);
+        mDescription.setTitle(getString(R.string.description));
+        return v;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getChildFragmentManager().findFragmentByTag(SURVEY_CARD_TAG) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.item_info_survey_card_container, SurveyCardFragment.createInstance(mItemId), SURVEY_CARD_TAG)
+                    .commit();
+        }
+        getLoaderManager().initLoader(DETAILS_LOADER_ID, null, mDetailsCallbacks);
+        getLoaderManager().initLoader(SHOWUP_LOADER_ID, null, mShowupCallbacks);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mButtonManager.register();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mButtonManager.unregister();
+    }
+
+    private void bindItem(AgendaDTO dto) {
+        final Item item = dto.getItem();
+        mButtonManager.bind(item);
+
+        if (dto.getSpeakers() != null && !dto.getSpeakers().isEmpty()) {
+            mSpeakersContainer.setVisibility(View.VISIBLE);
+            mSpeakers.bindData(dto.getSpeakers());
+        } else {
+            mSpeakersContainer.setVisibility(View.GONE);
+        }
+
+        if (StringUtils.isNotBlank(item.getDescription())) {
+            mDescription.setVisibility(View.VISIBLE);
+            mDescription.setWebViewData(item.getDescription());
+        } else {
+            mDescription.setVisibility(View.GONE);
+        }
+
+        View ratingContainer = getView().findViewById(R.id.item_info_rating_card_container);
+        if (item.isAllowRatings()) {
+            RatingCardFragment ratingCard = (RatingCardFragment) getChildFragmentManager().findFragmentByTag(RATING_CARD_TAG);
+            if (ratingCard == null) {
+                ratingCard = RatingCardFragment.createInstance(item.getId(), item.getName(), item.getListId());
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.item_info_rating_card_container, ratingCard, RATING_CARD_TAG)
+                        .commitAllowingStateLoss();
+                // The card's view exists only once the transaction ran.
+                getChildFragmentManager().executePendingTransactions();
+            }
+            if (ratingCard.getView() != null) {
+                ratingCard.setMetaRatingData(item.getRatingCount(), item.getAverageRating());
+            }
+        } else {
+            ratingContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private final LoaderManager.LoaderCallbacks<AgendaDTO> mDetailsCallbacks = new LoaderManager.LoaderCallbacks<AgendaDTO>() {
+        @Override
+        public Loader<AgendaDTO> onCreateLoader(int id, Bundle args) {
+            return new AgendaDetailsLoader(getActivity(), mItemId);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<AgendaDTO> loader, AgendaDTO data) {
+            if (isAdded() && getView() != null && data != null && data.getQueryStatus() == AgendaDTO.LOADED) {
+                bindItem(data);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<AgendaDTO> loader) {
+        }
+    };
+
+    private final LoaderManager.LoaderCallbacks<List<Showup>> mShowupCallbacks = new LoaderManager.LoaderCallbacks<List<Showup>>() {
+        @Override
+        public Loader<List<Showup>> onCreateLoader(int id, Bundle args) {
+            return new ShowupLoader(getActivity(), ShowupTable.buildShowupsForItemUri(mItemId));
+        }
+
+        @Override
+        public void onLoadFinished(Loader<List<Showup>> loader, List<Showup> data) {
+            if (!isAdded() || getView() == null) {
+                return;
+            }
+            if (data != null && !data.isEmpty()) {
+                mCheckinsContainer.setVisibility(View.VISIBLE);
+                mCheckins.bindData(data);
+            } else {
+                mCheckinsContainer.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<List<Showup>> loader) {
+        }
+    };
+
+    @Override
+    public void setFragmentScrollListener(StickyScrollListener scrollListener) {
+        mScrollListener = scrollListener;
+        if (mScrollView != null) {
+            mScrollView.setScrollListener(scrollListener);
+        }
+    }
+
+    @Override
+    public ObservableScrollView getScrollView() {
+        return mScrollView;
+    }
+
+    @Override
+    public void syncScroll(float y) {
+        if (mScrollView != null) {
+            mScrollView.scrollTo(0, (int) -y);
+        }
+    }
+
+    @Override
+    public void trackStickyTabFragment() {
+        Metric.Builder.create().setMetricType(5).setIdentifier("iteminfotab").setTargetId(mItemId).track();
+    }
+}

@@ -1,0 +1,51 @@
+package me.welretor.api;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import me.welretor.api.model.v2.requests.SurveyQuestionRequest;
+import me.welretor.db.tables.PollTable;
+import stubs.server.EventServer;
+
+import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.api.ApiTestSupport.count;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PollsSurveysApiTest {
+
+    @Test
+    public void pollsAreCachedAndSurveyAnswersAreStored() throws Exception {
+        ApiTestSupport.signedIn("u1");
+
+        ApiTestSupport.Receiver global = new ApiTestSupport.Receiver();
+        ServerApi.getGlobalPolls(global);
+        await("the global polls", FeedApiTest.finished(global));
+        ApiTestSupport.Receiver session = new ApiTestSupport.Receiver();
+        ServerApi.getPollsByItemId("s1", session);
+        await("the session polls", FeedApiTest.finished(session));
+        assertEquals(1, count(PollTable.buildPollForId("p1"), null));
+        assertEquals(1, count(PollTable.buildPollForId("p2"), null));
+
+        ApiTestSupport.Result<SurveyQuestionRequest> choice = new ApiTestSupport.Result<SurveyQuestionRequest>();
+        ServerApi.answerMultipleChoiceQuestion("sv1", "q1", Arrays.asList("qo1"), "s1", null, choice);
+        await("the choice", choice.isDone());
+        assertEquals("q1", choice.response.getValue().getQuestionId());
+
+        ApiTestSupport.Result<SurveyQuestionRequest> text = new ApiTestSupport.Result<SurveyQuestionRequest>();
+        ServerApi.answerFreeFormQuestion("sv1", "q2", "More coffee", null, text);
+        await("the text answer", text.isDone());
+        assertEquals("q2", text.response.getValue().getQuestionId());
+
+        JsonObject first = EventServer.store().collection("SurveyResponses").get(0).getAsJsonObject();
+        assertEquals("qo1", first.getAsJsonArray("OptionIds").get(0).getAsString());
+        assertEquals("s1", first.get("ItemId").getAsString());
+        JsonObject second = EventServer.store().collection("SurveyResponses").get(1).getAsJsonObject();
+        assertEquals("More coffee", second.get("Response").getAsString());
+    }
+}

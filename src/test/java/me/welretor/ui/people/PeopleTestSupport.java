@@ -1,0 +1,87 @@
+package me.welretor.ui.people;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import me.welretor.EventConfigManager;
+import me.welretor.StateManager;
+import me.welretor.api.model.Admin;
+import me.welretor.api.model.v2.User;
+import me.welretor.util.CloudConfigFileManager;
+import stubs.server.EventServer;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Shared set-up of the people tests: the stand-in event server, a signed-in attendee of the
+ * seeded event, the event's cloud settings, and a bounded wait that keeps the main looper going.
+ */
+final class PeopleTestSupport {
+
+    private PeopleTestSupport() {
+    }
+
+    /** Starts (or re-seeds) the stand-in and signs in as the seeded user with this id. */
+    static Context signIn(String userId, String firstName, String lastName) {
+        Context context = RuntimeEnvironment.getApplication();
+        EventServer.start();
+        Admin event = new Admin();
+        event.setId("evt1");
+        event.setName("Welretor Summit 2026");
+        EventConfigManager.getInstance(context).setEventConfig(event);
+        User user = new User();
+        user.setId(userId);
+        user.setFirstName(firstName);
+        user.setLastName(lastName);
+        StateManager.setUser(context, user);
+        StateManager.setPasswordToken(context, "token-" + userId);
+        StateManager.setBundleId(context, "welretor");
+        StateManager.setBundleSecrete(context, "stand-in-bundle-secret");
+        return context;
+    }
+
+    static void settings(String json) throws Exception {
+        CloudConfigFileManager.saveConfig(RuntimeEnvironment.getApplication(), json);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+            // Lets the clock move on too, for work that waits on the (paused) Android clock.
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** A text field of a JSON object the stand-in stored, or null. */
+    static String text(com.google.gson.JsonObject object, String key) {
+        return object == null || !object.has(key) || object.get(key).isJsonNull() ? null : object.get(key).getAsString();
+    }
+
+    /** The values of one column of a provider query. */
+    static List<String> column(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{column}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return values;
+    }
+}
