@@ -14,6 +14,7 @@ import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.api.model.SurveyQuestion;
 import me.welretor.db.tables.SurveyQuestionsTable;
+import me.welretor.ui.itemlists.UtilCursor;
 
 /**
  * Pages through the questions of a survey, one question fragment at a time.
@@ -41,7 +42,8 @@ public class StartSurveyFragmentActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_host);
         Cursor c = getContentResolver().query(
-                SurveyQuestionsTable.buildQuestionsForSurveyUri(getIntent().getStringExtra(SURVEY_ID)), null, null, null,
+                SurveyQuestionsTable.buildQuestionsForSurveyUri(getIntent().getStringExtra(SURVEY_ID)),
+                UtilCursor.ISurveyQuestionsQuery.PROJECTION, null, null,
                 SurveyQuestionsTable.SurveyQuestionsColumns.DISPLAY_ORDER);
         if (c != null) {
             while (c.moveToNext()) {

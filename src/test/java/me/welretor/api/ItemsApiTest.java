@@ -28,14 +28,14 @@ public class ItemsApiTest {
         ApiTestSupport.signedIn("u1");
 
         ApiTestSupport.Result<Item> favorite = new ApiTestSupport.Result<Item>();
-        ServerApi.createFavorite("u1", "s1", null, favorite);
+        ServerApi.createFavorite("u1", "201", null, favorite);
         ApiTestSupport.Result<ItemRating> rating = new ApiTestSupport.Result<ItemRating>();
-        ServerApi.createItemRating("s2", 4, "Clear and short", null, rating);
+        ServerApi.createItemRating("202", 4, "Clear and short", null, rating);
         ApiTestSupport.Result<Showup> showup = new ApiTestSupport.Result<Showup>();
-        ServerApi.createShowup("ex1", showup);
+        ServerApi.createShowup("221", showup);
         ApiTestSupport.Result<ItemMessage> message = new ApiTestSupport.Result<ItemMessage>();
-        ServerApi.sendMessage("ex1", "Can we meet at 3?", message);
-        ServerApi.createSoftShowup("ex2");
+        ServerApi.sendMessage("221", "Can we meet at 3?", message);
+        ServerApi.createSoftShowup("222");
         await("the favorite", favorite.isDone());
         await("the rating", rating.isDone());
         await("the showup", showup.isDone());
@@ -51,17 +51,17 @@ public class ItemsApiTest {
         assertEquals(4, rating.response.getValue().getRating());
         assertEquals("Can we meet at 3?", message.response.getValue().getBody());
         JsonObject stored = EventServer.store().collection("Favorites").get(0).getAsJsonObject();
-        assertEquals("s1", stored.get("ItemId").getAsString());
+        assertEquals("201", stored.get("ItemId").getAsString());
 
         // The user sync brings the user's own actions back into user_sync.
         final ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
         ServerApi.syncUserData(receiver);
         await("the user sync", FeedApiTest.finished(receiver));
         List<String> synced = ApiTestSupport.column(UserSyncTable.CONTENT_URI, "mapping_id");
-        assertTrue(synced.toString(), synced.contains("s1") && synced.contains("s2") && synced.contains("ex1"));
+        assertTrue(synced.toString(), synced.contains("201") && synced.contains("202") && synced.contains("221"));
 
         ApiTestSupport.Result<Item> removed = new ApiTestSupport.Result<Item>();
-        ServerApi.deleteFavorite("u1", "s1", null, removed);
+        ServerApi.deleteFavorite("u1", "201", null, removed);
         await("the removal", removed.isDone());
         assertEquals(0, EventServer.store().collection("Favorites").size());
     }

@@ -27,24 +27,24 @@ public class PollsSurveysApiTest {
         ServerApi.getGlobalPolls(global);
         await("the global polls", FeedApiTest.finished(global));
         ApiTestSupport.Receiver session = new ApiTestSupport.Receiver();
-        ServerApi.getPollsByItemId("s1", session);
+        ServerApi.getPollsByItemId("201", session);
         await("the session polls", FeedApiTest.finished(session));
-        assertEquals(1, count(PollTable.buildPollForId("p1"), null));
-        assertEquals(1, count(PollTable.buildPollForId("p2"), null));
+        assertEquals(1, count(PollTable.buildPollForId("401"), null));
+        assertEquals(1, count(PollTable.buildPollForId("402"), null));
 
         ApiTestSupport.Result<SurveyQuestionRequest> choice = new ApiTestSupport.Result<SurveyQuestionRequest>();
-        ServerApi.answerMultipleChoiceQuestion("sv1", "q1", Arrays.asList("qo1"), "s1", null, choice);
+        ServerApi.answerMultipleChoiceQuestion("301", "311", Arrays.asList("qo1"), "201", null, choice);
         await("the choice", choice.isDone());
-        assertEquals("q1", choice.response.getValue().getQuestionId());
+        assertEquals("311", choice.response.getValue().getQuestionId());
 
         ApiTestSupport.Result<SurveyQuestionRequest> text = new ApiTestSupport.Result<SurveyQuestionRequest>();
-        ServerApi.answerFreeFormQuestion("sv1", "q2", "More coffee", null, text);
+        ServerApi.answerFreeFormQuestion("301", "312", "More coffee", null, text);
         await("the text answer", text.isDone());
-        assertEquals("q2", text.response.getValue().getQuestionId());
+        assertEquals("312", text.response.getValue().getQuestionId());
 
         JsonObject first = EventServer.store().collection("SurveyResponses").get(0).getAsJsonObject();
         assertEquals("qo1", first.getAsJsonArray("OptionIds").get(0).getAsString());
-        assertEquals("s1", first.get("ItemId").getAsString());
+        assertEquals("201", first.get("ItemId").getAsString());
         JsonObject second = EventServer.store().collection("SurveyResponses").get(1).getAsJsonObject();
         assertEquals("More coffee", second.get("Response").getAsString());
     }

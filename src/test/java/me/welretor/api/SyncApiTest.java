@@ -28,24 +28,24 @@ public class SyncApiTest {
         ServerApi.syncData(first);
         await("the data sync", FeedApiTest.finished(first));
         assertTrue(first.got(me.welretor.cache.service.EventDataNetworkRequestCallBack.STATUS_FINISHED));
-        assertEquals(1, count(ItemTable.buildItemUri("ex1"), null));
-        assertEquals(1, count(ItemTable.buildItemUri("sp2"), null));
+        assertEquals(1, count(ItemTable.buildItemUri("221"), null));
+        assertEquals(1, count(ItemTable.buildItemUri("212"), null));
 
         // A renamed session is the only change the next (delta) sync brings.
-        JsonObject keynote = EventServer.store().byId("Items", "s1");
+        JsonObject keynote = EventServer.store().byId("Items", "201");
         keynote.addProperty("Name", "Opening Keynote (moved)");
         keynote.addProperty("Updated", "2026-05-20T08:00:00Z");
         ApiTestSupport.Receiver second = new ApiTestSupport.Receiver();
         ServerApi.syncData(second);
         await("the delta sync", FeedApiTest.finished(second));
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ItemTable.buildItemUri("s1"), new String[]{"*"}, null, null, null);
+                .query(ItemTable.buildItemUri("201"), new String[]{"*"}, null, null, null);
         try {
             assertTrue(cursor.moveToFirst());
             assertEquals("Opening Keynote (moved)", cursor.getString(cursor.getColumnIndexOrThrow("name")));
         } finally {
             cursor.close();
         }
-        assertEquals(1, count(ItemTable.buildItemUri("s2"), null));
+        assertEquals(1, count(ItemTable.buildItemUri("202"), null));
     }
 }

@@ -67,7 +67,7 @@ public class BaseNavigationDrawerFragmentActivityTest {
     @Test
     public void aListIntentOpensThatListOnceTheListsAreThere() throws Exception {
         final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createListIntent(mContext, "l7"));
+                BaseNavigationDrawerFragmentActivity.createListIntent(mContext, "107"));
         await("the Activity list's screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {

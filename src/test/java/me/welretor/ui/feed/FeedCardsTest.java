@@ -35,9 +35,9 @@ public class FeedCardsTest {
 
     @Test
     public void ratingSurveyAndUpcomingSessionCardsShowTheirContext() throws Exception {
-        seedGroup("gr", card("r1", "RatingsToComplete", "2026-05-01T09:00:00Z",
+        seedGroup("gr", card("801", "RatingsToComplete", "2026-05-01T09:00:00Z",
                 "{\"RatingsToComplete\":{\"ItemId\":\"i1\",\"ItemTitle\":\"Opening Keynote\",\"AverageRating\":4.5,\"RatingReviews\":2}}"));
-        seedGroup("gs", card("s1", "SurveysToComplete", "2026-05-01T09:01:00Z",
+        seedGroup("gs", card("201", "SurveysToComplete", "2026-05-01T09:01:00Z",
                 "{\"SurveysToComplete\":[{\"SurveyId\":\"sv1\",\"SurveyName\":\"Event feedback\",\"SurveyPoints\":10},"
                         + "{\"SurveyId\":\"sv2\",\"SurveyName\":\"Venue\",\"SurveyPoints\":5}]}"));
         seedGroup("gu", card("u1s", "UpcomingSessions", "2026-05-01T09:02:00Z",

@@ -32,7 +32,7 @@ public class RequestMeetingDialogTest {
         me.welretor.StateManager.setUsername(PeopleTestSupport.signIn("u1", "Ada", "Lovelace"), "ada@example.com");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Item item = new Item();
-        item.setId("ex1");
+        item.setId("221");
         item.setName("Orbit Labs");
         SendMessageDialog.createInstance(item).show(activity.getSupportFragmentManager(), SendMessageDialog.FRAGMENT_TAG);
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -46,10 +46,10 @@ public class RequestMeetingDialogTest {
         PeopleTestSupport.waitFor("the meeting request on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !EventServer.store().where("ItemMessages", "ItemId", "ex1").isEmpty();
+                return !EventServer.store().where("ItemMessages", "ItemId", "221").isEmpty();
             }
         });
-        List<JsonObject> messages = EventServer.store().where("ItemMessages", "ItemId", "ex1");
+        List<JsonObject> messages = EventServer.store().where("ItemMessages", "ItemId", "221");
         assertEquals("u1", PeopleTestSupport.text(messages.get(0), "SenderId"));
     }
 }

@@ -30,20 +30,20 @@ public class RatingTest {
         TestEvent.syncedAs("u1");
         BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         RatingCardView card = new RatingCardView(host, null);
-        card.setUserRatingData("s1", "Opening Keynote", new ItemRating(0, ""), "l1");
+        card.setUserRatingData("201", "Opening Keynote", new ItemRating(0, ""), "101");
         DDRatingBar stars = (DDRatingBar) card.findViewById(R.id.rating_card_user_rating);
         stars.getChildAt(3).performClick();
         TestEvent.await("the rating on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<JsonObject> ratings = EventServer.store().where("Ratings", "ItemId", "s1");
+                List<JsonObject> ratings = EventServer.store().where("Ratings", "ItemId", "201");
                 return ratings.size() == 1 && ratings.get(0).get("Rating").getAsInt() == 4;
             }
         });
         TestEvent.await("the rating kept locally", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ItemRating local = UserContextCacheImpl.getInstance().getRating("s1");
+                ItemRating local = UserContextCacheImpl.getInstance().getRating("201");
                 return local != null && local.getRating() == 4;
             }
         });

@@ -27,9 +27,9 @@ public class RouteHelperTest {
         assertEquals("12", item.getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
         assertScreen(ProfileDisplayFragmentActivity.class, RouteHelper.getIntentFromRoute("dd://user/u2", mContext, null));
 
-        Intent list = RouteHelper.getIntentFromRoute("dd://list/l5", mContext, null);
+        Intent list = RouteHelper.getIntentFromRoute("dd://list/105", mContext, null);
         assertScreen(BaseNavigationDrawerFragmentActivity.class, list);
-        assertEquals("l5", list.getStringExtra(BaseNavigationDrawerFragmentActivity.EXTRA_LIST_ID));
+        assertEquals("105", list.getStringExtra(BaseNavigationDrawerFragmentActivity.EXTRA_LIST_ID));
 
         Intent url = RouteHelper.getIntentFromRoute("dd://url/https%3A%2F%2Fexample.com%2Fa%3Fb%3D1", mContext, null);
         assertScreen(WebsiteFragmentActivity.class, url);
