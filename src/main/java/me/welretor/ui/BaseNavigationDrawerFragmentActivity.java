@@ -28,6 +28,7 @@ import me.welretor.cache.service.ReceiverImpl;
 import me.welretor.db.tables.ListTable;
 import me.welretor.image.Utils;
 import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.exhibitor.ExhibitorGridFragment;
 import me.welretor.ui.itemlists.CUsersListFragment;
 import me.welretor.views.MainNavigationCursorAdapter;
 
@@ -230,6 +231,10 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity i
             case PEOPLE:
                 fragment = CUsersListFragment.createFragment();
                 fragment.setArguments(new Bundle());
+                break;
+            case EXHIBITORS:
+                // Without a filter name the grid shows the whole list given as its filter id.
+                fragment = ExhibitorGridFragment.createFragment(null, listId);
                 break;
             case ACTIVITY_FEED:
                 fragment = new ActivityFeedFragment();
