@@ -4,16 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import me.welretor.api.ApiTestSupport;
 import me.welretor.api.ServerApi;
-import me.welretor.api.model.Admin;
-import me.welretor.api.model.v2.User;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
-import stubs.server.EventServer;
 
 /**
  * The stand-in event on loopback, an attendee signed in to it with the event synced into the DB, and bounded
@@ -25,18 +22,7 @@ public final class TestEvent {
     }
 
     public static Context syncedAs(String userId) throws Exception {
-        EventServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        StateManager.setBundleId(context, "bundle-key");
-        StateManager.setBundleSecrete(context, "bundle-secret");
-        User user = new User();
-        user.setId(userId);
-        StateManager.setUser(context, user);
-        StateManager.setPasswordToken(context, "token-" + userId);
-        Admin event = new Admin();
-        event.setId("evt1");
-        event.setName("Welretor Summit 2026");
-        EventConfigManager.getInstance(context).setEventConfig(event);
+        Context context = ApiTestSupport.signedIn(userId);
         sync();
         return context;
     }

@@ -26,13 +26,13 @@ import stubs.server.EventServer;
  * Shared steps of the API tests: the stand-in on loopback, a signed-in attendee of its event,
  * and bounded waits that idle the main looper (Volley delivers there).
  */
-final class ApiTestSupport {
+public final class ApiTestSupport {
 
     private ApiTestSupport() {
     }
 
     /** Starts (or re-seeds) the stand-in and signs {@code userId} in to its event. */
-    static Context signedIn(String userId) {
+    public static Context signedIn(String userId) {
         EventServer.start();
         Context context = RuntimeEnvironment.getApplication();
         StateManager.setBundleId(context, "bundle-key");
