@@ -32,18 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartFlowDriver {
 
-    private static final long TIMEOUT_MS = 20000;
-
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
+        TestEvent.await(what, condition);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
 import me.welretor.StateManager;
+import me.welretor.TestEvent;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.User;
@@ -49,15 +49,7 @@ public final class ApiTestSupport {
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
+        TestEvent.await(what, condition);
     }
 
     static int count(Uri uri, String selection, String... args) {
