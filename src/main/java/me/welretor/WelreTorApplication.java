@@ -1,10 +1,13 @@
 package me.welretor;
 
 import android.app.Application;
+import android.content.Intent;
 
 import dagger.ObjectGraph;
 
 import me.welretor.api.model.v2.User;
+import me.welretor.ibeacon.BeaconService;
+import me.welretor.ibeacon.BluetoothConnectivityManager;
 import me.welretor.image.Utils;
 import me.welretor.module.Modules;
 import me.welretor.util.offline.LeadTaskQueueHelper;
@@ -21,6 +24,7 @@ public class WelreTorApplication extends Application {
     private ApiDoNotCallManager mApiDoNotCallManager;
     private NetworkConnectivityManager mConnectivityManager;
     private LeadTaskQueueHelper mLeadTaskQueue;
+    private BluetoothConnectivityManager mBluetoothConnectivityManager;
 
     public WelreTorApplication() {
         // Set here, not in onCreate: content providers are created before Application.onCreate
@@ -68,6 +72,18 @@ public class WelreTorApplication extends Application {
             mLeadTaskQueue = LeadTaskQueueHelper.create(this, Utils.createGsonParser());
         }
         return mLeadTaskQueue;
+    }
+
+    /**
+     * Beacon scanning for the signed-in user: starts BeaconService (it stops itself when Bluetooth
+     * is off) and, once, listens to Bluetooth, which starts and stops the service as it goes on and off.
+     */
+    public synchronized void startBeaconScanning() {
+        if (mBluetoothConnectivityManager == null) {
+            mBluetoothConnectivityManager = new BluetoothConnectivityManager();
+            mBluetoothConnectivityManager.startListening(this);
+        }
+        startService(new Intent(this, BeaconService.class));
     }
 
     /**

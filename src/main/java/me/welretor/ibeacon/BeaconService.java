@@ -131,6 +131,9 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
         if (!beaconManager.isAnyConsumerBound()) {
             beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
         }
+        // Made before bind: with scheduled scan jobs (Android 8+), bind calls onBeaconServiceConnect
+        // at once, which registers this notifier.
+        rangeNotifier = new BeaconRangeNotifier(mContext);
         beaconManager.bind(this);
         beaconManager.setForegroundScanPeriod(FOREGROUND_SCAN_PERIOD);
         beaconManager.setForegroundBetweenScanPeriod(FOREGROUND_BETWEEN_SCAN_PERIOD);
@@ -142,7 +145,6 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
         // The region matches any beacon with this UUID, with major and minor left as wildcards.
         mRegion = new Region("WelreTorBeacon", Identifier.parse(UUID), null, null);
         regionBootstrap = new RegionBootstrap(this, mRegion);
-        rangeNotifier = new BeaconRangeNotifier(mContext);
     }
 
     public void startBeaconScanning() {

@@ -112,8 +112,10 @@ public class CheckinLikerJob extends Job {
 
 				@Override
 				public void handleServerError(ResponseException error) {
-					// Reverting a failed unlike adds a fresh local like for the current user.
-					addCurrentUserLike();
+					// Reverting a failed unlike: the job runs as persisted before onAdded, so its item
+					// still holds the like; the cache entry and the stored item are put back.
+					UserContextCacheImpl.getInstance().storeLike(mActivityFeedItem.getMappingId());
+					updateFeedData();
 					
 				}
 			});

@@ -28,8 +28,10 @@ import me.welretor.cache.service.ReceiverImpl;
 import me.welretor.db.tables.ListTable;
 import me.welretor.image.Utils;
 import me.welretor.ui.agenda.AgendaViewFragment;
-import me.welretor.ui.exhibitor.ExhibitorGridFragment;
+import me.welretor.ui.exhibitor.ExhibitorTabsFragment;
 import me.welretor.ui.itemlists.CUsersListFragment;
+import me.welretor.ui.map.ExhibitorMapFragmentActivity;
+import me.welretor.ui.phone.FileLinksListFragmentActivity;
 import me.welretor.views.MainNavigationCursorAdapter;
 
 /**
@@ -233,9 +235,14 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity i
                 fragment.setArguments(new Bundle());
                 break;
             case EXHIBITORS:
-                // Without a filter name the grid shows the whole list given as its filter id.
-                fragment = ExhibitorGridFragment.createFragment(null, listId);
+                fragment = ExhibitorTabsFragment.createInstance(listId);
                 break;
+            case FILES:
+                startActivity(FileLinksListFragmentActivity.createIntent(this, listId, listName));
+                return null;
+            case MAP:
+                startActivity(ExhibitorMapFragmentActivity.createIntent(this, listName));
+                return null;
             case ACTIVITY_FEED:
                 fragment = new ActivityFeedFragment();
                 fragment.setArguments(new Bundle());

@@ -25,14 +25,14 @@ import me.welretor.ui.cards.RatingCardFragment;
 import me.welretor.ui.cards.SurveyCardFragment;
 import me.welretor.ui.cards.WebCardView;
 import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
-import me.welretor.ui.views.parallexedtabs.StickyFragmentHelper;
-import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
+import me.welretor.ui.views.parallexedtabs.StickyPageFragment;
+import me.welretor.ui.views.parallexedtabs.StickyTabsFragment;
 
 /**
  * The "Info" tab of an item's details: the action buttons, the speakers and who checked in (face
  * piles), the description, the rating card and the item's surveys.
  */
-public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelper {
+public class ItemInfoFragment extends StickyPageFragment {
 
     private static final int DETAILS_LOADER_ID = 1701;
     private static final int SHOWUP_LOADER_ID = 1702;
@@ -40,8 +40,6 @@ public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelp
     private static final String SURVEY_CARD_TAG = "survey_card";
 
     private String mItemId;
-    private StickyScrollListener mScrollListener;
-    private ObservableScrollView mScrollView;
     private ContextualButtonManager mButtonManager;
     private View mSpeakersContainer;
     private HorizontalPersonListView mSpeakers;
@@ -50,11 +48,7 @@ public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelp
     private WebCardView mDescription;
 
     public static ItemInfoFragment createInstance(String itemId) {
-        ItemInfoFragment fragment = new ItemInfoFragment();
-        Bundle args = new Bundle();
-        args.putString(ARGS, itemId);
-        fragment.setArguments(args);
-        return fragment;
+        return StickyTabsFragment.withItemId(new ItemInfoFragment(), itemId);
     }
 
     @Override
@@ -66,8 +60,7 @@ public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.item_info, container, false);
-        mScrollView = (ObservableScrollView) v.findViewById(R.id.item_info_scrollview);
-        mScrollView.setScrollListener(mScrollListener);
+        setScrollView((ObservableScrollView) v.findViewById(R.id.item_info_scrollview));
         mButtonManager = new ContextualButtonManager(getActivity(), (ViewGroup) v.findViewById(R.id.item_info_buttons));
         mSpeakersContainer = v.findViewById(R.id.item_info_speakers_container);
         mSpeakers = (HorizontalPersonListView) v.findViewById(R.id.item_info_speakers);
@@ -180,26 +173,6 @@ public class ItemInfoFragment extends BaseFragment implements StickyFragmentHelp
         public void onLoaderReset(Loader<List<Showup>> loader) {
         }
     };
-
-    @Override
-    public void setFragmentScrollListener(StickyScrollListener scrollListener) {
-        mScrollListener = scrollListener;
-        if (mScrollView != null) {
-            mScrollView.setScrollListener(scrollListener);
-        }
-    }
-
-    @Override
-    public ObservableScrollView getScrollView() {
-        return mScrollView;
-    }
-
-    @Override
-    public void syncScroll(float y) {
-        if (mScrollView != null) {
-            mScrollView.scrollTo(0, (int) -y);
-        }
-    }
 
     @Override
     public void trackStickyTabFragment() {

@@ -233,6 +233,7 @@ public class OnboardingFlowActivity extends FragmentActivity implements ConfigAn
 	}
 
 	private void startMainActivity(){
+		WelreTorApplication.getInstance().startBeaconScanning();
 		Utils.startMainActivity(this);
 		finish();
 	}

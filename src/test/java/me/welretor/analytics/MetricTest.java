@@ -12,11 +12,15 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.concurrent.Callable;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import me.welretor.StateManager;
+import me.welretor.TestEvent;
+import me.welretor.api.ApiTestSupport;
+import stubs.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +32,8 @@ import static org.junit.Assert.fail;
 public class MetricTest {
 
     @Test
-    public void trackReachesTheTrackerServiceWhichStoresTheMetric() throws Exception {
+    public void trackedMetricsAreStoredThenSentToTheServerInBatchesOf50() throws Exception {
+        ApiTestSupport.signedIn("u4");
         Metric.Builder.create()
                 .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("agenda")
@@ -52,11 +57,25 @@ public class MetricTest {
         assertEquals("agenda", json.getAsJsonObject("ViewData").get("Controller").getAsString());
         assertEquals("12", json.getAsJsonObject("ViewData").get("TargetId").getAsString());
         assertEquals("{\"view\":\"list\"}", json.get("Metadata").getAsString());
-        // Nobody is signed in, so the metric carries the device's anonymous id.
+        // No global account is signed in, so the metric carries the device's anonymous id.
         assertEquals(StateManager.getAnonymousId(service), json.get("AnonymousId").getAsString());
         assertFalse(json.has("GlobalUserId"));
         assertNotNull(json.get("Created"));
         assertNotNull(json.getAsJsonObject("SessionData").get("SessionId"));
+        assertEquals("evt1", json.get("ApplicationId").getAsString());
+
+        // The 50th stored metric queues the batch (MetricJob) and clears the store.
+        for (int i = 1; i < 50; i++) {
+            Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("tap" + i).track();
+            service.onHandleIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+        assertEquals(0, new File(service.getCacheDir(), "Welretor").listFiles().length);
+        TestEvent.await("the batch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EventServer.store().collection("Metrics").size() == 50;
+            }
+        });
     }
 
     @Test

@@ -15,8 +15,6 @@ import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
 import me.welretor.R;
-import me.welretor.TestEvent;
-import me.welretor.ui.exhibitor.ExhibitorGridFragment;
 import me.welretor.StartFlowDriver;
 import me.welretor.StateManager;
 import me.welretor.api.model.Admin;
@@ -64,24 +62,6 @@ public class BaseNavigationDrawerFragmentActivityTest {
         Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.root_container);
         assertTrue(screen instanceof CUsersListFragment);
         assertEquals("People", screen.getArguments().getString(BaseFragment.TITLE_KEY));
-    }
-
-    @Test
-    public void theExhibitorsEntryShowsTheEventsExhibitors() throws Exception {
-        TestEvent.sync();
-        final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(mContext));
-        int exhibitors = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Exhibitors");
-        ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
-        drawer.performItemClick(drawer.getAdapter().getView(exhibitors, null, drawer), exhibitors, drawer.getAdapter().getItemId(exhibitors));
-        await("the exhibitor grid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.root_container);
-                return screen instanceof ExhibitorGridFragment
-                        && ((ExhibitorGridFragment) screen).getAbstractAdapter().getCount() == 2;
-            }
-        });
     }
 
     @Test

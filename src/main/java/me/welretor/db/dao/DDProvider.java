@@ -1495,9 +1495,7 @@ public class DDProvider extends ContentProvider {
             case LEADS_FOR_ID:
             case LEADS_FOR_TEMP_ID:
             case LEADS:
-                // selectionArgs is not passed here, so the selection must carry its own values and
-                // contain no "?" placeholders.
-                retVal = db.update("lead", values, selection, null);
+                retVal = db.update("lead", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(LeadsTable.CONTENT_URI, null);
                 break;
             case NOTIFICATION_BY_ID:

@@ -3,11 +3,8 @@ package me.welretor.ui.agenda;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.view.View;
-import android.widget.AbsListView;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -20,11 +17,8 @@ import java.util.TimeZone;
 
 import me.welretor.R;
 import me.welretor.api.model.Admin;
-import me.welretor.api.model.v2.Item;
 import me.welretor.db.tables.ItemTable;
-import me.welretor.ui.BaseListFragment;
 import me.welretor.ui.itemlists.UtilCursor;
-import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
@@ -33,7 +27,7 @@ import me.welretor.util.LogUtils;
  * One page of the agenda pager: the sessions of one agenda list that start on one event day
  * ("yyyy-MM-dd" in the event time zone). A tap opens the session's details.
  */
-public class AgendaDayListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class AgendaDayListFragment extends AgendaListFragment {
 
     private static final String TAG = LogUtils.getTag(AgendaDayListFragment.class);
     private static final String DAY_KEY = "DAY";
@@ -41,7 +35,6 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 
     private String mListId;
     private String mDay;
-    private AgendaCursorAdapter mAdapter;
 
     /**
      * The parent's arguments (list id and title) are copied, and the day is added.
@@ -80,14 +73,6 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
     }
 
     @Override
-    public void onListItemClick(AbsListView l, View v, int position, long id) {
-        Item item = mAdapter.getItemAt(position);
-        if (item != null) {
-            startActivity(ItemDetailsFragmentActivity.createItemDetailsIntent(item.getId(), getActivity()));
-        }
-    }
-
-    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Date from = null;
         Date to = null;
@@ -112,18 +97,7 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mAdapter.swapCursor(data);
-        boolean hasRows = data != null && data.getCount() > 0;
-        setEmptyText(hasRows ? "" : getString(R.string.nothing_here_));
-        setListShown(hasRows);
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        mAdapter.swapCursor(null);
+    protected int getEmptyTextId() {
+        return R.string.nothing_here_;
     }
 }

@@ -8,23 +8,18 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
 
 import me.welretor.R;
-import me.welretor.api.model.v2.Item;
 import me.welretor.db.tables.ItemTable;
-import me.welretor.ui.BaseListFragment;
 import me.welretor.ui.itemlists.UtilCursor;
-import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.util.DDLog;
 
 /**
@@ -32,12 +27,10 @@ import me.welretor.util.DDLog;
  * sliding "My Agenda" panel; it follows bookmarks made anywhere because it reloads on changes of
  * the items. "Add to calendar" copies the sessions into the device's calendar.
  */
-public class MyAgendaListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class MyAgendaListFragment extends AgendaListFragment {
 
     private static final int MY_AGENDA_LOADER_ID = 126;
     private static final int CALENDAR_PERMISSION_REQUEST = 127;
-
-    private AgendaCursorAdapter mAdapter;
 
     @Override
     public int getViewIdToInflate() {
@@ -119,32 +112,13 @@ public class MyAgendaListFragment extends BaseListFragment implements LoaderMana
     }
 
     @Override
-    public void onListItemClick(AbsListView l, View v, int position, long id) {
-        Item item = mAdapter.getItemAt(position);
-        if (item != null) {
-            startActivity(ItemDetailsFragmentActivity.createItemDetailsIntent(item.getId(), getActivity()));
-        }
-    }
-
-    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), ItemTable.buildAllUserAgendaUri(),
                 UtilCursor.IItemsQuery.PROJECTION, null, null, "items." + ItemTable.ItemColumns.START_DATE + " ASC");
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mAdapter.swapCursor(data);
-        boolean hasRows = data != null && data.getCount() > 0;
-        setEmptyText(hasRows ? "" : getString(R.string.my_agenda_empty));
-        setListShown(hasRows);
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        mAdapter.swapCursor(null);
+    protected int getEmptyTextId() {
+        return R.string.my_agenda_empty;
     }
 }

@@ -2,16 +2,14 @@ package me.welretor.ui.exhibitor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
-import me.welretor.R;
-import me.welretor.activity.BaseFragmentActivity;
-import me.welretor.ui.BaseFragment;
+import me.welretor.ui.phone.FragmentHostActivity;
 
 /**
  * Hosts the exhibitor grid of one filter.
  */
-public class ExhibitorGridFragmentActivity extends BaseFragmentActivity {
+public class ExhibitorGridFragmentActivity extends FragmentHostActivity {
 
     public static Intent createExhibitorGridFragmentIntent(String filterName, String filterId, Context context) {
         Intent intent = new Intent(context, ExhibitorGridFragmentActivity.class);
@@ -21,13 +19,8 @@ public class ExhibitorGridFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_host);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container,
-                    ExhibitorGridFragment.createFragment(getIntent().getStringExtra(ExhibitorGridFragment.FILTER_NAME),
-                            getIntent().getStringExtra(ExhibitorGridFragment.FILTER_ID)), BaseFragment.MAIN_FRAGMENT_TAG).commit();
-        }
+    protected Fragment createFragment() {
+        return ExhibitorGridFragment.createFragment(getIntent().getStringExtra(ExhibitorGridFragment.FILTER_NAME),
+                getIntent().getStringExtra(ExhibitorGridFragment.FILTER_ID));
     }
 }

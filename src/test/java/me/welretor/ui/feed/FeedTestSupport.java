@@ -12,17 +12,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
-import me.welretor.StateManager;
+import me.welretor.TestEvent;
+import me.welretor.api.ApiTestSupport;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
-import me.welretor.api.model.v2.User;
 import me.welretor.db.tables.ActivityTable;
 import me.welretor.image.Utils;
 import me.welretor.ui.itemlists.UtilCursor;
@@ -39,21 +38,12 @@ final class FeedTestSupport {
     private FeedTestSupport() {
     }
 
-    /** Starts (or re-seeds) the stand-in and signs in as Ada Lovelace (u1). */
+    /** Starts (or re-seeds) the stand-in and signs in as Ada Lovelace (u1), in an event on UTC. */
     static Context signIn() {
-        Context context = RuntimeEnvironment.getApplication();
-        EventServer.start();
-        Admin event = new Admin();
-        event.setId("evt1");
-        event.setName("Welretor Summit 2026");
+        Context context = ApiTestSupport.signedIn("u1");
+        Admin event = EventConfigManager.getInstance(context).getEventConfig();
         event.setTimeZone("UTC");
         EventConfigManager.getInstance(context).setEventConfig(event);
-        User user = new User();
-        user.setId("u1");
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        StateManager.setUser(context, user);
-        StateManager.setPasswordToken(context, "token-u1");
         return context;
     }
 
@@ -94,17 +84,8 @@ final class FeedTestSupport {
         return new JsonParser().parse(json).getAsJsonObject();
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("Timed out waiting for " + what);
+        TestEvent.await(what, condition);
     }
 
     /** Waits up to 15 s for work on other threads, without running the main looper. */

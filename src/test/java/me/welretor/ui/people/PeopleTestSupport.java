@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.welretor.EventConfigManager;
 import me.welretor.StateManager;
-import me.welretor.api.model.Admin;
+import me.welretor.api.ApiTestSupport;
 import me.welretor.api.model.v2.User;
 import me.welretor.util.CloudConfigFileManager;
-import stubs.server.EventServer;
 
 import static org.junit.Assert.fail;
 
@@ -31,20 +29,11 @@ final class PeopleTestSupport {
 
     /** Starts (or re-seeds) the stand-in and signs in as the seeded user with this id. */
     static Context signIn(String userId, String firstName, String lastName) {
-        Context context = RuntimeEnvironment.getApplication();
-        EventServer.start();
-        Admin event = new Admin();
-        event.setId("evt1");
-        event.setName("Welretor Summit 2026");
-        EventConfigManager.getInstance(context).setEventConfig(event);
-        User user = new User();
-        user.setId(userId);
+        Context context = ApiTestSupport.signedIn(userId);
+        User user = StateManager.getUser(context);
         user.setFirstName(firstName);
         user.setLastName(lastName);
         StateManager.setUser(context, user);
-        StateManager.setPasswordToken(context, "token-" + userId);
-        StateManager.setBundleId(context, "welretor");
-        StateManager.setBundleSecrete(context, "stand-in-bundle-secret");
         return context;
     }
 

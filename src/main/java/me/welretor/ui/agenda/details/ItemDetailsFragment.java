@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,48 +23,28 @@ import me.welretor.analytics.Metric;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.Item;
 import me.welretor.api.model.v2.dto.AgendaDTO;
-import me.welretor.ui.BaseFragment;
 import me.welretor.ui.ItemInfoFragment;
 import me.welretor.ui.util.UIUtils;
-import me.welretor.ui.views.parallexedtabs.StickyFragmentHelper;
 import me.welretor.ui.views.parallexedtabs.StickyPagerAdapter;
-import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
-import me.welretor.ui.views.parallexedtabs.StickyTabsIndicator;
+import me.welretor.ui.views.parallexedtabs.StickyTabsFragment;
 import me.welretor.util.CloudConfigFileManager;
-import me.welretor.views.TitlePageIndicator;
 
 /**
  * Details of a session (or any non-speaker item): a header with the name, time and place over
  * sticky tabs, Info ({@link ItemInfoFragment}) and, when the session has polls, Polls
  * ({@link SessionPollListFragment}).
  */
-public class ItemDetailsFragment extends BaseFragment implements StickyScrollListener,
-        LoaderManager.LoaderCallbacks<AgendaDTO> {
+public class ItemDetailsFragment extends StickyTabsFragment implements LoaderManager.LoaderCallbacks<AgendaDTO> {
 
     private static final int DETAILS_LOADER_ID = 1703;
 
-    private String mItemId;
-    private ViewPager mViewPager;
-    private TitlePageIndicator mTabs;
-    private StickyTabsIndicator mStickyTabsIndicator;
     private TextView mName;
     private TextView mTime;
     private TextView mLocation;
-    private DetailsPagerAdapter mPagerAdapter;
     private boolean mHasPolls;
 
     public static ItemDetailsFragment createInstance(String itemId) {
-        ItemDetailsFragment fragment = new ItemDetailsFragment();
-        Bundle args = new Bundle();
-        args.putString(ARGS, itemId);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mItemId = getArguments().getString(ARGS);
+        return withItemId(new ItemDetailsFragment(), itemId);
     }
 
     @Override
@@ -85,20 +64,12 @@ public class ItemDetailsFragment extends BaseFragment implements StickyScrollLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.item_details, container, false);
-        mViewPager = (ViewPager) v.findViewById(R.id.item_details_pager);
-        mTabs = (TitlePageIndicator) v.findViewById(R.id.item_details_tabs);
-        mStickyTabsIndicator = (StickyTabsIndicator) v.findViewById(R.id.item_details_sticky_header);
+        bindStickyTabs(v, R.id.item_details_hero, R.id.item_details_pager, R.id.item_details_tabs,
+                R.id.item_details_sticky_header);
         mName = (TextView) v.findViewById(R.id.item_details_name);
         mTime = (TextView) v.findViewById(R.id.item_details_time);
         mLocation = (TextView) v.findViewById(R.id.item_details_location);
-        // The header fills the space the pages leave above their content (ObservableScrollView).
-        v.findViewById(R.id.item_details_hero).getLayoutParams().height =
-                (int) (UIUtils.getScreenHeightInPx(getActivity()) * 0.65);
-        int primaryColor = UIUtils.getPrimaryColor(getActivity());
-        mName.setTextColor(primaryColor);
-        mTabs.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.UNDERLINE);
-        mTabs.setFooterColor(primaryColor);
-        mTabs.setSelectedColor(primaryColor);
+        mName.setTextColor(UIUtils.getPrimaryColor(getActivity()));
         return v;
     }
 
@@ -134,9 +105,7 @@ public class ItemDetailsFragment extends BaseFragment implements StickyScrollLis
         }
         if (mPagerAdapter == null || mHasPolls != dto.hasPolls()) {
             mHasPolls = dto.hasPolls();
-            mPagerAdapter = new DetailsPagerAdapter(getChildFragmentManager(), mHasPolls);
-            mViewPager.setAdapter(mPagerAdapter);
-            mTabs.setViewPager(mViewPager);
+            setPagerAdapter(new DetailsPagerAdapter(getChildFragmentManager(), mHasPolls));
             mTabs.notifyDataSetChanged();
         }
     }
@@ -161,28 +130,6 @@ public class ItemDetailsFragment extends BaseFragment implements StickyScrollLis
 
     @Override
     public void onLoaderReset(Loader<AgendaDTO> loader) {
-    }
-
-    @Override
-    public void onScrollChanged(float offsetY) {
-        mStickyTabsIndicator.moveToYCoordinate(offsetY);
-        if (mPagerAdapter == null) {
-            return;
-        }
-        // The page being scrolled is already in place; the others follow the header.
-        for (int i = 0; i < mPagerAdapter.getCount(); i++) {
-            if (i != mViewPager.getCurrentItem()) {
-                Fragment page = mPagerAdapter.getPagerFragment(i);
-                if (page != null && page.isAdded() && page instanceof StickyFragmentHelper) {
-                    ((StickyFragmentHelper) page).syncScroll(mStickyTabsIndicator.getCurrentIndicatorScroll());
-                }
-            }
-        }
-    }
-
-    @Override
-    public int getCurrentPageIndex() {
-        return mViewPager == null ? 0 : mViewPager.getCurrentItem();
     }
 
     private class DetailsPagerAdapter extends StickyPagerAdapter {

@@ -12,7 +12,6 @@ import me.welretor.analytics.Metric;
 import me.welretor.api.model.v2.Item;
 import me.welretor.ui.cards.WebCardView;
 import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
-import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 
 /**
  * The "About" tab of the speaker details: the speaker's biography in a web card.
@@ -20,9 +19,6 @@ import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 public class SpeakerAboutFragment extends SpeakerBaseFragment {
 
     private static final String VIEW_MODEL_KEY = "speakerViewModelId";
-
-    private StickyScrollListener mScrollListener;
-    private ObservableScrollView mObservableScrollView;
 
     public static SpeakerAboutFragment newInstance(SpeakerViewModel speakerViewModel) {
         SpeakerAboutFragment f = new SpeakerAboutFragment();
@@ -43,27 +39,13 @@ public class SpeakerAboutFragment extends SpeakerBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.speaker_about, container, false);
-        mObservableScrollView = (ObservableScrollView) v.findViewById(R.id.speaker_about_scrollview);
-        mObservableScrollView.setScrollListener(mScrollListener);
+        setScrollView((ObservableScrollView) v.findViewById(R.id.speaker_about_scrollview));
         WebCardView webCardView = (WebCardView) v.findViewById(R.id.speaker_about_web_card);
         Item speaker = mSpeakerViewModel.getSpeakerItem();
         webCardView.setTitle(getString(R.string.about));
         String bio = speaker != null ? speaker.getDescription() : null;
         webCardView.setWebViewData(StringUtils.isNotBlank(bio) ? bio : getString(R.string.nothing_here_));
         return v;
-    }
-
-    @Override
-    public void setFragmentScrollListener(StickyScrollListener scrollListener) {
-        mScrollListener = scrollListener;
-        if (mObservableScrollView != null) {
-            mObservableScrollView.setScrollListener(scrollListener);
-        }
-    }
-
-    @Override
-    public ObservableScrollView getScrollView() {
-        return mObservableScrollView;
     }
 
     @Override

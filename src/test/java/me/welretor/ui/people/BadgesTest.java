@@ -1,0 +1,56 @@
+package me.welretor.ui.people;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import me.welretor.R;
+import me.welretor.TestEvent;
+import me.welretor.ui.phone.BadgeFragmentActivity;
+import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BadgesTest {
+
+    @Test
+    public void profileShowsEarnedBadgesBeforeLockedOnesAndOpensOne() throws Exception {
+        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        PeopleTestSupport.settings("{\"ShowUserBadges\": true}");
+        // The event's badges come with the data sync.
+        TestEvent.sync();
+
+        final ProfileDisplayFragmentActivity activity = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("u1", context)).setup().get();
+        PeopleTestSupport.waitFor("the achievements card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView subtitle = (TextView) activity.findViewById(R.id.achievements_card_subtitle);
+                return subtitle != null && "1 of 2 earned".equals(subtitle.getText().toString());
+            }
+        });
+
+        // Ada has earned "Early Bird"; "Networker" is still locked and comes after it.
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.achievements_card_grid)).getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        assertEquals("Early Bird", ((TextView) row.getChildAt(0).findViewById(R.id.badge_name)).getText().toString());
+        assertEquals("Networker", ((TextView) row.getChildAt(1).findViewById(R.id.badge_name)).getText().toString());
+
+        row.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BadgeFragmentActivity.class.getName(), started.getComponent().getClassName());
+        BadgeFragmentActivity details = Robolectric.buildActivity(BadgeFragmentActivity.class, started).setup().get();
+        assertEquals("Networker", ((TextView) details.findViewById(R.id.badge_title)).getText().toString());
+        assertEquals("Followed five people", ((TextView) details.findViewById(R.id.badge_description)).getText().toString());
+    }
+}
