@@ -17,11 +17,31 @@ import me.welretor.ui.NoNetworkConnectionFragment;
 /**
  * Base of the app's screens: the action bar title and background that fragments set, the refresh
  * indicator (the menu's refresh item turns into a spinner while a sync runs) and the no-network
- * banner of the screen's NoNetworkConnectionFragment.
+ * banner of the screen's NoNetworkConnectionFragment, and (for screens that ask) an up arrow that closes the screen.
  */
 public class BaseFragmentActivity extends ActionBarActivity {
 
     private boolean mRefreshing;
+    private boolean mUpFinishes;
+
+    /**
+     * Shows the action bar's up arrow; a tap on it closes this screen.
+     */
+    protected void showUpToFinish() {
+        mUpFinishes = true;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (mUpFinishes && item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     public void setFlockActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();

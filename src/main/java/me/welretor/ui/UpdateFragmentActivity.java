@@ -3,7 +3,6 @@ package me.welretor.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,9 +48,7 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_post);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        showUpToFinish();
         setFlockActionBarTitle(R.string.new_post);
         mItemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
         String itemName = getIntent().getStringExtra(EXTRA_ITEM_NAME);
@@ -96,14 +93,5 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
                 // The text stays, so the user can send it again.
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

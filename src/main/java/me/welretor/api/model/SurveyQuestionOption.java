@@ -1,27 +1,9 @@
 package me.welretor.api.model;
 
-import java.io.Serializable;
-
 /**
- * One choice of a multiple-choice survey question.
+ * One choice of a multiple-choice survey question: the same fields (id, name, display order) as a poll's option.
  */
-public class SurveyQuestionOption implements Serializable {
+public class SurveyQuestionOption extends PollOption {
 
     private static final long serialVersionUID = 1L;
-
-    private String id;
-    private String name;
-    private int displayOrder;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getDisplayOrder() {
-        return displayOrder;
-    }
 }

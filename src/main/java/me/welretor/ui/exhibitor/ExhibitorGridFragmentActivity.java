@@ -23,4 +23,9 @@ public class ExhibitorGridFragmentActivity extends FragmentHostActivity {
         return ExhibitorGridFragment.createFragment(getIntent().getStringExtra(ExhibitorGridFragment.FILTER_NAME),
                 getIntent().getStringExtra(ExhibitorGridFragment.FILTER_ID));
     }
+
+    @Override
+    protected boolean showsUp() {
+        return false;
+    }
 }

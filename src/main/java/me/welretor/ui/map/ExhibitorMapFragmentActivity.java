@@ -22,4 +22,9 @@ public class ExhibitorMapFragmentActivity extends FragmentHostActivity {
     protected Fragment createFragment() {
         return new ExhibitorMapFragment();
     }
+
+    @Override
+    protected boolean showsUp() {
+        return false;
+    }
 }

@@ -2,11 +2,8 @@ package me.welretor.ui.phone;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import me.welretor.R;
-import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
@@ -16,7 +13,7 @@ import me.welretor.ui.CheckinCommentsFragment;
  * Host of CheckinCommentsFragment: one post with its likes and all its comments, and the box to add a
  * comment. Opened from a post's card (its comment button, or a tap on the card).
  */
-public class CheckinCommentsFragmentActivity extends BaseFragmentActivity {
+public class CheckinCommentsFragmentActivity extends FragmentHostActivity {
 
     public static Intent createIntent(Context context, ActivityFeedItem activityFeedItem, String activityId, String activityGroupId,
                                       boolean openKeyboard, boolean hasFocus, boolean autoScroll) {
@@ -31,27 +28,9 @@ public class CheckinCommentsFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_host);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            CheckinCommentsFragment fragment = new CheckinCommentsFragment();
-            fragment.setArguments(BaseNavigationDrawerFragmentActivity.intentToFragmentArguments(getIntent()));
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.root_container, fragment, BaseFragment.MAIN_FRAGMENT_TAG)
-                    .commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        CheckinCommentsFragment fragment = new CheckinCommentsFragment();
+        fragment.setArguments(BaseNavigationDrawerFragmentActivity.intentToFragmentArguments(getIntent()));
+        return fragment;
     }
 }

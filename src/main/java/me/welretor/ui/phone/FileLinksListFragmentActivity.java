@@ -23,4 +23,9 @@ public class FileLinksListFragmentActivity extends FragmentHostActivity {
     protected Fragment createFragment() {
         return new FileLinksListFragment();
     }
+
+    @Override
+    protected boolean showsUp() {
+        return false;
+    }
 }

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
-import me.welretor.R;
-import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.db.tables.UserTable;
 import me.welretor.ui.BaseFragment;
@@ -20,7 +17,7 @@ import me.welretor.util.CloudConfigFileManager;
  * Shows one user's profile: ProfileV2Fragment, or the older ProfileFragment when the event turns
  * NewUserProfileEnabled off. Both get the user's uri (user/&lt;id&gt;) as "ARGS".
  */
-public class ProfileDisplayFragmentActivity extends BaseFragmentActivity {
+public class ProfileDisplayFragmentActivity extends FragmentHostActivity {
 
     public static Intent createProfileActivityIntent(String userId, Context context) {
         return createProfileActivityIntent(userId, context, null);
@@ -34,25 +31,17 @@ public class ProfileDisplayFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_host);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    protected Fragment createFragment() {
+        Fragment fragment;
+        if (CloudConfigFileManager.isSettingEnabled(this, CloudConfigSetting.NEW_PROFILE_ENABLED, true)) {
+            fragment = new ProfileV2Fragment();
+        } else {
+            fragment = new ProfileFragment();
         }
-        if (savedInstanceState == null) {
-            Fragment fragment;
-            if (CloudConfigFileManager.isSettingEnabled(this, CloudConfigSetting.NEW_PROFILE_ENABLED, true)) {
-                fragment = new ProfileV2Fragment();
-            } else {
-                fragment = new ProfileFragment();
-            }
-            Bundle args = new Bundle();
-            args.putString(BaseFragment.ARGS, getIntent().getStringExtra(BaseFragment.ARGS));
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.root_container, fragment, BaseFragment.MAIN_FRAGMENT_TAG).commit();
-        }
+        Bundle args = new Bundle();
+        args.putString(BaseFragment.ARGS, getIntent().getStringExtra(BaseFragment.ARGS));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -73,14 +62,5 @@ public class ProfileDisplayFragmentActivity extends BaseFragmentActivity {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -4,7 +4,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import java.util.List;
 
@@ -43,21 +42,10 @@ public class UsersFragmentActivity extends BaseFragmentActivity {
             setTitle(query.trim());
         }
         setContentView(R.layout.fragment_host);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        showUpToFinish();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.root_container, CUsersListFragment.createFragment(), BaseFragment.MAIN_FRAGMENT_TAG).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package me.welretor.ui.phone;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,9 +18,7 @@ public class WebsiteFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.website);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        showUpToFinish();
         final View spinner = findViewById(R.id.website_progress);
         WebView webView = (WebView) findViewById(R.id.website_webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -38,14 +35,5 @@ public class WebsiteFragmentActivity extends BaseFragmentActivity {
         }
         setTitle(url);
         webView.loadUrl(url);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
