@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import me.welretor.api.ApiTestSupport;
 import me.welretor.api.ServerApi;
@@ -53,8 +52,7 @@ public final class TestEvent {
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            // A frame's worth of the paused clock per turn, so that layout passes (Choreographer frames) run too.
-            ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
             }

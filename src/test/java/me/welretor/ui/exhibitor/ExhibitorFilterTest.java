@@ -10,9 +10,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
 import me.welretor.TestEvent;
@@ -23,6 +25,7 @@ import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandlerResultReceiverShadow.class)
 public class ExhibitorFilterTest {
 
     @Test
