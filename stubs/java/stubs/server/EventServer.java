@@ -103,7 +103,7 @@ public class EventServer {
     }
 
     /**
-     * The next request whose "METHOD path" (e.g. "GET users/u1/badges") contains {@code match}
+     * The next request whose "METHOD path" (e.g. "GET users/501/badges") contains {@code match}
      * gets HTTP {@code status} with the error envelope {@code message} / {@code errorCode}.
      */
     public static void failNext(String match, int status, String message, int errorCode) {

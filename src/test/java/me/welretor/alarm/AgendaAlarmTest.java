@@ -49,7 +49,7 @@ public class AgendaAlarmTest {
 
     @Test
     public void aBookmarkedSessionsReminderFiresWithItsNameAndTimeAndIsSetAgainAfterABoot() throws Exception {
-        Context context = ApiTestSupport.signedIn("u1");
+        Context context = ApiTestSupport.signedIn("501");
         Application app = RuntimeEnvironment.getApplication();
         // The keynote (201) starts in two hours (the API's dates have whole seconds).
         final long start = (System.currentTimeMillis() / 60000 + 120) * 60000;

@@ -33,7 +33,7 @@ public class MetricTest {
 
     @Test
     public void trackedMetricsAreStoredThenSentToTheServerInBatchesOf50() throws Exception {
-        ApiTestSupport.signedIn("u4");
+        ApiTestSupport.signedIn("504");
         Metric.Builder.create()
                 .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("agenda")

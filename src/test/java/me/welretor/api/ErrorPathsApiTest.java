@@ -28,38 +28,38 @@ public class ErrorPathsApiTest {
 
     @Test
     public void serverErrorReachesCallbackAndReceiverWithItsMessageAndCode() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
 
-        EventServer.failNext("POST users/u1/following", 400, "You can't follow yourself.", 7);
+        EventServer.failNext("POST users/501/following", 400, "You can't follow yourself.", 7);
         ApiTestSupport.Result<User> follow = new ApiTestSupport.Result<User>();
-        ServerApi.followUser("u1", follow);
+        ServerApi.followUser("501", follow);
         await("the failed follow", follow.isDone());
         assertNull(follow.response);
         assertEquals(7, follow.serverError.getErrorCode());
         assertEquals("You can't follow yourself.", follow.serverError.getMessage());
 
-        EventServer.failNext("GET users/u2", 500, "Database down", 42);
+        EventServer.failNext("GET users/502", 500, "Database down", 42);
         ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
-        ServerApi.getUserById("u2", receiver);
+        ServerApi.getUserById("502", receiver);
         await("the failed profile", FeedApiTest.finished(receiver));
         Bundle error = receiver.last(EventDataNetworkRequestCallBack.STATUS_ERROR);
         assertEquals(42, error.getInt(EventDataNetworkRequestCallBack.ERROR_CODE));
         assertEquals("Database down", error.getString(Intent.EXTRA_TEXT));
-        assertEquals(0, count(UserTable.buildGetByUserId("u2"), null));
+        assertEquals(0, count(UserTable.buildGetByUserId("502"), null));
     }
 
     @Test
     public void noNetworkReachesTheNoNetworkPathsWithCode1000() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
         EventServer.stop();
 
         ApiTestSupport.Result<User> follow = new ApiTestSupport.Result<User>();
-        ServerApi.followUser("u3", follow);
+        ServerApi.followUser("503", follow);
         await("the offline follow", follow.isDone());
         assertEquals(1000, follow.noNetwork.getErrorCode());
 
         ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
-        ServerApi.getUserFollowedBy("u1", receiver);
+        ServerApi.getUserFollowedBy("501", receiver);
         await("the offline list", FeedApiTest.finished(receiver));
         assertEquals(1000, receiver.last(EventDataNetworkRequestCallBack.STATUS_ERROR)
                 .getInt(EventDataNetworkRequestCallBack.ERROR_CODE));

@@ -27,7 +27,7 @@ public class FeedApiTest {
 
     @Test
     public void feedPageIsCachedWithPageEndAndLikesAndCommentsAreStored() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
 
         final ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
         ServerApi.getActivityFeedGroups(null, receiver);
@@ -40,7 +40,7 @@ public class FeedApiTest {
         ApiTestSupport.Result<LikeCheckIn> like = new ApiTestSupport.Result<LikeCheckIn>();
         ServerApi.createLike("a1", like);
         await("the like", like.isDone());
-        assertEquals("u1", like.response.getValue().getUserId());
+        assertEquals("501", like.response.getValue().getUserId());
 
         CheckinComment comment = new CheckinComment();
         comment.setComments("Agreed!");

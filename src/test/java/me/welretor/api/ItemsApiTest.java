@@ -25,10 +25,10 @@ public class ItemsApiTest {
 
     @Test
     public void favoritesRatingsShowupsAndMessagesAreStoredAndComeBackInTheUserSync() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
 
         ApiTestSupport.Result<Item> favorite = new ApiTestSupport.Result<Item>();
-        ServerApi.createFavorite("u1", "201", null, favorite);
+        ServerApi.createFavorite("501", "201", null, favorite);
         ApiTestSupport.Result<ItemRating> rating = new ApiTestSupport.Result<ItemRating>();
         ServerApi.createItemRating("202", 4, "Clear and short", null, rating);
         ApiTestSupport.Result<Showup> showup = new ApiTestSupport.Result<Showup>();
@@ -61,7 +61,7 @@ public class ItemsApiTest {
         assertTrue(synced.toString(), synced.contains("201") && synced.contains("202") && synced.contains("221"));
 
         ApiTestSupport.Result<Item> removed = new ApiTestSupport.Result<Item>();
-        ServerApi.deleteFavorite("u1", "201", null, removed);
+        ServerApi.deleteFavorite("501", "201", null, removed);
         await("the removal", removed.isDone());
         assertEquals(0, EventServer.store().collection("Favorites").size());
     }

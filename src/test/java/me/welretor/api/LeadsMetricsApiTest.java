@@ -25,13 +25,13 @@ public class LeadsMetricsApiTest {
 
     @Test
     public void leadIsCreatedThenUpdatedAndMetricsArePosted() throws Throwable {
-        ApiTestSupport.signedIn("u4");
+        ApiTestSupport.signedIn("504");
 
         Lead lead = new Lead();
         LeadUser scanned = new LeadUser();
-        scanned.setId("u1");
+        scanned.setId("501");
         lead.setLeadUser(scanned);
-        lead.setScannedData("u1");
+        lead.setScannedData("501");
         lead.setNotes("Wants a demo");
         ApiTestSupport.Result<List<Lead>> created = new ApiTestSupport.Result<List<Lead>>();
         ServerApi.createLead(lead, created);
@@ -45,7 +45,7 @@ public class LeadsMetricsApiTest {
         await("the update", updated.isDone());
         JsonObject onServer = EventServer.store().byId("Leads", stored.getId());
         assertEquals("Demo booked", onServer.get("Notes").getAsString());
-        assertEquals("u4", onServer.get("OwnerId").getAsString());
+        assertEquals("504", onServer.get("OwnerId").getAsString());
 
         // MetricJob is how the tracker sends its batches.
         Metric metric = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)

@@ -21,7 +21,7 @@ public class PollsSurveysApiTest {
 
     @Test
     public void pollsAreCachedAndSurveyAnswersAreStored() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
 
         ApiTestSupport.Receiver global = new ApiTestSupport.Receiver();
         ServerApi.getGlobalPolls(global);

@@ -23,7 +23,7 @@ public class SignInApiTest {
 
     @Test
     public void anyEmailWithAPasswordSignsInThenListsEventsAndFindsItsUser() throws Exception {
-        Context context = ApiTestSupport.signedIn("u1");
+        Context context = ApiTestSupport.signedIn("501");
 
         ApiTestSupport.Result<GlobalUser> refused = new ApiTestSupport.Result<GlobalUser>();
         ServerApi.login("ada@example.com", "", refused);
@@ -35,7 +35,7 @@ public class SignInApiTest {
         ServerApi.login("ada@example.com", "secret", login);
         await("the sign-in", login.isDone());
         GlobalUser globalUser = login.response.getValue();
-        assertEquals("u1", globalUser.getId());
+        assertEquals("501", globalUser.getId());
         assertNotNull(globalUser.getPasswordToken());
         StateManager.setGlobalUser(context, globalUser);
 
@@ -47,6 +47,6 @@ public class SignInApiTest {
         ApiTestSupport.Result<User> me = new ApiTestSupport.Result<User>();
         ServerApi.getCurrentUser(me);
         await("the event user", me.isDone());
-        assertEquals("u1", me.response.getValue().getId());
+        assertEquals("501", me.response.getValue().getId());
     }
 }

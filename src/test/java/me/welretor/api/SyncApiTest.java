@@ -22,7 +22,7 @@ public class SyncApiTest {
 
     @Test
     public void dataSyncFillsTheDbFromTheEventThenFetchesOnlyChanges() throws Exception {
-        ApiTestSupport.signedIn("u1");
+        ApiTestSupport.signedIn("501");
 
         ApiTestSupport.Receiver first = new ApiTestSupport.Receiver();
         ServerApi.syncData(first);

@@ -28,10 +28,10 @@ public class UsersApiTest {
 
     @Test
     public void userProfileIsFetchedSignedAndCachedThenFollowingShowsInLaterReads() throws Exception {
-        Context context = ApiTestSupport.signedIn("u1");
+        Context context = ApiTestSupport.signedIn("501");
 
         final ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
-        ServerApi.getUserById("u2", receiver);
+        ServerApi.getUserById("502", receiver);
         await("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -39,28 +39,28 @@ public class UsersApiTest {
             }
         });
         assertEquals(EventDataNetworkRequestCallBack.STATUS_RUNNING, (int) receiver.codes.get(0));
-        assertEquals(1, count(UserTable.buildGetByUserId("u2"), null));
+        assertEquals(1, count(UserTable.buildGetByUserId("502"), null));
 
         // The follow is stored by the server as the signed-in user's and shows in a later read.
         ApiTestSupport.Result<User> follow = new ApiTestSupport.Result<User>();
-        ServerApi.followUser("u3", follow);
+        ServerApi.followUser("503", follow);
         await("the follow", follow.isDone());
-        assertEquals("u3", follow.response.getValue().getId());
-        JsonObject stored = EventServer.store().where("Follows", "FollowingId", "u3").get(0);
-        assertEquals("u1", stored.get("FollowerId").getAsString());
+        assertEquals("503", follow.response.getValue().getId());
+        JsonObject stored = EventServer.store().where("Follows", "FollowingId", "503").get(0);
+        assertEquals("501", stored.get("FollowerId").getAsString());
 
         final ApiTestSupport.Receiver following = new ApiTestSupport.Receiver();
-        ServerApi.getUserFollowing("u1", following);
+        ServerApi.getUserFollowing("501", following);
         await("the following list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return following.got(EventDataNetworkRequestCallBack.STATUS_FINISHED);
             }
         });
-        assertEquals(1, count(UserTable.buildUserFollowingUri("u1"), null));
+        assertEquals(1, count(UserTable.buildUserFollowingUri("501"), null));
 
         ApiTestSupport.Result<List<Badge>> badges = new ApiTestSupport.Result<List<Badge>>();
-        ServerApi.getStickers("u2", badges);
+        ServerApi.getStickers("502", badges);
         await("the badges", badges.isDone());
         assertNull(badges.serverError);
         assertEquals(2, badges.response.getValue().size());

@@ -26,7 +26,7 @@ public class ActivityFeedStorageTest {
     public void groupsOfAnUnknownTypeAreNotStored() throws Exception {
         ActivityFeedGroup[] groups = DbTestSupport.parse("["
                 + "{'ActivityGroupId':'g1','Activities':[{'ActivityId':'a1','Type':'Checkin','Notes':'Great keynote','Created':'2026-06-01T10:00:00Z',"
-                + "'Source':{'Id':'u1','FirstName':'Ada'}}]},"
+                + "'Source':{'Id':'501','FirstName':'Ada'}}]},"
                 + "{'ActivityGroupId':'g2','Activities':[{'ActivityId':'a2','Type':'SomethingNew','Created':'2026-06-01T11:00:00Z'}]}]",
                 ActivityFeedGroup[].class);
         DbTestSupport.cache(new ListCacheCallable<Void>(new ActivityFeedDAO(), Arrays.asList(groups), null, null));

@@ -40,12 +40,12 @@ public class UserDumpStorageTest {
 
     private static final String USER_DUMP = "{"
             + "'Favorites':[{'Id':'f1','Item':{'Id':'100'},'Updated':'2026-05-04T08:00:00Z'},{'Id':'f2','Item':{'Id':'300'}}],"
-            + "'Following':[{'Id':'fl1','User':{'Id':'u2'}}],"
-            + "'Followers':[{'Id':'fl2','User':{'Id':'u3'}}],"
+            + "'Following':[{'Id':'fl1','User':{'Id':'502'}}],"
+            + "'Followers':[{'Id':'fl2','User':{'Id':'503'}}],"
             + "'Ratings':[{'Id':'r1','Target':{'Id':'101'},'Rating':4,'Comments':'good'}],"
             + "'Likes':[{'Id':'l1','CheckInId':'c1'}],"
-            + "'ShowUps':[{'Id':'s1','Item':{'Id':'100'},'User':{'Id':'u1','FirstName':'Ada','LastName':'Lovelace'}}],"
-            + "'Notifications':[{'Id':'n1','Message':'Grace follows you','Source':{'Id':'u2','FirstName':'Grace'},'Updated':'2026-05-04T09:00:00Z'}],"
+            + "'ShowUps':[{'Id':'s1','Item':{'Id':'100'},'User':{'Id':'501','FirstName':'Ada','LastName':'Lovelace'}}],"
+            + "'Notifications':[{'Id':'n1','Message':'Grace follows you','Source':{'Id':'502','FirstName':'Grace'},'Updated':'2026-05-04T09:00:00Z'}],"
             + "'SurveyQuestionResponses':[{'Id':'q1','SurveyId':'900','QuestionId':'901'}],"
             + "'UserGroups':[{'Id':'2'}],"
             + "'PollResponses':[{'PollId':'800','OptionId':'o1'}]"
@@ -54,7 +54,7 @@ public class UserDumpStorageTest {
     @Test
     public void storedUserDumpGivesMyAgendaAndTheUsersOwnActions() throws Exception {
         User me = new User();
-        me.setId("u1");
+        me.setId("501");
         StateManager.setUser(WelreTorApplication.getInstance(), me);
         DbTestSupport.cache(new CacheCallable(new DataDumpDAO(), parse(DataDumpStorageTest.DATA_DUMP, DataDump.class)));
         DbTestSupport.cache(new CacheCallable(new UserDumpDAO(), parse(USER_DUMP, UserDump.class)));
@@ -63,8 +63,8 @@ public class UserDumpStorageTest {
         assertEquals(Arrays.asList("Keynote"), column(ItemTable.buildAllUserAgendaUri(), UtilCursor.IItemsQuery.PROJECTION, 4, null));
         UserContextCacheImpl cache = UserContextCacheImpl.getInstance();
         assertTrue(cache.isFavorite("300"));
-        assertTrue(cache.isFollowing("u2"));
-        assertFalse(cache.isFollowing("u3"));
+        assertTrue(cache.isFollowing("502"));
+        assertFalse(cache.isFollowing("503"));
         assertEquals(4, cache.getRating("101").getRating());
         assertTrue(cache.hasAnsweredPoll("800"));
         assertEquals(Arrays.asList("Ada"), column(ShowupTable.buildShowupsForItemUri("100"), UtilCursor.IShowupQuery.PROJECTION,
@@ -73,7 +73,7 @@ public class UserDumpStorageTest {
         // The event survey's only question is answered; the session survey's is not.
         assertTrue(StateManager.isSurveyComplete("900", null));
         assertFalse(StateManager.isSurveyComplete("910", "100"));
-        assertTrue(StateManager.getAPISyncTime(WelreTorApplication.getInstance(), "admin/usersync/u1") > 0);
+        assertTrue(StateManager.getAPISyncTime(WelreTorApplication.getInstance(), "admin/usersync/501") > 0);
 
         // A favourite removed on the server leaves my agenda and the user's context.
         DbTestSupport.cache(new CacheCallable(new UserDumpDAO(), parse(
@@ -87,11 +87,11 @@ public class UserDumpStorageTest {
     @Test
     public void cachedUsersAreListedWithTheirGroupsFollowersAndFollowing() throws Exception {
         List<User> following = Utils.createGsonParser().fromJson(("["
-                + "{'Id':'u2','FirstName':'Grace','LastName':'Hopper','UserGroups':[2]},"
-                + "{'Id':'u3','FirstName':'Alan','LastName':'Turing','UserGroups':[3]}]").replace('\'', '"'),
+                + "{'Id':'502','FirstName':'Grace','LastName':'Hopper','UserGroups':[2]},"
+                + "{'Id':'503','FirstName':'Alan','LastName':'Turing','UserGroups':[3]}]").replace('\'', '"'),
                 new TypeToken<List<User>>() { }.getType());
         List<User> followers = Utils.createGsonParser().fromJson(
-                "[{'Id':'u4','FirstName':'Katherine','LastName':'Johnson','IsGuest':true}]".replace('\'', '"'),
+                "[{'Id':'504','FirstName':'Katherine','LastName':'Johnson','IsGuest':true}]".replace('\'', '"'),
                 new TypeToken<List<User>>() { }.getType());
         DbTestSupport.cache(new ListCacheCallable(new UserDAO(), following, null, Boolean.FALSE, Boolean.TRUE, "u9"));
         DbTestSupport.cache(new ListCacheCallable(new UserDAO(), followers, null, Boolean.TRUE, Boolean.FALSE, "u9"));

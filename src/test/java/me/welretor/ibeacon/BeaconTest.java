@@ -106,7 +106,7 @@ public class BeaconTest {
             }
         });
         JsonObject showup = EventServer.store().where("Showups", "ItemId", "201").get(0);
-        assertEquals("u1", showup.get("UserId").getAsString());
+        assertEquals("501", showup.get("UserId").getAsString());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class BeaconTest {
      * registers its range notifier with AltBeacon; the notifier is what the scanner calls.
      */
     private RangeNotifier signInWithBluetoothOn() throws Exception {
-        mContext = TestEvent.syncedAs("u1");
+        mContext = TestEvent.syncedAs("501");
         User user = StateManager.getUser(mContext);
         user.setFirstName("Ada");
         user.setLastName("Lovelace");

@@ -38,11 +38,11 @@ public class BaseNavigationDrawerFragmentActivityTest {
         StateManager.setBundleId(mContext, "welretor");
         StateManager.setBundleSecrete(mContext, "stand-in-bundle-secret");
         User user = new User();
-        user.setId("u1");
+        user.setId("501");
         user.setFirstName("Ada");
         user.setLastName("Lovelace");
         StateManager.setUser(mContext, user);
-        StateManager.setPasswordToken(mContext, "token-u1");
+        StateManager.setPasswordToken(mContext, "token-501");
         Admin event = new Admin();
         event.setId("evt1");
         event.setName("Welretor Summit 2026");

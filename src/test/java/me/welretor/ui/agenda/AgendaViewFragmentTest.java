@@ -35,7 +35,7 @@ public class AgendaViewFragmentTest {
 
     @Test
     public void theAgendaShowsTheSessionsByDayAndRefreshesFromTheServer() throws Exception {
-        AgendaTestSupport.syncedAs("u1", "{}");
+        AgendaTestSupport.syncedAs("501", "{}");
         final AgendaViewFragment agenda = AgendaTestSupport.openAgenda();
         final ViewPager pager = (ViewPager) agenda.getView().findViewById(R.id.pager);
         AgendaTestSupport.await("a page per event day", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);

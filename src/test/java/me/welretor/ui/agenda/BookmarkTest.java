@@ -37,7 +37,7 @@ public class BookmarkTest {
 
     @Test
     public void aBookmarkReachesTheServerAndMyAgendaAndAServerErrorUndoesIt() throws Exception {
-        AgendaTestSupport.syncedAs("u1", "{\"EnableMyAgenda\":true}");
+        AgendaTestSupport.syncedAs("501", "{\"EnableMyAgenda\":true}");
         final AgendaViewFragment agenda = AgendaTestSupport.openAgenda();
         AgendaTestSupport.await("the first day's sessions", () -> AgendaTestSupport.dayListWith(agenda, "Opening Keynote") != null);
         ListView day = AgendaTestSupport.dayListWith(agenda, "Opening Keynote");
@@ -46,7 +46,7 @@ public class BookmarkTest {
         bookmark.performClick();
         assertTrue("the row shows the bookmark at once", bookmark.isSelected());
         AgendaTestSupport.await("the favorite on the server", () -> !EventServer.store().where("Favorites", "ItemId", "201").isEmpty());
-        assertEquals("u1", EventServer.store().where("Favorites", "ItemId", "201").get(0).get("UserId").getAsString());
+        assertEquals("501", EventServer.store().where("Favorites", "ItemId", "201").get(0).get("UserId").getAsString());
 
         final MyAgendaSlidingUpPanelView panel = (MyAgendaSlidingUpPanelView) agenda.getView().findViewById(R.id.sliding_layout);
         panel.expandPanel();

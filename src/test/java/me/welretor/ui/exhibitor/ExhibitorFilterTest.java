@@ -31,7 +31,7 @@ public class ExhibitorFilterTest {
     @Test
     public void theExhibitorsShowAndAFilterNarrowsThem() throws Exception {
         final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("u1")));
+                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
         int exhibitors = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Exhibitors");
         ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
         drawer.performItemClick(drawer.getAdapter().getView(exhibitors, null, drawer), exhibitors, exhibitors);

@@ -84,7 +84,7 @@ public class ActivityFeedTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 25; i++) {
-            seedPost("p" + i, "u2", "Post number " + i, String.format("2026-05-01T09:%02d:00Z", i));
+            seedPost("p" + i, "502", "Post number " + i, String.format("2026-05-01T09:%02d:00Z", i));
         }
         ActivityFeedFragmentActivity activity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) activity.findViewById(R.id.base_list_list);

@@ -48,10 +48,10 @@ public class ExpandedActivityTest {
 
     @Test
     public void groupedFollowOpensExpandedWithEveryUser() throws Exception {
-        JsonObject follow1 = activity("601", "u2", "Following", "2026-06-11T09:00:00Z");
-        follow1.add("Target", json("{\"Id\":\"u3\",\"Name\":\"Alan Turing\",\"DataType\":\"user\"}"));
-        JsonObject follow2 = activity("602", "u2", "Following", "2026-06-11T09:01:00Z");
-        follow2.add("Target", json("{\"Id\":\"u4\",\"Name\":\"Katherine Johnson\",\"DataType\":\"user\"}"));
+        JsonObject follow1 = activity("601", "502", "Following", "2026-06-11T09:00:00Z");
+        follow1.add("Target", json("{\"Id\":\"503\",\"Name\":\"Alan Turing\",\"DataType\":\"user\"}"));
+        JsonObject follow2 = activity("602", "502", "Following", "2026-06-11T09:01:00Z");
+        follow2.add("Target", json("{\"Id\":\"504\",\"Name\":\"Katherine Johnson\",\"DataType\":\"user\"}"));
         seedGroup("gf", follow1, follow2);
 
         ActivityFeedFragmentActivity feedActivity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class ExpandedActivityTest {
 
     @Test
     public void tappingAPostsPhotoOpensItFullSize() throws Exception {
-        JsonObject post = seedPost("a3", "u2", "Our booth", "2026-06-11T09:00:00Z");
+        JsonObject post = seedPost("a3", "502", "Our booth", "2026-06-11T09:00:00Z");
         post.add("Images", new JsonParser().parse(
                 "[{\"Url\":\"http://127.0.0.1:1/booth.png\",\"ThumbnailUrl\":\"http://127.0.0.1:1/booth_t.png\"}]"));
 

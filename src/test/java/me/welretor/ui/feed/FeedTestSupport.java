@@ -38,9 +38,9 @@ final class FeedTestSupport {
     private FeedTestSupport() {
     }
 
-    /** Starts (or re-seeds) the stand-in and signs in as Ada Lovelace (u1), in an event on UTC. */
+    /** Starts (or re-seeds) the stand-in and signs in as Ada Lovelace (501), in an event on UTC. */
     static Context signIn() {
-        Context context = ApiTestSupport.signedIn("u1");
+        Context context = ApiTestSupport.signedIn("501");
         Admin event = EventConfigManager.getInstance(context).getEventConfig();
         event.setTimeZone("UTC");
         EventConfigManager.getInstance(context).setEventConfig(event);

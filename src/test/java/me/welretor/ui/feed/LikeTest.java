@@ -51,7 +51,7 @@ public class LikeTest {
         waitFor("the like on the server and in the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !EventServer.store().where("Likes", "UserId", "u1").isEmpty()
+                return !EventServer.store().where("Likes", "UserId", "501").isEmpty()
                         && likedByMe(storedItem("a2")) && listTexts(feed).contains("You");
             }
         });
@@ -73,7 +73,7 @@ public class LikeTest {
                 return UserContextCacheImpl.getInstance().isLiked(item) && likedByMe(item) && listTexts(feed).contains("You\n");
             }
         });
-        assertTrue(!EventServer.store().where("Likes", "UserId", "u1").isEmpty());
+        assertTrue(!EventServer.store().where("Likes", "UserId", "501").isEmpty());
     }
 
     private static boolean likedByMe(ActivityFeedItem item) {
@@ -81,7 +81,7 @@ public class LikeTest {
             return false;
         }
         for (LikeCheckIn like : item.getLikes()) {
-            if (like.getUser() != null && "u1".equals(like.getUser().getId())) {
+            if (like.getUser() != null && "501".equals(like.getUser().getId())) {
                 return true;
             }
         }

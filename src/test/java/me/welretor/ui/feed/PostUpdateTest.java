@@ -52,7 +52,7 @@ public class PostUpdateTest {
         final UpdateFragmentActivity postActivity = Robolectric.buildActivity(UpdateFragmentActivity.class, postIntent).setup().get();
         SocialAutoCompleteTextView text = (SocialAutoCompleteTextView) postActivity.findViewById(R.id.update_post_text);
         User grace = new User();
-        grace.setId("u2");
+        grace.setId("502");
         grace.setFirstName("Grace");
         grace.setLastName("Hopper");
         text.setText("@Grace Hopper");
@@ -73,7 +73,7 @@ public class PostUpdateTest {
         List<JsonObject> posts = EventServer.store().where("Checkins", "Notes", "@Grace Hopper opened the #summit today");
         assertEquals(1, posts.size());
         String tags = posts.get(0).get("MetadataTags").toString();
-        assertTrue(tags, tags.contains("\"Mention\"") && tags.contains("\"u2\""));
+        assertTrue(tags, tags.contains("\"Mention\"") && tags.contains("\"502\""));
         assertTrue(tags, tags.contains("\"Hashtag\"") && tags.contains("\"summit\""));
 
         shadowOf(feedActivity).receiveResult(postIntent, Activity.RESULT_OK, result);

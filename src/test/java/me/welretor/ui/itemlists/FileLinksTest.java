@@ -32,7 +32,7 @@ public class FileLinksTest {
     @Test
     public void aLinkOpensAndTheCheckedLinksGoIntoAnEmail() throws Exception {
         BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("u1")));
+                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
         int files = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Files");
         ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
         drawer.performItemClick(drawer.getAdapter().getView(files, null, drawer), files, files);

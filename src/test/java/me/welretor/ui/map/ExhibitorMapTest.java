@@ -33,7 +33,7 @@ public class ExhibitorMapTest {
     @Test
     public void theMapPlacesTheBoothsAndTheHeaderBookmarksOne() throws Exception {
         BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("u1")));
+                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
         int floorPlan = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Floor plan");
         ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
         drawer.performItemClick(drawer.getAdapter().getView(floorPlan, null, drawer), floorPlan, floorPlan);

@@ -25,13 +25,13 @@ public class BadgesTest {
 
     @Test
     public void profileShowsEarnedBadgesBeforeLockedOnesAndOpensOne() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         PeopleTestSupport.settings("{\"ShowUserBadges\": true}");
         // The event's badges come with the data sync.
         TestEvent.sync();
 
         final ProfileDisplayFragmentActivity activity = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
-                ProfileDisplayFragmentActivity.createProfileActivityIntent("u1", context)).setup().get();
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("501", context)).setup().get();
         PeopleTestSupport.waitFor("the achievements card", new Callable<Boolean>() {
             @Override
             public Boolean call() {

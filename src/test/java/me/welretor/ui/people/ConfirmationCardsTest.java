@@ -25,7 +25,7 @@ public class ConfirmationCardsTest {
 
     @Test
     public void pointsCardThenOneCardPerBadgeWithNextAndFirst() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         Confirmation confirmation = Utils.createGsonParser().fromJson("{\"Score\":120,\"LeaderScore\":300,\"IsLeader\":false,"
                 + "\"PointAwards\":[{\"Points\":20,\"Reason\":\"Rated a session\"}],"
                 + "\"Badges\":[{\"Id\":\"bd2\",\"Name\":\"Networker\",\"Description\":\"Followed five people\"}]}", Confirmation.class);

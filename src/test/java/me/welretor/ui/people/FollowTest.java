@@ -38,9 +38,9 @@ public class FollowTest {
 
     @Test
     public void followFromProfileShowsOnServerAndInBothUsersLists() throws Exception {
-        final Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        final Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         ActivityController<ProfileDisplayFragmentActivity> profile = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
-                ProfileDisplayFragmentActivity.createProfileActivityIntent("u3", context)).setup();
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("503", context)).setup();
         final ProfileDisplayFragmentActivity activity = profile.get();
         PeopleTestSupport.waitFor("the profile", new Callable<Boolean>() {
             @Override
@@ -55,22 +55,22 @@ public class FollowTest {
         PeopleTestSupport.waitFor("the follow on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (JsonObject follow : EventServer.store().where("Follows", "FollowerId", "u1")) {
-                    if ("u3".equals(PeopleTestSupport.text(follow, "FollowingId"))) {
+                for (JsonObject follow : EventServer.store().where("Follows", "FollowerId", "501")) {
+                    if ("503".equals(PeopleTestSupport.text(follow, "FollowingId"))) {
                         return true;
                     }
                 }
                 return false;
             }
         });
-        assertTrue(UserContextCacheImpl.getInstance().isFollowing("u3"));
+        assertTrue(UserContextCacheImpl.getInstance().isFollowing("503"));
         profile.pause().stop().destroy();
 
         // Alan's followers list and Ada's following list, each refreshed from the server.
         assertEquals(java.util.Collections.singletonList("Ada Lovelace"),
-                listedUsers("u3", ConnectionsTabFragment.FOLLOWERS_PAGE_ID, "followers", "Ada"));
+                listedUsers("503", ConnectionsTabFragment.FOLLOWERS_PAGE_ID, "followers", "Ada"));
         assertEquals(java.util.Collections.singletonList("Alan Turing"),
-                listedUsers("u1", ConnectionsTabFragment.FOLLOWING_PAGE_ID, "following", "Alan"));
+                listedUsers("501", ConnectionsTabFragment.FOLLOWING_PAGE_ID, "following", "Alan"));
     }
 
     /**

@@ -27,7 +27,7 @@ public class NotificationBellTest {
 
     @Test
     public void bellOnOwnProfileCountsUnseenNotificationsAndOpensThem() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         // Notifications come with the user sync.
         ServerApi.syncUserData(null);
         PeopleTestSupport.waitFor("the synced notification", new Callable<Boolean>() {
@@ -38,7 +38,7 @@ public class NotificationBellTest {
         });
 
         final ProfileDisplayFragmentActivity profile = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
-                ProfileDisplayFragmentActivity.createProfileActivityIntent("u1", context)).setup().visible().get();
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("501", context)).setup().visible().get();
         PeopleTestSupport.waitFor("the bell's count", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -25,8 +25,8 @@ public class ProfileScreenTest {
 
     @Test
     public void anotherUsersProfileOpensWithHeroAndThreeTabs() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
-        Intent intent = ProfileDisplayFragmentActivity.createProfileActivityIntent("u2", context);
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
+        Intent intent = ProfileDisplayFragmentActivity.createProfileActivityIntent("502", context);
         ActivityController<ProfileDisplayFragmentActivity> controller =
                 Robolectric.buildActivity(ProfileDisplayFragmentActivity.class, intent).setup();
         final ProfileDisplayFragmentActivity activity = controller.get();
@@ -41,7 +41,7 @@ public class ProfileScreenTest {
         });
         assertEquals("Rear Admiral", ((TextView) activity.findViewById(R.id.hero_shot_title)).getText().toString());
         assertEquals("Navy", ((TextView) activity.findViewById(R.id.hero_shot_company)).getText().toString());
-        assertEquals("u2", activity.getUserId_2());
+        assertEquals("502", activity.getUserId_2());
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.user_profile_v2_pager_indicator)).getChildAt(0);
         assertEquals(3, strip.getChildCount());

@@ -29,7 +29,7 @@ public class RequestMeetingDialogTest {
 
     @Test
     public void prefilledMeetingRequestIsSentForTheItem() throws Exception {
-        me.welretor.StateManager.setUsername(PeopleTestSupport.signIn("u1", "Ada", "Lovelace"), "ada@example.com");
+        me.welretor.StateManager.setUsername(PeopleTestSupport.signIn("501", "Ada", "Lovelace"), "ada@example.com");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Item item = new Item();
         item.setId("221");
@@ -50,6 +50,6 @@ public class RequestMeetingDialogTest {
             }
         });
         List<JsonObject> messages = EventServer.store().where("ItemMessages", "ItemId", "221");
-        assertEquals("u1", PeopleTestSupport.text(messages.get(0), "SenderId"));
+        assertEquals("501", PeopleTestSupport.text(messages.get(0), "SenderId"));
     }
 }

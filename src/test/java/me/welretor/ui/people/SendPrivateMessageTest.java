@@ -30,10 +30,10 @@ public class SendPrivateMessageTest {
 
     @Test
     public void messageWrittenOnAProfileReachesTheServer() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         PeopleTestSupport.settings("{\"MessagingEnabled\": true}");
         final ProfileDisplayFragmentActivity activity = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
-                ProfileDisplayFragmentActivity.createProfileActivityIntent("u2", context)).setup().get();
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("502", context)).setup().get();
         PeopleTestSupport.waitFor("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -52,13 +52,13 @@ public class SendPrivateMessageTest {
         PeopleTestSupport.waitFor("the message on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !EventServer.store().where("UserMessages", "TargetId", "u2").isEmpty();
+                return !EventServer.store().where("UserMessages", "TargetId", "502").isEmpty();
             }
         });
-        List<JsonObject> messages = EventServer.store().where("UserMessages", "TargetId", "u2");
+        List<JsonObject> messages = EventServer.store().where("UserMessages", "TargetId", "502");
         assertEquals(1, messages.size());
         assertEquals("See you at the keynote?", PeopleTestSupport.text(messages.get(0), "Body"));
-        assertEquals("u1", PeopleTestSupport.text(messages.get(0).getAsJsonObject("Source"), "Id"));
+        assertEquals("501", PeopleTestSupport.text(messages.get(0).getAsJsonObject("Source"), "Id"));
     }
 
     private static EditText findEditText(View view) {

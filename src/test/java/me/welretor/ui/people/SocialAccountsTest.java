@@ -24,10 +24,10 @@ public class SocialAccountsTest {
 
     @Test
     public void ownProfileConnectsFacebookThroughTheStandInAndStartsTwitterSignIn() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         PeopleTestSupport.settings("{\"SocialNetworks\": \"FacebookPlugin,TwitterPlugin,LinkedInPlugin\"}");
         final ProfileDisplayFragmentActivity activity = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
-                ProfileDisplayFragmentActivity.createProfileActivityIntent("u1", context)).setup().get();
+                ProfileDisplayFragmentActivity.createProfileActivityIntent("501", context)).setup().get();
         PeopleTestSupport.waitFor("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -41,7 +41,7 @@ public class SocialAccountsTest {
         PeopleTestSupport.waitFor("the Facebook id on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "fbu1".equals(PeopleTestSupport.text(EventServer.store().byId("Users", "u1"), "FacebookUserId"));
+                return "fb501".equals(PeopleTestSupport.text(EventServer.store().byId("Users", "501"), "FacebookUserId"));
             }
         });
         PeopleTestSupport.waitFor("the button shown connected", new Callable<Boolean>() {

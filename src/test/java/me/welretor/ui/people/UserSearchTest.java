@@ -32,7 +32,7 @@ public class UserSearchTest {
 
     @Test
     public void searchFindsUsersByNameThroughTheServer() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         final ActivityController<UsersFragmentActivity> controller = Robolectric.buildActivity(UsersFragmentActivity.class,
                 new Intent(context, UsersFragmentActivity.class).setAction(Intent.ACTION_SEARCH)
                         .putExtra(SearchManager.QUERY, "hopper")).setup();
@@ -42,7 +42,7 @@ public class UserSearchTest {
         PeopleTestSupport.waitFor("the server's match in the provider", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PeopleTestSupport.column(UserTable.buildSearchUri("hopper"), "user_id").contains("u2");
+                return PeopleTestSupport.column(UserTable.buildSearchUri("hopper"), "user_id").contains("502");
             }
         });
         controller.pause().resume();
@@ -59,7 +59,7 @@ public class UserSearchTest {
 
     @Test
     public void withSearchAllUsersTheListStartsEmptyWithASearchPrompt() throws Exception {
-        Context context = PeopleTestSupport.signIn("u1", "Ada", "Lovelace");
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
         PeopleTestSupport.settings("{\"EnableSearchAllUsers\": true}");
         UsersFragmentActivity activity = Robolectric.buildActivity(UsersFragmentActivity.class,
                 new Intent(context, UsersFragmentActivity.class)).setup().visible().get();

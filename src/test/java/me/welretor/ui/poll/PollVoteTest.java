@@ -31,7 +31,7 @@ public class PollVoteTest {
 
     @Test
     public void voteOnTheKeynotePollIsCountedByTheServerAndShown() throws Exception {
-        Context context = TestEvent.syncedAs("u1");
+        Context context = TestEvent.syncedAs("501");
         final ItemDetailsFragmentActivity details = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
                 ItemDetailsFragmentActivity.createItemDetailsIntent("201", context)).setup().visible().get();
         // The user opens the Polls tab next to the session's Info.

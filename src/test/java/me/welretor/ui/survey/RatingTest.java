@@ -27,7 +27,7 @@ public class RatingTest {
 
     @Test
     public void aRatingIsStoredLocallyAndOnTheServer() throws Exception {
-        TestEvent.syncedAs("u1");
+        TestEvent.syncedAs("501");
         BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         RatingCardView card = new RatingCardView(host, null);
         card.setUserRatingData("201", "Opening Keynote", new ItemRating(0, ""), "101");

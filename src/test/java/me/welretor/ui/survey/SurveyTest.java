@@ -36,7 +36,7 @@ public class SurveyTest {
 
     @Test
     public void aSurveyIsAnsweredToTheEndAndAChoiceBelowTheMinimumCannotBeSubmitted() throws Exception {
-        Context context = TestEvent.syncedAs("u1");
+        Context context = TestEvent.syncedAs("501");
         final StartSurveyFragmentActivity activity = Robolectric.buildActivity(StartSurveyFragmentActivity.class,
                 StartSurveyFragmentActivity.createIntent(context, "301", "201", null)).setup().visible().get();
         Fragment question = page(activity);

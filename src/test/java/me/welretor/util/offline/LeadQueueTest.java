@@ -43,8 +43,7 @@ public class LeadQueueTest {
 
     @Test
     public void aLeadCapturedOfflineIsUploadedOnceTheNetworkIsBackAndExported() throws Exception {
-        // The queue's SQL takes the capturer's user id as a number, as the event API's ids are.
-        Context context = ApiTestSupport.signedIn("5");
+        Context context = ApiTestSupport.signedIn("502");
         final Application app = (Application) context.getApplicationContext();
         final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

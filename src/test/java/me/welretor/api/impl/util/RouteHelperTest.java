@@ -25,7 +25,7 @@ public class RouteHelperTest {
         Intent item = RouteHelper.getIntentFromRoute("dd://item/12", mContext, null);
         assertScreen(ItemDetailsFragmentActivity.class, item);
         assertEquals("12", item.getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
-        assertScreen(ProfileDisplayFragmentActivity.class, RouteHelper.getIntentFromRoute("dd://user/u2", mContext, null));
+        assertScreen(ProfileDisplayFragmentActivity.class, RouteHelper.getIntentFromRoute("dd://user/502", mContext, null));
 
         Intent list = RouteHelper.getIntentFromRoute("dd://list/105", mContext, null);
         assertScreen(BaseNavigationDrawerFragmentActivity.class, list);

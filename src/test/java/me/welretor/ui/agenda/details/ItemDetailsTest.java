@@ -41,7 +41,7 @@ public class ItemDetailsTest {
 
     @Test
     public void sessionAndSpeakerDetailsOpenWithTheirCards() throws Exception {
-        AgendaTestSupport.syncedAs("u1", "{}");
+        AgendaTestSupport.syncedAs("501", "{}");
         final AgendaViewFragment agenda = AgendaTestSupport.openAgenda();
         AgendaTestSupport.await("the first day's sessions", () -> AgendaTestSupport.dayListWith(agenda, "Opening Keynote") != null);
         ListView day = AgendaTestSupport.dayListWith(agenda, "Opening Keynote");
