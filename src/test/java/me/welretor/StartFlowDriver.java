@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -201,5 +203,15 @@ public class StartFlowDriver {
             names.add(row.getString(2));
         }
         return names;
+    }
+
+    /** The main screen of {@code userId} with the event synced, once the drawer's entry of that name is tapped. */
+    public static BaseNavigationDrawerFragmentActivity openFromDrawer(String userId, String entry) throws Exception {
+        BaseNavigationDrawerFragmentActivity main = start(BaseNavigationDrawerFragmentActivity.class,
+                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs(userId)));
+        int index = awaitDrawerEntries(main, 7).indexOf(entry);
+        ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
+        drawer.performItemClick(drawer.getAdapter().getView(index, null, drawer), index, drawer.getAdapter().getItemId(index));
+        return main;
     }
 }

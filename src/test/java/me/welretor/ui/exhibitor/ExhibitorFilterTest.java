@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
-import me.welretor.TestEvent;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 
@@ -30,11 +29,7 @@ public class ExhibitorFilterTest {
 
     @Test
     public void theExhibitorsShowAndAFilterNarrowsThem() throws Exception {
-        final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
-        int exhibitors = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Exhibitors");
-        ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
-        drawer.performItemClick(drawer.getAdapter().getView(exhibitors, null, drawer), exhibitors, exhibitors);
+        final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.openFromDrawer("501", "Exhibitors");
         final Fragment[] screens = new Fragment[2];
         await("the exhibitors", new Callable<Boolean>() {
             @Override

@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
-import me.welretor.TestEvent;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.phone.FileLinksListFragmentActivity;
@@ -31,11 +30,7 @@ public class FileLinksTest {
 
     @Test
     public void aLinkOpensAndTheCheckedLinksGoIntoAnEmail() throws Exception {
-        BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
-        int files = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Files");
-        ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
-        drawer.performItemClick(drawer.getAdapter().getView(files, null, drawer), files, files);
+        BaseNavigationDrawerFragmentActivity main = StartFlowDriver.openFromDrawer("501", "Files");
         final Activity host = StartFlowDriver.nextPlain(main);
         assertTrue(host instanceof FileLinksListFragmentActivity);
         final FileLinksListFragment fragment = (FileLinksListFragment) ((FileLinksListFragmentActivity) host)

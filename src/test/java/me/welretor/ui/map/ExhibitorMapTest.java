@@ -2,7 +2,6 @@ package me.welretor.ui.map;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -18,7 +17,6 @@ import java.util.concurrent.Callable;
 
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
-import me.welretor.TestEvent;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import stubs.server.EventServer;
@@ -32,11 +30,7 @@ public class ExhibitorMapTest {
 
     @Test
     public void theMapPlacesTheBoothsAndTheHeaderBookmarksOne() throws Exception {
-        BaseNavigationDrawerFragmentActivity main = StartFlowDriver.start(BaseNavigationDrawerFragmentActivity.class,
-                BaseNavigationDrawerFragmentActivity.createIntent(TestEvent.syncedAs("501")));
-        int floorPlan = StartFlowDriver.awaitDrawerEntries(main, 7).indexOf("Floor plan");
-        ListView drawer = (ListView) main.findViewById(R.id.microapp_navigation);
-        drawer.performItemClick(drawer.getAdapter().getView(floorPlan, null, drawer), floorPlan, floorPlan);
+        BaseNavigationDrawerFragmentActivity main = StartFlowDriver.openFromDrawer("501", "Floor plan");
         Activity host = StartFlowDriver.nextPlain(main);
         ExhibitorMapFragment fragment = (ExhibitorMapFragment) ((ExhibitorMapFragmentActivity) host)
                 .getSupportFragmentManager().findFragmentByTag(BaseFragment.MAIN_FRAGMENT_TAG);
