@@ -29,7 +29,6 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,7 @@ import me.welretor.api.impl.base.ServiceInfo;
 public class EventServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final int PAGE_SIZE = 20;
+    static final int PAGE_SIZE = 20;
 
     private static HttpServer sServer;
     private static String sBaseUrl;
@@ -92,10 +91,6 @@ public class EventServer {
             sServer.stop(0);
             sServer = null;
         }
-    }
-
-    public static synchronized String getBaseUrl() {
-        return sBaseUrl;
     }
 
     public static synchronized EventStore store() {
@@ -335,13 +330,5 @@ public class EventServer {
             builder.append(part);
         }
         return builder.toString();
-    }
-
-    static List<String> list(String... values) {
-        return Arrays.asList(values);
-    }
-
-    static int pageSize() {
-        return PAGE_SIZE;
     }
 }

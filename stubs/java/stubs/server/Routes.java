@@ -65,10 +65,6 @@ class Routes {
         return Reply.error(404, "No route for " + c.method + " " + EventServer.join(c.path), 404);
     }
 
-    private static Reply ok(JsonElement value) {
-        return Reply.ok(value);
-    }
-
     private static JsonArray one(JsonObject object) {
         JsonArray array = new JsonArray();
         if (object != null) {
@@ -116,7 +112,7 @@ class Routes {
     private Reply bundleConfig(Call c) {
         if (c.is("GET", "bundles", "*", "config")) {
             List<JsonObject> found = s.where("Configs", "BundleId", c.seg(1));
-            return found.isEmpty() ? Reply.error(404, "Unknown bundle.", 404) : ok(found.get(0));
+            return found.isEmpty() ? Reply.error(404, "Unknown bundle.", 404) : Reply.ok(found.get(0));
         }
         return notFound(c);
     }
@@ -148,10 +144,10 @@ class Routes {
             globalUser.addProperty("Id", EventStore.text(found, "Id"));
             globalUser.addProperty("EmailAddress", EventStore.text(found, "EmailAddress"));
             globalUser.addProperty("PasswordToken", "token-" + EventStore.text(found, "Id"));
-            return ok(one(globalUser));
+            return Reply.ok(one(globalUser));
         }
         if (c.is("GET", "globalusers", "me", "applications")) {
-            return ok(one(s.event()));
+            return Reply.ok(one(s.event()));
         }
         return notFound(c);
     }
@@ -184,18 +180,18 @@ class Routes {
                 int count = Integer.parseInt(c.query.get("count"));
                 users = users.subList(0, Math.min(count, users.size()));
             }
-            return ok(array(users));
+            return Reply.ok(array(users));
         }
         String id = me(c, c.seg(1));
         if (c.is("PUT", "users", "me", "registerdevice")) {
             JsonObject device = c.bodyObject();
             device.addProperty("UserId", c.callerId);
             s.collection("Devices").add(stamp(device, "d"));
-            return ok(new JsonPrimitive(true));
+            return Reply.ok(new JsonPrimitive(true));
         }
         if (c.is("GET", "users", "*")) {
             JsonObject user = user(id);
-            return user == null ? Reply.error(404, "User not found.", 404) : ok(one(user));
+            return user == null ? Reply.error(404, "User not found.", 404) : Reply.ok(one(user));
         }
         if (c.is("PUT", "users", "*")) {
             JsonObject user = user(id);
@@ -212,13 +208,13 @@ class Routes {
                 user.addProperty("OAuthConnectedToFacebook", !c.bodyObject().get("FacebookUserId").isJsonNull());
             }
             stamp(user, "u");
-            return ok(one(user));
+            return Reply.ok(one(user));
         }
         if (c.is("GET", "users", "*", "followers")) {
-            return ok(array(followUsers(id, "FollowingId", "FollowerId")));
+            return Reply.ok(array(followUsers(id, "FollowingId", "FollowerId")));
         }
         if (c.is("GET", "users", "*", "following")) {
-            return ok(array(followUsers(id, "FollowerId", "FollowingId")));
+            return Reply.ok(array(followUsers(id, "FollowerId", "FollowingId")));
         }
         if (c.is("POST", "users", "*", "following")) {
             String target = EventStore.text(c.bodyObject(), "Id");
@@ -231,14 +227,14 @@ class Routes {
                 follow.addProperty("FollowingId", target);
                 s.collection("Follows").add(stamp(follow, "f"));
             }
-            return ok(one(user(target)));
+            return Reply.ok(one(user(target)));
         }
         if (c.is("DELETE", "users", "*", "following", "*")) {
             JsonObject follow = follow(id, c.seg(3));
             if (follow != null) {
                 s.remove("Follows", follow);
             }
-            return ok(one(user(c.seg(3))));
+            return Reply.ok(one(user(c.seg(3))));
         }
         if (c.is("GET", "users", "*", "badges")) {
             List<JsonObject> badges = new ArrayList<JsonObject>();
@@ -248,7 +244,7 @@ class Routes {
                     badges.add(badge);
                 }
             }
-            return ok(array(badges));
+            return Reply.ok(array(badges));
         }
         if (c.is("POST", "users", "*", "favorites")) {
             String itemId = EventStore.text(c.bodyObject(), "Id");
@@ -263,21 +259,21 @@ class Routes {
                 favorite.addProperty("ActivityId", c.query.get("activityid"));
                 s.collection("Favorites").add(stamp(favorite, "fav"));
             }
-            return ok(one(item));
+            return Reply.ok(one(item));
         }
         if (c.is("DELETE", "users", "*", "favorites", "*")) {
             JsonObject favorite = favorite(id, c.seg(3));
             if (favorite != null) {
                 s.remove("Favorites", favorite);
             }
-            return ok(one(s.byId("Items", c.seg(3))));
+            return Reply.ok(one(s.byId("Items", c.seg(3))));
         }
         if (c.is("POST", "users", "*", "messages")) {
             JsonObject message = c.bodyObject();
             message.addProperty("TargetId", id);
             message.addProperty("Created", Dates.now());
             s.collection("UserMessages").add(stamp(message, "m"));
-            return ok(one(message));
+            return Reply.ok(one(message));
         }
         if ((c.is("POST", "users", "me", "oauthtokens", "*") || c.is("DELETE", "users", "me", "oauthtokens", "*"))) {
             JsonObject token = c.bodyObject();
@@ -295,7 +291,7 @@ class Routes {
                     caller.addProperty(flag, !c.method.equals("DELETE"));
                 }
             }
-            return ok(new JsonPrimitive(true));
+            return Reply.ok(new JsonPrimitive(true));
         }
         if (c.is("GET", "users", "*", "activities")) {
             return feed(c);
@@ -309,17 +305,17 @@ class Routes {
     }
 
     private JsonObject follow(String follower, String following) {
-        for (JsonObject f : s.where("Follows", "FollowerId", follower)) {
-            if (following != null && following.equals(EventStore.text(f, "FollowingId"))) {
-                return f;
-            }
-        }
-        return null;
+        return link("Follows", "FollowerId", follower, "FollowingId", following);
     }
 
     private JsonObject favorite(String userId, String itemId) {
-        for (JsonObject f : s.where("Favorites", "UserId", userId)) {
-            if (itemId != null && itemId.equals(EventStore.text(f, "ItemId"))) {
+        return link("Favorites", "UserId", userId, "ItemId", itemId);
+    }
+
+    /** The object of the collection whose ownKey is ownId and otherKey is otherId, or null. */
+    private JsonObject link(String collection, String ownKey, String ownId, String otherKey, String otherId) {
+        for (JsonObject f : s.where(collection, ownKey, ownId)) {
+            if (otherId != null && otherId.equals(EventStore.text(f, otherKey))) {
                 return f;
             }
         }
@@ -348,7 +344,7 @@ class Routes {
                     matches.add(u);
                 }
             }
-            return ok(array(matches));
+            return Reply.ok(array(matches));
         }
         if (c.is("GET", "usergroups", "*", "users")) {
             List<JsonObject> members = new ArrayList<JsonObject>();
@@ -357,7 +353,7 @@ class Routes {
                     members.add(u);
                 }
             }
-            return ok(array(members));
+            return Reply.ok(array(members));
         }
         return notFound(c);
     }
@@ -391,14 +387,14 @@ class Routes {
                     leads.add(lead);
                 }
             }
-            return ok(array(leads));
+            return Reply.ok(array(leads));
         }
         if (c.is("POST", "leadcapture", "leads")) {
             JsonObject lead = c.bodyObject();
             lead.remove("Id");
             lead.addProperty("OwnerId", c.callerId);
             s.collection("Leads").add(stamp(lead, "lead"));
-            return ok(one(lead));
+            return Reply.ok(one(lead));
         }
         if (c.is("PUT", "leadcapture", "leads", "*")) {
             JsonObject lead = s.byId("Leads", c.seg(2));
@@ -410,7 +406,7 @@ class Routes {
                     lead.add(entry.getKey(), entry.getValue());
                 }
             }
-            return ok(one(stamp(lead, "lead")));
+            return Reply.ok(one(stamp(lead, "lead")));
         }
         return notFound(c);
     }
@@ -423,7 +419,7 @@ class Routes {
                     s.collection("Metrics").add(metric);
                 }
             }
-            return ok(new JsonPrimitive(true));
+            return Reply.ok(new JsonPrimitive(true));
         }
         return notFound(c);
     }
@@ -446,17 +442,17 @@ class Routes {
                 }
             });
             long before = c.query.containsKey("modifiedbefore") ? Dates.millis(c.query.get("modifiedbefore")) : Long.MAX_VALUE;
-            int count = c.query.containsKey("count") ? Integer.parseInt(c.query.get("count")) : EventServer.pageSize();
+            int count = c.query.containsKey("count") ? Integer.parseInt(c.query.get("count")) : EventServer.PAGE_SIZE;
             List<JsonObject> page = new ArrayList<JsonObject>();
             for (JsonObject group : groups) {
                 if (created(group) < before && page.size() < count) {
                     page.add(group);
                 }
             }
-            return ok(array(page));
+            return Reply.ok(array(page));
         }
         if (c.is("GET", "activities", "*")) {
-            return ok(one(group(c.seg(1))));
+            return Reply.ok(one(group(c.seg(1))));
         }
         if (c.is("POST", "checkins")) {
             JsonObject post = c.bodyObject();
@@ -492,7 +488,7 @@ class Routes {
             group.add("Activities", activities);
             s.collection("ActivityGroups").add(group);
             s.collection("Checkins").add(activity);
-            return ok(one(activity));
+            return Reply.ok(one(activity));
         }
         JsonObject activity = activity(c.seg(1));
         if (activity == null) {
@@ -500,14 +496,14 @@ class Routes {
         }
         if (c.is("DELETE", "checkins", "*")) {
             activity.addProperty("IsDisabled", true);
-            return ok(one(activity));
+            return Reply.ok(one(activity));
         }
         if (c.is("POST", "checkins", "*", "flag")) {
             JsonObject flag = new JsonObject();
             flag.addProperty("ActivityId", c.seg(1));
             flag.addProperty("UserId", c.callerId);
             s.collection("Flags").add(stamp(flag, "flag"));
-            return ok(new JsonPrimitive(true));
+            return Reply.ok(new JsonPrimitive(true));
         }
         if (c.is("POST", "checkins", "*", "likes")) {
             JsonObject like = likeOf(activity, c.callerId);
@@ -520,7 +516,7 @@ class Routes {
                 activity.getAsJsonArray("Likes").add(like);
                 s.collection("Likes").add(like);
             }
-            return ok(one(like));
+            return Reply.ok(one(like));
         }
         if (c.is("DELETE", "checkins", "*", "likes")) {
             JsonObject like = likeOf(activity, c.callerId);
@@ -528,7 +524,7 @@ class Routes {
                 removeFrom(activity.getAsJsonArray("Likes"), like);
                 s.remove("Likes", like);
             }
-            return ok(null);
+            return Reply.ok(null);
         }
         if (c.is("POST", "checkins", "*", "comments")) {
             JsonObject comment = c.bodyObject();
@@ -540,7 +536,7 @@ class Routes {
             stamp(comment, "c");
             array(activity, "Comments").add(comment);
             s.collection("Comments").add(comment);
-            return ok(one(comment));
+            return Reply.ok(one(comment));
         }
         if (c.is("DELETE", "checkins", "*", "comments", "*")) {
             JsonObject comment = s.byId("Comments", c.seg(3));
@@ -548,7 +544,7 @@ class Routes {
                 removeFrom(array(activity, "Comments"), comment);
                 s.remove("Comments", comment);
             }
-            return ok(null);
+            return Reply.ok(null);
         }
         return notFound(c);
     }
@@ -644,7 +640,7 @@ class Routes {
                 found.add(object);
             }
         }
-        return ok(array(found));
+        return Reply.ok(array(found));
     }
 
     /** People whose first or last name starts with the filter. */
@@ -663,7 +659,7 @@ class Routes {
                 found.add(mention);
             }
         }
-        return ok(array(found));
+        return Reply.ok(array(found));
     }
 
     // ------------------------------------------------------------------ items, polls, surveys
@@ -677,7 +673,7 @@ class Routes {
             return Reply.error(404, "Item not found.", 404);
         }
         if (c.is("GET", "items", "*", "polls")) {
-            return ok(array(s.where("Polls", "ItemId", c.seg(1))));
+            return Reply.ok(array(s.where("Polls", "ItemId", c.seg(1))));
         }
         if (c.is("POST", "items", "*", "messages")) {
             JsonObject message = c.bodyObject();
@@ -686,7 +682,7 @@ class Routes {
             message.addProperty("Created", Dates.now());
             message.addProperty("Id", s.newId("im"));
             s.collection("ItemMessages").add(message);
-            return ok(one(message));
+            return Reply.ok(one(message));
         }
         if (c.is("POST", "items", "*", "ratings")) {
             JsonObject rating = null;
@@ -709,7 +705,7 @@ class Routes {
             target.addProperty("Id", c.seg(1));
             target.addProperty("Name", EventStore.text(item, "Name"));
             rating.add("Target", target);
-            return ok(one(stamp(rating, "r")));
+            return Reply.ok(one(stamp(rating, "r")));
         }
         if (c.is("POST", "items", "*", "showups") || c.is("POST", "items", "*", "softshowups")) {
             boolean soft = c.seg(2).equalsIgnoreCase("softshowups");
@@ -720,7 +716,7 @@ class Routes {
             showup.add("User", user(c.callerId));
             stamp(showup, "s");
             s.collection(soft ? "SoftShowups" : "Showups").add(showup);
-            return soft ? ok(new JsonPrimitive(true)) : ok(one(showup));
+            return soft ? Reply.ok(new JsonPrimitive(true)) : Reply.ok(one(showup));
         }
         return notFound(c);
     }
@@ -733,7 +729,7 @@ class Routes {
                     global.add(poll);
                 }
             }
-            return ok(array(global));
+            return Reply.ok(array(global));
         }
         if (c.is("POST", "polls", "*", "responses")) {
             JsonObject poll = s.byId("Polls", c.seg(1));
@@ -767,7 +763,7 @@ class Routes {
                 array(responses, "RecentUsers").add(user(c.callerId));
             }
             stamp(poll, "p");
-            return ok(one(poll));
+            return Reply.ok(one(poll));
         }
         return notFound(c);
     }
@@ -780,7 +776,7 @@ class Routes {
             response.addProperty("UserId", c.callerId);
             response.addProperty("ActivityId", c.query.get("activityid"));
             s.collection("SurveyResponses").add(stamp(response, "sr"));
-            return ok(one(response));
+            return Reply.ok(one(response));
         }
         return notFound(c);
     }
@@ -803,24 +799,16 @@ class Routes {
                 }
                 dump.add(key, changed);
             }
-            return ok(dump);
+            return Reply.ok(dump);
         }
         if (c.is("GET", "admin", "usersync", "*")) {
             String userId = me(c, c.seg(2));
             JsonObject dump = new JsonObject();
             dump.add("Likes", changed(s.where("Likes", "UserId", userId), since));
-            dump.add("Followers", links(s.where("Follows", "FollowingId", userId), "FollowerId", since));
-            dump.add("Following", links(s.where("Follows", "FollowerId", userId), "FollowingId", since));
+            dump.add("Followers", links(s.where("Follows", "FollowingId", userId), "User", "Users", "FollowerId", since));
+            dump.add("Following", links(s.where("Follows", "FollowerId", userId), "User", "Users", "FollowingId", since));
             dump.add("Ratings", changed(s.where("Ratings", "UserId", userId), since));
-            JsonArray favorites = new JsonArray();
-            for (JsonObject favorite : s.where("Favorites", "UserId", userId)) {
-                if (Dates.millis(EventStore.text(favorite, "Updated")) > since) {
-                    JsonObject link = EventStore.copy(favorite);
-                    link.add("Item", s.byId("Items", EventStore.text(favorite, "ItemId")));
-                    favorites.add(link);
-                }
-            }
-            dump.add("Favorites", favorites);
+            dump.add("Favorites", links(s.where("Favorites", "UserId", userId), "Item", "Items", "ItemId", since));
             dump.add("Notifications", changed(s.where("Notifications", "UserId", userId), since));
             dump.add("ShowUps", changed(s.where("Showups", "UserId", userId), since));
             dump.add("SurveyQuestionResponses", changed(s.where("SurveyResponses", "UserId", userId), since));
@@ -836,7 +824,7 @@ class Routes {
             }
             dump.add("UserGroups", groups);
             dump.add("PollResponses", changed(s.where("PollResponses", "UserId", userId), since));
-            return ok(dump);
+            return Reply.ok(dump);
         }
         return notFound(c);
     }
@@ -851,14 +839,13 @@ class Routes {
         return array;
     }
 
-    private JsonArray links(List<JsonObject> follows, String otherKey, long since) {
+    /** The links changed since then, each a copy holding under {@code field} the object its otherKey names. */
+    private JsonArray links(List<JsonObject> links, String field, String collection, String otherKey, long since) {
         JsonArray array = new JsonArray();
-        for (JsonObject follow : follows) {
-            if (Dates.millis(EventStore.text(follow, "Updated")) > since) {
-                JsonObject link = EventStore.copy(follow);
-                link.add("User", user(EventStore.text(follow, otherKey)));
-                array.add(link);
-            }
+        for (JsonElement element : changed(links, since)) {
+            JsonObject link = EventStore.copy(element.getAsJsonObject());
+            link.add(field, s.byId(collection, EventStore.text(link, otherKey)));
+            array.add(link);
         }
         return array;
     }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -21,6 +20,8 @@ import java.util.UUID;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.v2.MapLevel;
 import me.welretor.api.model.v2.User;
+import me.welretor.db.tables.SurveyQuestionsTable;
+import me.welretor.db.tables.SurveyReferenceTable;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
@@ -310,16 +311,10 @@ public class StateManager {
             answered.addAll(Arrays.asList(stored.split(",")));
         }
         answered.add(questionId);
-        String questionIds = StringUtils.join(answered, ",");
-        settings.edit().putString(key, questionIds).commit();
+        settings.edit().putString(key, StringUtils.join(answered, ",")).commit();
 
-        Uri.Builder builder = providerUri(context).buildUpon()
-                .appendPath("survey_questions").appendPath("update_completed_surveys")
-                .appendQueryParameter("QuestionIds", questionIds);
-        if (itemId != null) {
-            builder.appendQueryParameter("ItemId", itemId);
-        }
-        context.getContentResolver().update(builder.build(), new ContentValues(), null, null);
+        context.getContentResolver().update(SurveyQuestionsTable.buildUpdateCompletedSurveysUri(new ArrayList<String>(answered), itemId),
+                new ContentValues(), null, null);
     }
 
     /**
@@ -328,8 +323,7 @@ public class StateManager {
      */
     public static boolean isSurveyComplete(String surveyId, String itemId) {
         Context context = WelreTorApplication.getInstance();
-        Uri uri = providerUri(context).buildUpon().appendPath("survey_reference").build();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{"survey_id", "item_id", "complete"}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(SurveyReferenceTable.CONTENT_URI, new String[]{"survey_id", "item_id", "complete"}, null, null, null);
         if (cursor == null) {
             return false;
         }
@@ -347,10 +341,6 @@ public class StateManager {
     }
 
 // ------------------------------>> Helpers
-
-    private static Uri providerUri(Context context) {
-        return Uri.parse("content://" + context.getString(R.string.provider_authority));
-    }
 
     private static void putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = prefs(context).edit();

@@ -39,7 +39,6 @@ public class WelreTorApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sInstance = this;
         registerActivityLifecycleCallbacks(new ActivityLifeCycleHandler());
         mObjectGraph = ObjectGraph.create(Modules.list(this));
         mObjectGraph.inject(this);

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import me.welretor.StartFlowDriver.Screen;
 import stubs.server.EventServer;
 
-import static me.welretor.StartFlowDriver.await;
+import static me.welretor.TestEvent.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

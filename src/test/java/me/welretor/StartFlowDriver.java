@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 
+import static me.welretor.TestEvent.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen's result back. Waits are bounded loops that idle the main looper.
  */
 public class StartFlowDriver {
-
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        TestEvent.await(what, condition);
-    }
 
     /**
      * Starts the activity that the manifest declares as MAIN/LAUNCHER.

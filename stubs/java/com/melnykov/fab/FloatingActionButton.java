@@ -83,7 +83,6 @@ public class FloatingActionButton extends Button {
 
     public void attachToListView(AbsListView listView, FabOnScrollListener onScrollListener) {
         onScrollListener.setFloatingActionButton(this);
-        onScrollListener.setListView(listView);
         listView.setOnScrollListener(onScrollListener);
     }
 
@@ -93,16 +92,11 @@ public class FloatingActionButton extends Button {
      */
     public static class FabOnScrollListener implements AbsListView.OnScrollListener {
         private FloatingActionButton mFloatingActionButton;
-        private AbsListView mListView;
         private int mLastFirstVisibleItem;
         private int mLastTop;
 
         public void setFloatingActionButton(FloatingActionButton floatingActionButton) {
             mFloatingActionButton = floatingActionButton;
-        }
-
-        public void setListView(AbsListView listView) {
-            mListView = listView;
         }
 
         @Override

@@ -394,17 +394,15 @@ public class ServerApi {
     /** Caches a single model through its DAO, then reports FINISHED. */
     static class ModelCacheCallBack<T extends BaseModel> extends EventDataNetworkRequestCallBack<T> {
         private final EventCache mCache;
-        private final Object[] mArgs;
 
-        ModelCacheCallBack(ResultReceiver receiver, EventCache cache, Object... args) {
+        ModelCacheCallBack(ResultReceiver receiver, EventCache cache) {
             super(receiver);
             mCache = cache;
-            mArgs = args;
         }
 
         @Override
         protected void cacheResult(ApiResponse<T> response) {
-            cacheManager().addTask(new CacheCallable<Void>(mCache, response.getValue(), mArgs), this);
+            cacheManager().addTask(new CacheCallable<Void>(mCache, response.getValue()), this);
         }
     }
 

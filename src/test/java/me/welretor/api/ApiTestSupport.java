@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
 import me.welretor.StateManager;
-import me.welretor.TestEvent;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.User;
@@ -24,7 +23,7 @@ import stubs.server.EventServer;
 
 /**
  * Shared steps of the API tests: the stand-in on loopback, a signed-in attendee of its event,
- * and bounded waits that idle the main looper (Volley delivers there).
+ * and readers of the provider (waits: TestEvent.await, which idles the main looper Volley delivers on).
  */
 public final class ApiTestSupport {
 
@@ -46,10 +45,6 @@ public final class ApiTestSupport {
         event.setName("Welretor Summit 2026");
         EventConfigManager.getInstance(context).setEventConfig(event);
         return context;
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        TestEvent.await(what, condition);
     }
 
     static int count(Uri uri, String selection, String... args) {

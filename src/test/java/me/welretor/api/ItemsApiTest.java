@@ -16,7 +16,7 @@ import me.welretor.api.model.v2.Showup;
 import me.welretor.db.tables.UserSyncTable;
 import stubs.server.EventServer;
 
-import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

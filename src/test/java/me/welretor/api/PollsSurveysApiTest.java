@@ -12,7 +12,7 @@ import me.welretor.api.model.v2.requests.SurveyQuestionRequest;
 import me.welretor.db.tables.PollTable;
 import stubs.server.EventServer;
 
-import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.TestEvent.await;
 import static me.welretor.api.ApiTestSupport.count;
 import static org.junit.Assert.assertEquals;
 

@@ -13,7 +13,7 @@ import me.welretor.api.model.Admin;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.v2.User;
 
-import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

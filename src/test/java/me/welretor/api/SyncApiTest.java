@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import me.welretor.db.tables.ItemTable;
 import stubs.server.EventServer;
 
-import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.TestEvent.await;
 import static me.welretor.api.ApiTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -17,7 +17,7 @@ import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.db.tables.UserTable;
 import stubs.server.EventServer;
 
-import static me.welretor.api.ApiTestSupport.await;
+import static me.welretor.TestEvent.await;
 import static me.welretor.api.ApiTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

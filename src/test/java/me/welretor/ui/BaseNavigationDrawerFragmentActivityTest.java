@@ -16,7 +16,7 @@ import me.welretor.StartFlowDriver;
 import me.welretor.api.ApiTestSupport;
 import me.welretor.ui.itemlists.CUsersListFragment;
 
-import static me.welretor.StartFlowDriver.await;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

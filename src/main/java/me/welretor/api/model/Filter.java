@@ -11,7 +11,7 @@ import me.welretor.db.tables.FilterTable.FilterColumns;
 
 /**
  * A filter of a list (e.g. a track of the agenda or an industry of the exhibitors), in a filter
- * group. Which items carry it comes with the items (Item.getFilterIds).
+ * group. Which items carry it comes with the items (their filter ids).
  */
 public class Filter extends BaseModel {
 
@@ -53,9 +53,5 @@ public class Filter extends BaseModel {
 
     public String getListId() {
         return listId;
-    }
-
-    public String getFilterGroupId() {
-        return filterGroupId;
     }
 }

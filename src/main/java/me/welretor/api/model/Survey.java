@@ -110,12 +110,4 @@ public class Survey extends BaseModel {
     public void setItemId(String itemId) {
         this.itemId = itemId;
     }
-
-    public List<String> getItemIds() {
-        return itemIds;
-    }
-
-    public List<SurveyQuestion> getQuestions() {
-        return questions;
-    }
 }

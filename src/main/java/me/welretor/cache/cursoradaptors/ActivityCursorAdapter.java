@@ -94,18 +94,9 @@ public class ActivityCursorAdapter extends CursorAdapter {
     }
 
     /**
-     * The row layout that draws a group of the given first-activity type; also what the expanded
-     * view of a group inflates.
+     * The row layout that draws a group of the given view type.
      */
-    public static int getLayoutResourceId(ActivityType type) {
-        return getLayoutResourceIdForViewType(getViewType(type));
-    }
-
-    private int getLayoutResourceId(int viewType) {
-        return getLayoutResourceIdForViewType(viewType);
-    }
-
-    private static int getLayoutResourceIdForViewType(int viewType) {
+    private static int getLayoutResourceId(int viewType) {
         switch (viewType) {
             case TYPE_FOLLOWING:
                 return R.layout.activity_feed_following_item;

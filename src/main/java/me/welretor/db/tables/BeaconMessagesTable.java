@@ -39,10 +39,6 @@ public class BeaconMessagesTable extends BaseDatabaseTable {
 		return CONTENT_URI.buildUpon().appendPath(beaconMessageId).build();
 	}
 
-	public static Uri buildMessagesForBeaconIdUri(String beaconId) {
-		return CONTENT_URI.buildUpon().appendPath("beacon_id").appendPath(beaconId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE beacon_messages ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

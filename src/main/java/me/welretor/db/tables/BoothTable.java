@@ -17,9 +17,6 @@ public class BoothTable extends BaseDatabaseTable {
 	public static final String CONTENT_TYPE = resources.getString(R.string.provider_booths_mimeType_dir);
 	public static final String CONTENT_ITEM_TYPE = resources.getString(R.string.provider_booths_mimeType_item);
 
-	public static final String BOOTH_LEVEL = "BoothLevel";
-	public static final String BOOTH_EXCLUDED_ID = "BoothExcludedId";
-
 	public interface BoothColumns {
 		String ID = "id";
 		String BOOTH_NAME = "booth_name";
@@ -39,29 +36,6 @@ public class BoothTable extends BaseDatabaseTable {
 
 	public static Uri buildBoothsForLevelUri(String levelId) {
 		return CONTENT_URI.buildUpon().appendPath("level").appendPath(levelId).build();
-	}
-
-	public static Uri buildBoothForItemUri(String itemId) {
-		return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-	}
-
-	public static Uri buildBoothsForItemIdsUri(String commaSeparatedItemIds) {
-		return CONTENT_URI.buildUpon().appendPath("ids").appendPath(commaSeparatedItemIds).build();
-	}
-
-	/**
-	 * booth/search/<text>[?BoothLevel=&BoothExcludedId=]: booths whose exhibitor name contains the
-	 * text.
-	 */
-	public static Uri buildBoothSearchUri(String text, String levelId, String excludedBoothId) {
-		Uri.Builder builder = CONTENT_URI.buildUpon().appendPath("search").appendPath(text);
-		if (levelId != null) {
-			builder.appendQueryParameter(BOOTH_LEVEL, levelId);
-		}
-		if (excludedBoothId != null) {
-			builder.appendQueryParameter(BOOTH_EXCLUDED_ID, excludedBoothId);
-		}
-		return builder.build();
 	}
 
 	public static void createTable(SQLiteDatabase db) {

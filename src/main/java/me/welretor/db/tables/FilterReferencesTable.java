@@ -21,13 +21,6 @@ public class FilterReferencesTable extends BaseDatabaseTable {
 		String FILTER_LIST_ID = "filter_list_id";
 	}
 
-	/**
-	 * filter_reference/list/<listId>: a delete removes the references of that list.
-	 */
-	public static Uri buildForListUri(String listId) {
-		return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE filter_reference ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

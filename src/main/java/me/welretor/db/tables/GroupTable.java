@@ -15,8 +15,6 @@ public class GroupTable extends BaseDatabaseTable {
 	public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("group").build();
 	public static final String CONTENT_TYPE = resources.getString(R.string.provider_groups_mimeType_dir);
 	public static final String CONTENT_ITEM_TYPE = resources.getString(R.string.provider_groups_mimeType_item);
-	public static final Uri NOT_HARDCODED_URI = CONTENT_URI.buildUpon().appendPath("not_hardcoded").build();
-	public static final Uri NO_YOUR_MATCHES_URI = CONTENT_URI.buildUpon().appendPath("no_your_matches").build();
 
 	public interface GroupColumns {
 		String GROUP_ID = "group_id";

@@ -28,10 +28,6 @@ public class ItemFileTable extends BaseDatabaseTable {
 		return CONTENT_URI.buildUpon().appendPath(itemFileId).build();
 	}
 
-	public static Uri buildByItemId(String itemId) {
-		return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE item_file ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -9,6 +9,8 @@ import java.util.List;
 
 import me.welretor.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Items are the event's sessions, speakers, exhibitors and other list entries. "id" is the
  * server id that the uris carry; list_id ties an item to its list.
@@ -99,24 +101,10 @@ public class ItemTable extends BaseDatabaseTable {
 	}
 
 	/**
-	 * item/agenda/ids/a,b: the agenda rows of the given items.
-	 */
-	public static Uri buildAgendaForIdsUri(List<String> itemIds) {
-		return CONTENT_URI.buildUpon().appendPath("agenda").appendPath("ids").appendPath(join(itemIds)).build();
-	}
-
-	/**
 	 * item/ids/a,b: the given items.
 	 */
 	public static Uri buildItemsForIdsUri(List<String> itemIds) {
-		return CONTENT_URI.buildUpon().appendPath("ids").appendPath(join(itemIds)).build();
-	}
-
-	/**
-	 * item/complete/<id>: one item with its list's name, type and sort.
-	 */
-	public static Uri buildCompleteItemUri(String id) {
-		return CONTENT_URI.buildUpon().appendPath("complete").appendPath(id).build();
+		return CONTENT_URI.buildUpon().appendPath("ids").appendPath(StringUtils.join(itemIds, ",")).build();
 	}
 
 	/**
@@ -140,17 +128,6 @@ public class ItemTable extends BaseDatabaseTable {
 	 */
 	public static Uri buildAllUserAgendaUri() {
 		return CONTENT_URI.buildUpon().appendPath("favorites").appendPath("item_timing").build();
-	}
-
-	private static String join(List<String> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0) {
-				sb.append(",");
-			}
-			sb.append(id);
-		}
-		return sb.toString();
 	}
 
 	public static void createTable(SQLiteDatabase db) {

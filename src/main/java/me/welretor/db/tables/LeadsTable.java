@@ -14,7 +14,6 @@ import me.welretor.R;
 public class LeadsTable extends BaseDatabaseTable {
 
 	public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("lead").build();
-	public static final Uri ALL_EXCEPT_UNSYNCED_URI = CONTENT_URI.buildUpon().appendPath("all_expect_unsynced").build();
 	public static final String CONTENT_TYPE = resources.getString(R.string.provider_leads_mimeType_dir);
 	public static final String CONTENT_ITEM_TYPE = resources.getString(R.string.provider_leads_mimeType_item);
 

@@ -32,20 +32,6 @@ public class ListTable extends BaseDatabaseTable {
 		return CONTENT_URI.buildUpon().appendPath(listId).build();
 	}
 
-	/**
-	 * list/subject/<subjectId>: the lists under one subject.
-	 */
-	public static Uri buildListsForSubjectUri(String subjectId) {
-		return CONTENT_URI.buildUpon().appendPath("subject").appendPath(subjectId).build();
-	}
-
-	/**
-	 * list/listtype/<listId>: the list's type in column "list_type".
-	 */
-	public static Uri buildListTypeUri(String listId) {
-		return CONTENT_URI.buildUpon().appendPath("listtype").appendPath(listId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE list ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

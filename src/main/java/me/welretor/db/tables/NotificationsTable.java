@@ -32,10 +32,6 @@ public class NotificationsTable extends BaseDatabaseTable {
 		String NOTIFICATION_DATA = "notification_data";
 	}
 
-	public static Uri buildNotificationUri(String notificationId) {
-		return CONTENT_URI.buildUpon().appendPath(notificationId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE notifications ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

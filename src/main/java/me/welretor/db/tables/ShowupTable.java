@@ -32,10 +32,6 @@ public class ShowupTable extends BaseDatabaseTable {
 		return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
 	}
 
-	public static Uri buildShowupsForUserUri(String userId) {
-		return CONTENT_URI.buildUpon().appendPath("user").appendPath(userId).build();
-	}
-
 	public static void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE showups ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

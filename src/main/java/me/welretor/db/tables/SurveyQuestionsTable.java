@@ -8,6 +8,8 @@ import java.util.List;
 
 import me.welretor.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The questions of the surveys.
  */
@@ -47,15 +49,8 @@ public class SurveyQuestionsTable extends BaseDatabaseTable {
 	 * complete (for the item when one is given).
 	 */
 	public static Uri buildUpdateCompletedSurveysUri(List<String> answeredQuestionIds, String itemId) {
-		StringBuilder ids = new StringBuilder();
-		for (String id : answeredQuestionIds) {
-			if (ids.length() > 0) {
-				ids.append(",");
-			}
-			ids.append(id);
-		}
 		Uri.Builder builder = CONTENT_URI.buildUpon().appendPath("update_completed_surveys")
-				.appendQueryParameter(QUESTION_IDS, ids.toString());
+				.appendQueryParameter(QUESTION_IDS, StringUtils.join(answeredQuestionIds, ","));
 		if (itemId != null) {
 			builder.appendQueryParameter(ITEM_ID, itemId);
 		}

@@ -17,6 +17,7 @@ import me.welretor.R;
 import me.welretor.analytics.Metric;
 import me.welretor.db.tables.FilterTable;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.ui.itemlists.UtilCursor;
 
 /**
  * Lets the user pick which filters of an agenda list to show. The choice is stored in the filter
@@ -26,12 +27,6 @@ import me.welretor.db.tables.ItemTable;
 public class AgendaFilterDialogFragment extends DialogFragment {
 
     private static final String LIST_ID_KEY = "ARGS";
-    private static final String[] FILTER_PROJECTION = {
-            FilterTable.FilterColumns.FILTER_ID,
-            FilterTable.FilterColumns.FILTER_NAME,
-            FilterTable.FilterColumns.FILTER_IS_SELECTED,
-            FilterTable.FilterColumns.FILTER_IS_GROUP
-    };
 
     private String mListId;
     private final List<String> mFilterIds = new ArrayList<String>();
@@ -51,15 +46,15 @@ public class AgendaFilterDialogFragment extends DialogFragment {
         List<String> names = new ArrayList<String>();
         List<Boolean> selected = new ArrayList<Boolean>();
         Cursor cursor = getActivity().getContentResolver().query(FilterTable.buildFiltersForListUri(mListId),
-                FILTER_PROJECTION, null, null, FilterTable.FilterColumns.FILTER_NAME);
+                UtilCursor.IFilterQuery.PROJECTION, null, null, FilterTable.FilterColumns.FILTER_NAME);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
                     // Group rows only name a group; the user picks filters.
-                    if (cursor.getInt(3) == 0) {
-                        mFilterIds.add(cursor.getString(0));
-                        names.add(cursor.getString(1));
-                        selected.add(cursor.getInt(2) > 0);
+                    if (cursor.getInt(UtilCursor.IFilterQuery.IS_GROUP) == 0) {
+                        mFilterIds.add(cursor.getString(UtilCursor.IFilterQuery.FILTER_ID));
+                        names.add(cursor.getString(UtilCursor.IFilterQuery.FILTER_NAME));
+                        selected.add(cursor.getInt(UtilCursor.IFilterQuery.IS_SELECTED) > 0);
                     }
                 }
             } finally {

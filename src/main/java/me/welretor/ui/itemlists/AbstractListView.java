@@ -29,7 +29,6 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class AbstractListView extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private CursorAdapter mAdapter;
-    private View mCustomEmptyView;
 
     protected abstract CursorLoader createCursorLoader(int loaderId, Bundle args);
 
@@ -78,9 +77,9 @@ public abstract class AbstractListView extends BaseListFragment implements Loade
         AbsListView list = getAbsListView();
         if (list.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) list.getParent();
-            mCustomEmptyView = inflater.inflate(R.layout.empty_list_view, parent, false);
-            parent.addView(mCustomEmptyView);
-            list.setEmptyView(mCustomEmptyView);
+            View emptyView = inflater.inflate(R.layout.empty_list_view, parent, false);
+            parent.addView(emptyView);
+            list.setEmptyView(emptyView);
         }
         return view;
     }
@@ -90,12 +89,6 @@ public abstract class AbstractListView extends BaseListFragment implements Loade
         super.onActivityCreated(savedInstanceState);
         setListAdapter(mAdapter);
         getLoaderManager().initLoader(getLoaderIndentifier(), null, this);
-    }
-
-    @Override
-    public void onDestroyView() {
-        mCustomEmptyView = null;
-        super.onDestroyView();
     }
 
     /**
@@ -115,17 +108,6 @@ public abstract class AbstractListView extends BaseListFragment implements Loade
 
     protected CursorAdapter createCursorAdapter() {
         return new CustomCursorAdapter(getActivity(), getCursor(), getHeaderLayout(), getGroupColumn(), isSectionEnabled());
-    }
-
-    /**
-     * Shows the given text in the empty view, or hides it when the text is blank.
-     */
-    protected void setEmptyViewText(String text) {
-        if (mCustomEmptyView != null) {
-            TextView textView = (TextView) mCustomEmptyView.findViewById(R.id.empty_list_textview);
-            textView.setText(text);
-            textView.setVisibility(StringUtils.isBlank(text) ? View.GONE : View.VISIBLE);
-        }
     }
 
     @Override

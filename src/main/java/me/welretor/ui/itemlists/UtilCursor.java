@@ -38,31 +38,6 @@ public class UtilCursor {
 				"items.metadata", // 23
 				"items.subtitle", // 24
 		};
-		int _ID = 0;
-		int ID = 1;
-		int IMAGE_URL = 2;
-		int DESCRIPTION = 3;
-		int NAME = 4;
-		int LIST_ID = 5;
-		int START_DATE = 6;
-		int END_DATE = 7;
-		int LOCATION = 8;
-		int BOOTH_IDENTIFIER = 9;
-		int WEBSITE = 10;
-		int EMAIL = 11;
-		int PHONE = 12;
-		int ADDRESS = 13;
-		int LATITUDE = 14;
-		int LONGITUDE = 15;
-		int AVERAGE_RATING = 16;
-		int RATING_COUNT = 17;
-		int ALLOW_RATINGS = 18;
-		int LINKS = 19;
-		int DISPLAY_ORDER = 20;
-		int UPDATED = 21;
-		int HASHTAG = 22;
-		int METADATA = 23;
-		int SUBTITLE = 24;
 	}
 
 	/**
@@ -84,18 +59,7 @@ public class UtilCursor {
 				"items.booth_identifier", // 10
 				"items.allow_ratings", // 11
 		};
-		int _ID = 0;
-		int ID = 1;
-		int LIST_ID = 2;
 		int NAME = 3;
-		int DESCRIPTION = 4;
-		int IMAGE_URL = 5;
-		int START_DATE = 6;
-		int END_DATE = 7;
-		int LOCATION = 8;
-		int SUBTITLE = 9;
-		int BOOTH_IDENTIFIER = 10;
-		int ALLOW_RATINGS = 11;
 	}
 
 	/**
@@ -130,31 +94,7 @@ public class UtilCursor {
 				"user.is_disabled", // 23
 				"user.registration_id", // 24
 		};
-		int _ID = 0;
-		int USER_ID = 1;
 		int FIRST_NAME = 2;
-		int LAST_NAME = 3;
-		int TITLE = 4;
-		int COMPANY = 5;
-		int IMAGE_URL = 6;
-		int BIO = 7;
-		int EMAIL_ADDRESS = 8;
-		int PHONE = 9;
-		int CITY = 10;
-		int FACEBOOK_USER_ID = 11;
-		int LINKED_IN_ID = 12;
-		int TWITTER_USER_NAME = 13;
-		int IS_CONNECTED_FACEBOOK = 14;
-		int IS_CONNECTED_TWITTER = 15;
-		int IS_CONNECTED_LINKEDIN = 16;
-		int WANTS_MESSAGE = 17;
-		int POINTS = 18;
-		int RANK = 19;
-		int SCORE = 20;
-		int USER_NAME = 21;
-		int IS_GUEST = 22;
-		int IS_DISABLED = 23;
-		int REGISTRATION_ID = 24;
 	}
 
 	/**
@@ -169,12 +109,6 @@ public class UtilCursor {
 				"user.first_name || ' ' || user.last_name AS fullname", // 4
 				"user.image_url", // 5
 		};
-		int _ID = 0;
-		int USER_ID = 1;
-		int FIRST_NAME = 2;
-		int LAST_NAME = 3;
-		int FULL_NAME = 4;
-		int IMAGE_URL = 5;
 	}
 
 	/**
@@ -218,18 +152,6 @@ public class UtilCursor {
 				"user.title", // 10
 				"user.company", // 11
 		};
-		int _ID = 0;
-		int ACTIVITY_ID = 1;
-		int ACTIVITY_GROUP_ID = 2;
-		int SOURCE_USER_ID = 3;
-		int TYPE = 4;
-		int CREATED = 5;
-		int DATA = 6;
-		int FIRST_NAME = 7;
-		int LAST_NAME = 8;
-		int IMAGE_URL = 9;
-		int TITLE = 10;
-		int COMPANY = 11;
 	}
 
 	/**
@@ -243,11 +165,6 @@ public class UtilCursor {
 				"activity_group.updated", // 3
 				"activity_group.data", // 4
 		};
-		int _ID = 0;
-		int ACTIVITY_GROUP_ID = 1;
-		int GROUPING_ID = 2;
-		int UPDATED = 3;
-		int DATA = 4;
 	}
 
 	/**
@@ -263,13 +180,6 @@ public class UtilCursor {
 				"badges.points", // 5
 				"badges.disabled_image_url", // 6
 		};
-		int _ID = 0;
-		int BADGE_ID = 1;
-		int NAME = 2;
-		int DESCRIPTION = 3;
-		int IMAGE_URL = 4;
-		int POINTS = 5;
-		int DISABLED_IMAGE_URL = 6;
 	}
 
 	/**
@@ -288,16 +198,6 @@ public class UtilCursor {
 				"beacon_messages.type", // 8
 				"beacon_messages.seconds_to_trigger", // 9
 		};
-		int _ID = 0;
-		int BEACON_MESSAGE_ID = 1;
-		int BEACON_ID = 2;
-		int MAJOR_ID = 3;
-		int MINOR_ID = 4;
-		int TITLE = 5;
-		int BODY = 6;
-		int ACTION_BUTTON_LINK = 7;
-		int TYPE = 8;
-		int SECONDS_TO_TRIGGER = 9;
 	}
 
 	/**
@@ -312,20 +212,6 @@ public class UtilCursor {
 				"file.file_url", // 3
 				"file.file_display_order", // 4
 				"file.file_list_id", // 5
-		};
-	}
-
-	/**
-	 * item_file/item/<id>: the order ItemFile(Cursor) reads.
-	 */
-	public interface IItemFileQuery {
-		String[] PROJECTION = {
-				"item_file._id", // 0
-				"item_file.item_file_id", // 1
-				"item_file.item_file_name", // 2
-				"item_file.item_file_url", // 3
-				"item_file.item_file_display_order", // 4
-				"item_file.item_file_item_id", // 5
 		};
 	}
 
@@ -355,10 +241,7 @@ public class UtilCursor {
 				"filter.filter_is_group", // 5
 				"filter.filter_is_selected", // 6
 		};
-		int _ID = 0;
 		int FILTER_ID = 1;
-		int LIST_ID = 2;
-		int FILTER_GROUP_ID = 3;
 		int FILTER_NAME = 4;
 		int IS_GROUP = 5;
 		int IS_SELECTED = 6;
@@ -380,16 +263,7 @@ public class UtilCursor {
 				"showups.image_url", // 8
 				"showups.updated", // 9
 		};
-		int _ID = 0;
-		int SHOWUP_ID = 1;
-		int USER_ID = 2;
-		int SESSION_ID = 3;
 		int FIRST_NAME = 4;
-		int LAST_NAME = 5;
-		int TITLE = 6;
-		int COMPANY = 7;
-		int IMAGE_URL = 8;
-		int UPDATED = 9;
 	}
 
 	/**
@@ -408,15 +282,6 @@ public class UtilCursor {
 				"surveys.points", // 7
 				"surveys.data", // 8
 		};
-		int _ID = 0;
-		int SURVEY_ID = 1;
-		int NAME = 2;
-		int ITEM_ID = 3;
-		int STARTED = 4;
-		int COMPLETE = 5;
-		int DESCRIPTION = 6;
-		int POINTS = 7;
-		int DATA = 8;
 	}
 
 	/**
@@ -436,17 +301,6 @@ public class UtilCursor {
 				"survey_questions.min_selections", // 9
 				"survey_questions.max_selections", // 10
 		};
-		int _ID = 0;
-		int QUESTION_ID = 1;
-		int SURVEY_ID = 2;
-		int QUESTION_TEXT = 3;
-		int QUESTION_TYPE = 4;
-		int QUESTION_OPTIONS = 5;
-		int DISPLAY_ORDER = 6;
-		int IS_REQUIRED = 7;
-		int QUESTION_DESCRIPTION = 8;
-		int MIN_SELECTIONS = 9;
-		int MAX_SELECTIONS = 10;
 	}
 
 	/**
@@ -518,25 +372,5 @@ public class UtilCursor {
 				"user.image_url", // 18
 				"user.email_address", // 19
 		};
-		int _ID = 0;
-		int LEAD_ID = 1;
-		int LEAD_TEMP_ID = 2;
-		int LEAD_CAPTURER_ID = 3;
-		int LEAD_USER_ID = 4;
-		int LEAD_SCANNED_DATA = 5;
-		int LEAD_NOTES = 6;
-		int LEAD_SCANNED_AT = 7;
-		int LEAD_CREATED = 8;
-		int LEAD_SYNCED = 9;
-		int LEAD_IS_SYNCING = 10;
-		int LEAD_TRY_NEXT_TIME = 11;
-		int LEAD_RETRIES = 12;
-		int USER_IDENTIFIER = 13;
-		int USER_FIRST_NAME = 14;
-		int USER_LAST_NAME = 15;
-		int USER_TITLE = 16;
-		int USER_COMPANY = 17;
-		int USER_IMAGE_URL = 18;
-		int USER_EMAIL = 19;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
@@ -43,8 +42,8 @@ public class ItemDetailsFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_details_activity);
+        showUpToFinish();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
         }
         mItemId = getIntent().getStringExtra(ITEM_ID);
@@ -75,14 +74,5 @@ public class ItemDetailsFragmentActivity extends BaseFragmentActivity {
         } finally {
             cursor.close();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 
 import static me.welretor.ui.feed.FeedTestSupport.listTexts;
 import static me.welretor.ui.feed.FeedTestSupport.seedPost;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class ActivityFeedTest {
     public void mainScreenShowsPostsAndHashtagFeedShowsOnlyItsTag() throws Exception {
         BaseNavigationDrawerFragmentActivity main = Robolectric.buildActivity(BaseNavigationDrawerFragmentActivity.class).setup().get();
         final ListView feed = (ListView) main.findViewById(R.id.base_list_list);
-        waitFor("the posts in the main screen's feed", new Callable<Boolean>() {
+        await("the posts in the main screen's feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String shown = listTexts(feed);
@@ -59,7 +59,7 @@ public class ActivityFeedTest {
         // The feed's store notifies activity_group; a device hands that on to the tag feed's observer of
         // activity_group/user/welretor too, Robolectric only to observers of that URI and its ancestors.
         final Uri tagGroups = ActivityGroupTable.buildActivitiesByActivityGroupingIdUri("welretor");
-        waitFor("the tag's feed stored", new Callable<Boolean>() {
+        await("the tag's feed stored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Cursor cursor = tagFeed.getContentResolver().query(tagGroups, UtilCursor.IActivityGroupsQuery.PROJECTION, null, null, "updated DESC");
@@ -71,7 +71,7 @@ public class ActivityFeedTest {
             }
         });
         tagFeed.getContentResolver().notifyChange(tagGroups, null);
-        waitFor("the tagged post in the hashtag feed", new Callable<Boolean>() {
+        await("the tagged post in the hashtag feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(tagList).contains("Great start at #welretor!");
@@ -88,7 +88,7 @@ public class ActivityFeedTest {
         }
         ActivityFeedFragmentActivity activity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) activity.findViewById(R.id.base_list_list);
-        waitFor("the first page", new Callable<Boolean>() {
+        await("the first page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return feedRows(feed) == 20 && listTexts(feed).contains("Post number 7\n");
@@ -98,7 +98,7 @@ public class ActivityFeedTest {
 
         // The list reports a scroll to its last rows, as it does when the user gets there.
         feed.setSelection(feed.getCount() - 1);
-        waitFor("the second page", new Callable<Boolean>() {
+        await("the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 feed.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));

@@ -26,7 +26,7 @@ import stubs.server.EventServer;
 import static me.welretor.ui.feed.FeedTestSupport.listTexts;
 import static me.welretor.ui.feed.FeedTestSupport.rows;
 import static me.welretor.ui.feed.FeedTestSupport.storedItem;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class CommentTest {
     public void commentShowsReachesServerIsUndoneOnErrorAndCanBeDeleted() throws Exception {
         ActivityFeedFragmentActivity feedActivity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) feedActivity.findViewById(R.id.base_list_list);
-        waitFor("the post", new Callable<Boolean>() {
+        await("the post", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(feed).contains("Who else is at the compiler workshop?");
@@ -66,7 +66,7 @@ public class CommentTest {
         text.setText("Count me in #workshop");
         send.performClick();
         assertTrue(listTexts(list).contains("Count me in #workshop"));
-        waitFor("the comment on the server and shown as stored, with its server id", new Callable<Boolean>() {
+        await("the comment on the server and shown as stored, with its server id", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return EventServer.store().where("Comments", "Comments", "Count me in #workshop").size() == 1
@@ -84,7 +84,7 @@ public class CommentTest {
                 return storedItem("a2").getComments().size() == 2;
             }
         });
-        waitFor("the refused comment to be taken back", new Callable<Boolean>() {
+        await("the refused comment to be taken back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !listTexts(list).contains("This one fails") && storedItem("a2").getComments().size() == 1;
@@ -96,7 +96,7 @@ public class CommentTest {
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the comment gone from the server and the post", new Callable<Boolean>() {
+        await("the comment gone from the server and the post", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return EventServer.store().where("Comments", "Comments", "Count me in #workshop").isEmpty()

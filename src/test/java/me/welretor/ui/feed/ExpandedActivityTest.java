@@ -28,7 +28,7 @@ import static me.welretor.ui.feed.FeedTestSupport.rows;
 import static me.welretor.ui.feed.FeedTestSupport.seedGroup;
 import static me.welretor.ui.feed.FeedTestSupport.seedPost;
 import static me.welretor.ui.feed.FeedTestSupport.texts;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class ExpandedActivityTest {
 
         ActivityFeedFragmentActivity feedActivity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) feedActivity.findViewById(R.id.base_list_list);
-        waitFor("the follow card", new Callable<Boolean>() {
+        await("the follow card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(feed).contains("Grace Hopper is now following 2 people");
@@ -70,7 +70,7 @@ public class ExpandedActivityTest {
 
         final ActivityInfoExpandedFragmentActivity expanded = Robolectric.buildActivity(ActivityInfoExpandedFragmentActivity.class, intent)
                 .setup().get();
-        waitFor("both followed users", new Callable<Boolean>() {
+        await("both followed users", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String shown = texts(expanded.findViewById(R.id.activity_list_item_info));
@@ -88,7 +88,7 @@ public class ExpandedActivityTest {
 
         ActivityFeedFragmentActivity feedActivity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) feedActivity.findViewById(R.id.base_list_list);
-        waitFor("the post", new Callable<Boolean>() {
+        await("the post", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(feed).contains("Our booth");

@@ -18,7 +18,7 @@ import me.welretor.ui.ActivityFeedFragmentActivity;
 import static me.welretor.ui.feed.FeedTestSupport.json;
 import static me.welretor.ui.feed.FeedTestSupport.listTexts;
 import static me.welretor.ui.feed.FeedTestSupport.seedGroup;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,7 +46,7 @@ public class FeedCardsTest {
 
         ActivityFeedFragmentActivity activity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) activity.findViewById(R.id.base_list_list);
-        waitFor("the three cards", new Callable<Boolean>() {
+        await("the three cards", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String shown = listTexts(feed);

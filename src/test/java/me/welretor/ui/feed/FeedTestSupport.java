@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
-import me.welretor.TestEvent;
 import me.welretor.api.ApiTestSupport;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
@@ -31,7 +30,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Shared steps of the feed tests: the stand-in server with posts put into its store, a signed-in
- * attendee, bounded waits that keep the main looper going, and readers of what a list shows.
+ * attendee, a bounded wait off the main looper, and readers of what a list shows.
  */
 final class FeedTestSupport {
 
@@ -82,10 +81,6 @@ final class FeedTestSupport {
 
     static JsonObject json(String json) {
         return new JsonParser().parse(json).getAsJsonObject();
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        TestEvent.await(what, condition);
     }
 
     /** Waits up to 15 s for work on other threads, without running the main looper. */

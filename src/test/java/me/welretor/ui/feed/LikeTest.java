@@ -20,7 +20,7 @@ import stubs.server.EventServer;
 import static me.welretor.ui.feed.FeedTestSupport.listTexts;
 import static me.welretor.ui.feed.FeedTestSupport.rows;
 import static me.welretor.ui.feed.FeedTestSupport.storedItem;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,7 +40,7 @@ public class LikeTest {
     public void likeShowsAndReachesServerAndAFailedUnlikeIsUndone() throws Exception {
         ActivityFeedFragmentActivity activity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
         final ListView feed = (ListView) activity.findViewById(R.id.base_list_list);
-        waitFor("the post", new Callable<Boolean>() {
+        await("the post", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(feed).contains("Who else is at the compiler workshop?");
@@ -48,7 +48,7 @@ public class LikeTest {
         });
 
         rows(feed).get(0).findViewById(R.id.like_button_progress).performClick();
-        waitFor("the like on the server and in the feed", new Callable<Boolean>() {
+        await("the like on the server and in the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !EventServer.store().where("Likes", "UserId", "501").isEmpty()
@@ -66,7 +66,7 @@ public class LikeTest {
                 return !UserContextCacheImpl.getInstance().isLiked(storedItem("a2"));
             }
         });
-        waitFor("the refused unlike to be undone", new Callable<Boolean>() {
+        await("the refused unlike to be undone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ActivityFeedItem item = storedItem("a2");

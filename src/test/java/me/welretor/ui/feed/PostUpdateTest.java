@@ -24,7 +24,7 @@ import me.welretor.views.SocialAutoCompleteTextView;
 import stubs.server.EventServer;
 
 import static me.welretor.ui.feed.FeedTestSupport.listTexts;
-import static me.welretor.ui.feed.FeedTestSupport.waitFor;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +60,7 @@ public class PostUpdateTest {
         text.append("opened the #summit today");
         postActivity.findViewById(R.id.update_post_button).performClick();
 
-        waitFor("the post screen to finish", new Callable<Boolean>() {
+        await("the post screen to finish", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return postActivity.isFinishing();
@@ -78,7 +78,7 @@ public class PostUpdateTest {
 
         shadowOf(feedActivity).receiveResult(postIntent, Activity.RESULT_OK, result);
         final ListView feed = (ListView) feedActivity.findViewById(R.id.base_list_list);
-        waitFor("the new post in the feed", new Callable<Boolean>() {
+        await("the new post in the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listTexts(feed).contains("@Grace Hopper opened the #summit today");

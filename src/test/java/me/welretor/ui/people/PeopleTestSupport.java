@@ -10,13 +10,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import me.welretor.StateManager;
+import me.welretor.TestEvent;
 import me.welretor.api.ApiTestSupport;
 import me.welretor.api.model.v2.User;
 import me.welretor.util.CloudConfigFileManager;
-
-import static org.junit.Assert.fail;
 
 /**
  * Shared set-up of the people tests: the stand-in event server, a signed-in attendee of the
@@ -41,19 +41,12 @@ final class PeopleTestSupport {
         CloudConfigFileManager.saveConfig(RuntimeEnvironment.getApplication(), json);
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-            // Lets the clock move on too, for work that waits on the (paused) Android clock.
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        fail("Timed out waiting for " + what);
+    /** TestEvent.await that also lets the clock move on, for work that waits on the (paused) Android clock. */
+    static void waitFor(String what, final Callable<Boolean> condition) throws Exception {
+        TestEvent.await(what, () -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     /** A text field of a JSON object the stand-in stored, or null. */

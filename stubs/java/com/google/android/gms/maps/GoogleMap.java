@@ -14,7 +14,6 @@ import java.util.List;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
@@ -22,7 +21,6 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
@@ -50,12 +48,8 @@ public final class GoogleMap {
         android.view.View getInfoContents(Marker marker);
     }
 
+    /** Nothing is drawn, so the type changes nothing. */
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public float getMaxZoomLevel() {

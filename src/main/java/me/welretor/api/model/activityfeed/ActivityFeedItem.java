@@ -77,10 +77,6 @@ public class ActivityFeedItem extends BaseModel {
         return activityId;
     }
 
-    public void setActivityId(String activityId) {
-        this.activityId = activityId;
-    }
-
     public String getActivityGroupId() {
         return activityGroupId;
     }

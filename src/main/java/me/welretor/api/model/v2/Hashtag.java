@@ -18,10 +18,6 @@ public class Hashtag extends BaseModel {
         return name;
     }
 
-    public int getUseCount() {
-        return useCount;
-    }
-
     /**
      * The hashtag row.
      */

@@ -182,10 +182,6 @@ public class Item extends BaseModel {
         return subtitle;
     }
 
-    public String getBoothIdentifier() {
-        return boothIdentifier;
-    }
-
     public double getAverageRating() {
         return averageRating;
     }
@@ -196,14 +192,6 @@ public class Item extends BaseModel {
 
     public boolean isAllowRatings() {
         return allowRatings;
-    }
-
-    public String getHashtag() {
-        return hashtag;
-    }
-
-    public List<String> getFilterIds() {
-        return filterIds;
     }
 
     @Override

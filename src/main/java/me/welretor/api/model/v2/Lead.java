@@ -102,10 +102,6 @@ public class Lead extends BaseModel {
         this.notes = notes;
     }
 
-    public Date getScannedAt() {
-        return scannedAt;
-    }
-
     public void setScannedAt(Date scannedAt) {
         this.scannedAt = scannedAt;
     }
@@ -132,10 +128,6 @@ public class Lead extends BaseModel {
 
     public void setSynced(boolean synced) {
         this.synced = synced;
-    }
-
-    public boolean isSyncing() {
-        return syncing;
     }
 
     public void setSyncing(boolean syncing) {

@@ -48,8 +48,4 @@ public class Notification extends BaseModel {
     public String getMessage() {
         return message;
     }
-
-    public String getRoute() {
-        return route;
-    }
 }

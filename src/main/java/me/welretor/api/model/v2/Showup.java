@@ -10,7 +10,7 @@ import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 /**
  * A user's check-in at a session (item). The row keeps the user's name, title, company and image
  * so the session's attendee facepile reads the showup table alone. As a Person the showup stands
- * for its user: getId() is the user's id; the showup's own server id is getShowupId().
+ * for its user: getId() is the user's id; the showup's own server id is kept in the id field.
  */
 public class Showup extends BaseModel implements HorizontalPersonListView.Person {
 
@@ -56,10 +56,6 @@ public class Showup extends BaseModel implements HorizontalPersonListView.Person
         }
         cv.put(ShowupColumns.UPDATED, updated == null ? null : updated.getTime());
         return cv;
-    }
-
-    public String getShowupId() {
-        return id;
     }
 
     /**

@@ -234,10 +234,6 @@ public class User extends BaseModel implements HorizontalPersonListView.Person {
         this.bio = bio;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
     }
@@ -248,10 +244,6 @@ public class User extends BaseModel implements HorizontalPersonListView.Person {
 
     public void setEmailAddress(String emailAddress) {
         this.emailAddress = emailAddress;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {
@@ -293,10 +285,6 @@ public class User extends BaseModel implements HorizontalPersonListView.Person {
 
     public void setRegistrationId(String registrationId) {
         this.registrationId = registrationId;
-    }
-
-    public String getRank() {
-        return rank;
     }
 
     public void setRank(String rank) {

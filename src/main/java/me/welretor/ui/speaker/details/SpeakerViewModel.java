@@ -18,8 +18,6 @@ public class SpeakerViewModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final int LOADED = 1;
-    public static final int ERROR = 2;
-    public static final int NOT_FOUND = 3;
 
     private int mStatus;
     private String mItemId;

@@ -13,12 +13,4 @@ public class OAuthTokenRequest {
         this.token = token;
         this.tokenSecret = tokenSecret;
     }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getTokenSecret() {
-        return tokenSecret;
-    }
 }

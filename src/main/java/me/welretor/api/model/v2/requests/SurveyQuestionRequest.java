@@ -42,16 +42,8 @@ public class SurveyQuestionRequest implements Serializable {
         this.itemId = itemId;
     }
 
-    public List<String> getOptionIds() {
-        return optionIds;
-    }
-
     public void setOptionIds(List<String> optionIds) {
         this.optionIds = optionIds;
-    }
-
-    public String getResponse() {
-        return response;
     }
 
     public void setResponse(String response) {
