@@ -30,7 +30,7 @@ import me.welretor.api.model.v2.User;
 import me.welretor.util.CloudConfigFileManager;
 import stubs.server.EventServer;
 
-import static me.welretor.StartFlowDriver.await;
+import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,6 +128,8 @@ public class OnboardingFlowActivityTest {
         assertFalse(password.activity.isFinishing());
 
         // The server refuses the password: the screen stays, nobody is signed in.
+        // Volley tries a 401 once more; the server refuses that too.
+        EventServer.failNext("globalusers/login", 401, "Wrong email or password.", 401);
         EventServer.failNext("globalusers/login", 401, "Wrong email or password.", 401);
         password.type(R.id.signin_password, "wrong");
         password.press(R.id.signin_login);
@@ -135,7 +137,9 @@ public class OnboardingFlowActivityTest {
         await("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return passwordScreen.error(R.id.signin_password) != null;
+                // The button is off from the press until the server's answer.
+                return passwordScreen.activity.findViewById(R.id.signin_login).isEnabled()
+                        && passwordScreen.error(R.id.signin_password) != null;
             }
         });
         assertFalse(password.activity.isFinishing());
