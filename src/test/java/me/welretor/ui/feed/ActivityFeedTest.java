@@ -3,7 +3,10 @@ package me.welretor.ui.feed;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View.MeasureSpec;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.cache.cursoradaptors.ActivityCursorAdapter;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
@@ -91,7 +95,7 @@ public class ActivityFeedTest {
         await("the first page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return feedRows(feed) == 20 && listTexts(feed).contains("Post number 7\n");
+                return feedRows(feed) == 20 && listTexts(feed).contains("Post number 7\n") && itemRows(feed) == 20;
             }
         });
         assertFalse(listTexts(feed).contains("Post number 4\n"));
@@ -107,6 +111,13 @@ public class ActivityFeedTest {
             }
         });
         assertTrue(listTexts(feed).contains("Post number 0\n"));
+    }
+
+    /** The posts the feed's second loader has delivered; paging starts only after that. */
+    private static int itemRows(ListView feed) {
+        BaseAdapterDecorator shown = (BaseAdapterDecorator) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
+        Cursor items = ((ActivityCursorAdapter) shown.getDecoratedBaseAdapter()).getItemCursor();
+        return items == null || items.isClosed() ? 0 : items.getCount();
     }
 
     private static int feedRows(ListView feed) {
