@@ -140,6 +140,7 @@ public class EventServer {
         final JsonElement value;
         final String message;
         final int errorCode;
+        JsonObject confirmation;
 
         Reply(int status, JsonElement value, String message, int errorCode) {
             this.status = status;
@@ -162,6 +163,9 @@ public class EventServer {
             envelope.add("Value", value);
             envelope.add("Message", message == null ? JsonNull.INSTANCE : new JsonPrimitive(message));
             envelope.addProperty("ErrorCode", errorCode);
+            if (confirmation != null) {
+                envelope.add("Confirmation", confirmation);
+            }
             return envelope.toString();
         }
     }

@@ -21,6 +21,9 @@ import stubs.server.EventServer.Reply;
 /** Paths are relative to /v2/. Replies carry a list where the app's parser keeps element 0. */
 class Routes {
 
+    /** Points a post (check-in) wins. */
+    private static final int POST_POINTS = 10;
+
     private final EventStore s;
 
     Routes(EventStore store) {
@@ -488,7 +491,9 @@ class Routes {
             group.add("Activities", activities);
             s.collection("ActivityGroups").add(group);
             s.collection("Checkins").add(activity);
-            return Reply.ok(one(activity));
+            Reply reply = Reply.ok(one(activity));
+            reply.confirmation = award(c.callerId, POST_POINTS, "Posted an update");
+            return reply;
         }
         JsonObject activity = activity(c.seg(1));
         if (activity == null) {
@@ -547,6 +552,32 @@ class Routes {
             return Reply.ok(null);
         }
         return notFound(c);
+    }
+
+    /** Adds the points to the user's score; the reply's confirmation: the award, the new score and the leader's. */
+    private JsonObject award(String userId, int points, String reason) {
+        JsonObject user = user(userId);
+        if (user == null) {
+            return null;
+        }
+        int score = number(user, "Score") + points;
+        user.addProperty("Score", score);
+        user.addProperty("Points", number(user, "Points") + points);
+        int leaderScore = 0;
+        for (JsonObject other : objects(s.collection("Users"))) {
+            leaderScore = Math.max(leaderScore, number(other, "Score"));
+        }
+        JsonObject award = new JsonObject();
+        award.addProperty("Points", points);
+        award.addProperty("Reason", reason);
+        JsonArray awards = new JsonArray();
+        awards.add(award);
+        JsonObject confirmation = new JsonObject();
+        confirmation.add("PointAwards", awards);
+        confirmation.addProperty("Score", score);
+        confirmation.addProperty("LeaderScore", leaderScore);
+        confirmation.addProperty("IsLeader", score == leaderScore);
+        return confirmation;
     }
 
     private static JsonArray array(JsonObject object, String key) {

@@ -81,7 +81,8 @@ public class StateManager {
     }
 
     /**
-     * Stores the event user; its id becomes the user id unless one is stored already.
+     * Stores the event user; its id becomes the user id unless one is stored already, and its
+     * exhibitor mark decides whether the device advertises the user as an exhibitor.
      */
     public static void setUser(Context context, User user) {
         SharedPreferences.Editor editor = prefs(context).edit();
@@ -89,6 +90,7 @@ public class StateManager {
             editor.remove(KEY_USER);
         } else {
             editor.putString(KEY_USER, gson().toJson(user));
+            editor.putBoolean(KEY_IS_EXHIBITOR, user.isExhibitor());
             if (user.getId() != null) {
                 editor.putString(KEY_USER_ID, user.getId());
             }

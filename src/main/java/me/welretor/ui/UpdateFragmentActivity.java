@@ -16,6 +16,7 @@ import me.welretor.api.model.v2.Item;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.network.NetworkRequestProgressDialogCallback;
 import me.welretor.api.services.ResponseException;
+import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
 import me.welretor.views.SocialAutoCompleteTextView;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,7 +24,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Writes a new post for the activity feed, with @mentions and #hashtags; opened from the feed's button
  * (for an item's feed, the post is made at that item) or from a session reminder's "check in". On
- * success it ends with RESULT_OK and "shouldRefresh" so the feed reloads and shows the post.
+ * success it shows the points the post won and ends with RESULT_OK and "shouldRefresh" so the feed
+ * reloads and shows the post.
  */
 public class UpdateFragmentActivity extends BaseFragmentActivity {
     public static final String EXTRA_ITEM_ID = "item_id";
@@ -82,6 +84,7 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
         ServerApi.createCheckin(post, new NetworkRequestProgressDialogCallback<ActivityFeedItem>(this, R.string.posting_) {
             @Override
             public void onResult(ApiResponse<ActivityFeedItem> response) {
+                ConfirmationCardFragmentActivity.showConfirmationCards(response.getConfirmation(), UpdateFragmentActivity.this);
                 Intent data = new Intent();
                 data.putExtra(ActivityFeedFragment.SHOULD_REFRESH_KEY, true);
                 setResult(RESULT_OK, data);

@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import me.welretor.StartFlowDriver;
 import me.welretor.StateManager;
 import me.welretor.TestEvent;
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.User;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
@@ -124,6 +125,22 @@ public class BeaconTest {
         assertTrue(nextStarted(app, BeaconService.class) != null);
     }
 
+    @Test
+    public void exhibitorMarkedByTheServerIsAdvertised() throws Exception {
+        mContext = TestEvent.syncedAs("504");
+        // The user sync stores the server's user, who is marked an exhibitor.
+        ServerApi.getUserById("504", null);
+        TestEvent.await("the user sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StateManager.getUser(mContext).getLastName() != null;
+            }
+        });
+        launchWithBluetoothOn("{\"ExhibitorAdvertisingEnabled\": true}");
+        // The service advertises the exhibitor through the host's Bluetooth LE advertiser.
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+    }
+
     /**
      * The synced attendee opens the app with Bluetooth on: the launcher starts BeaconService, which
      * registers its range notifier with AltBeacon; the notifier is what the scanner calls.
@@ -134,7 +151,11 @@ public class BeaconTest {
         user.setFirstName("Ada");
         user.setLastName("Lovelace");
         StateManager.setUser(mContext, user);
-        CloudConfigFileManager.saveConfig(mContext, "{}");
+        return launchWithBluetoothOn("{}");
+    }
+
+    private RangeNotifier launchWithBluetoothOn(String settings) throws Exception {
+        CloudConfigFileManager.saveConfig(mContext, settings);
         shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 

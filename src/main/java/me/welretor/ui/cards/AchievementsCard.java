@@ -10,14 +10,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.analytics.Metric;
 import me.welretor.api.model.Badge;
 import me.welretor.ui.BadgeDetailsFragment;
+import me.welretor.ui.phone.BadgesFragmentActivity;
 import me.welretor.views.BadgesAdapter;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The profile's badges: the earned badges first (their image), then the ones not yet earned (their
- * greyed image), with "earned of total" as subtitle. A tap opens the badge.
+ * greyed image), with "earned of total" as subtitle. A tap opens the badge; a tap elsewhere on the
+ * card opens the badge grid.
  */
 public class AchievementsCard extends BaseCardView {
 
@@ -37,7 +42,7 @@ public class AchievementsCard extends BaseCardView {
         mSubtitle = (TextView) findViewById(R.id.achievements_card_subtitle);
     }
 
-    public void setup(List<Badge> earned, List<Badge> notEarned, String userId, final String viewTrackerConstant) {
+    public void setup(List<Badge> earned, List<Badge> notEarned, final String userId, final String viewTrackerConstant) {
         List<Badge> badges = new ArrayList<>();
         if (earned != null) {
             for (Badge badge : earned) {
@@ -56,6 +61,13 @@ public class AchievementsCard extends BaseCardView {
             return;
         }
         setVisibility(View.VISIBLE);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(BadgesFragmentActivity.createIntent(getContext(), userId,
+                        StringUtils.equals(userId, StateManager.getUserId(getContext()))));
+            }
+        });
         int earnedCount = earned == null ? 0 : earned.size();
         mSubtitle.setText(getResources().getString(R.string.badges_earned_of, earnedCount, badges.size()));
         // Rows of badges laid out in full, since the card sits in a scrolling page.

@@ -3,6 +3,7 @@ package me.welretor.ui.feed;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.StartFlowDriver;
 import me.welretor.api.model.v2.User;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.MetadataTagsTokenizer;
@@ -31,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Posting (jobs 2 and 16): the feed's button opens the post screen; a post with a mention and a
- * hashtag reaches the server with its tags, the post screen ends asking for a refresh, and the feed
- * then shows the post. The tokenizer's rule decides what starts a mention or hashtag search.
+ * hashtag reaches the server with its tags, the post screen shows the points it won and ends asking
+ * for a refresh, and the feed then shows the post. The tokenizer's rule decides what starts a mention or hashtag search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostUpdateTest {
@@ -67,6 +69,10 @@ public class PostUpdateTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(postActivity).getResultCode());
+        // The post won points: the post screen shows them on the points card, with the new score.
+        Activity cards = StartFlowDriver.nextPlain(postActivity);
+        assertEquals("+10", ((TextView) cards.findViewById(R.id.point_awarded)).getText().toString());
+        assertEquals("Total points: 130", ((TextView) cards.findViewById(R.id.confirmation_card_points_info_total_points)).getText().toString());
         Intent result = shadowOf(postActivity).getResultIntent();
         assertTrue(result.getBooleanExtra("shouldRefresh", false));
 

@@ -1,8 +1,10 @@
 package me.welretor.ui.people;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,11 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.StartFlowDriver;
 import me.welretor.TestEvent;
+import me.welretor.api.model.Badge;
+import me.welretor.ui.BadgesFragment;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +59,15 @@ public class BadgesTest {
         BadgeFragmentActivity details = Robolectric.buildActivity(BadgeFragmentActivity.class, started).setup().get();
         assertEquals("Networker", ((TextView) details.findViewById(R.id.badge_title)).getText().toString());
         assertEquals("Followed five people", ((TextView) details.findViewById(R.id.badge_description)).getText().toString());
+
+        // A tap on the card of one's own profile opens the badge grid, locked badges included.
+        activity.findViewById(R.id.profile_achievements_card).performClick();
+        Activity grid = StartFlowDriver.nextPlain(activity);
+        assertTrue(grid.getIntent().getBooleanExtra(BadgesFragment.SHOW_LOCKED, false));
+        final GridView badges = (GridView) grid.findViewById(R.id.badges_gridview);
+        PeopleTestSupport.waitFor("the badge grid", () -> badges.getAdapter() != null && badges.getAdapter().getCount() == 2);
+        assertTrue(((Badge) badges.getAdapter().getItem(0)).isAcquired);
+        assertEquals("Networker", ((Badge) badges.getAdapter().getItem(1)).getName());
+        assertFalse(((Badge) badges.getAdapter().getItem(1)).isAcquired);
     }
 }

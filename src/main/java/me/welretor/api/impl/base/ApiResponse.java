@@ -1,7 +1,10 @@
 package me.welretor.api.impl.base;
 
+import me.welretor.api.model.Confirmation;
+
 /**
- * The event API's reply envelope: {"Success":true,"Value":...,"Message":null,"ErrorCode":0}.
+ * The event API's reply envelope: {"Success":true,"Value":...,"Message":null,"ErrorCode":0}; the
+ * reply to a scored action also carries the points and badges it won ("Confirmation").
  */
 public class ApiResponse<T> {
 
@@ -9,15 +12,17 @@ public class ApiResponse<T> {
     private String message;
     private int errorCode;
     private T value;
+    private Confirmation confirmation;
 
     public ApiResponse() {
     }
 
-    public ApiResponse(boolean success, String message, int errorCode, T value) {
+    public ApiResponse(boolean success, String message, int errorCode, T value, Confirmation confirmation) {
         this.success = success;
         this.message = message;
         this.errorCode = errorCode;
         this.value = value;
+        this.confirmation = confirmation;
     }
 
     public boolean isSuccess() {
@@ -34,6 +39,10 @@ public class ApiResponse<T> {
 
     public T getValue() {
         return value;
+    }
+
+    public Confirmation getConfirmation() {
+        return confirmation;
     }
 
     @Override

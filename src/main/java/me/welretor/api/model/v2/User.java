@@ -40,6 +40,7 @@ public class User extends BaseModel implements HorizontalPersonListView.Person {
     private int points;
     private int score;
     private boolean isGuest;
+    private boolean isExhibitor;
     private boolean oAuthConnectedToFacebook;
     private boolean oAuthConnectedToTwitter;
     private boolean oAuthConnectedToLinkedIn;
@@ -301,6 +302,10 @@ public class User extends BaseModel implements HorizontalPersonListView.Person {
 
     public boolean isGuest() {
         return isGuest;
+    }
+
+    public boolean isExhibitor() {
+        return isExhibitor;
     }
 
     public boolean isOAuthConnectedToFacebook() {

@@ -58,6 +58,6 @@ public abstract class BaseJsonParser<T> implements BaseParser<T> {
         if (list.getValue() != null && !list.getValue().isEmpty()) {
             first = list.getValue().get(0);
         }
-        return new ApiResponse<R>(list.isSuccess(), list.getMessage(), list.getErrorCode(), first);
+        return new ApiResponse<R>(list.isSuccess(), list.getMessage(), list.getErrorCode(), first, list.getConfirmation());
     }
 }
