@@ -749,6 +749,23 @@ class Routes {
             s.collection(soft ? "SoftShowups" : "Showups").add(showup);
             return soft ? Reply.ok(new JsonPrimitive(true)) : Reply.ok(one(showup));
         }
+        if (c.is("POST", "items", "*", "leads")) {
+            JsonObject lead = c.bodyObject();
+            lead.addProperty("ItemId", c.seg(1));
+            lead.add("LeadUser", user(c.callerId));
+            s.collection("Leads").add(stamp(lead, "lead"));
+            return Reply.ok(one(lead));
+        }
+        if (c.is("DELETE", "items", "*", "leads")) {
+            List<JsonObject> removed = new ArrayList<JsonObject>();
+            for (JsonObject lead : s.where("Leads", "ItemId", c.seg(1))) {
+                if (c.callerId != null && c.callerId.equals(EventStore.text(lead.getAsJsonObject("LeadUser"), "Id"))) {
+                    s.remove("Leads", lead);
+                    removed.add(lead);
+                }
+            }
+            return Reply.ok(array(removed));
+        }
         return notFound(c);
     }
 

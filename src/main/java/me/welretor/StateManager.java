@@ -236,6 +236,10 @@ public class StateManager {
         return prefs(context).getBoolean(KEY_HAS_MORE_USERS, false);
     }
 
+    public static void setHasMoreUsers(Context context, boolean hasMoreUsers) {
+        prefs(context).edit().putBoolean(KEY_HAS_MORE_USERS, hasMoreUsers).commit();
+    }
+
     public static boolean isAgendaNotificationEnabled(Context context) {
         return prefs(context).getBoolean(KEY_AGENDA_NOTIFICATIONS, true);
     }

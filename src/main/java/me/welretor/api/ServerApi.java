@@ -210,6 +210,18 @@ public class ServerApi {
         users().getUsersInUserGroup(groupId, new ListCacheCallBack<User>(null, new UserDAO(), groupId, false, false, null));
     }
 
+    /** People -> All: a page of the event's users; a full page means the event has more users than are stored. */
+    public static void getUsers(ResultReceiver receiver) {
+        users().getUsers(new ListCacheCallBack<User>(receiver, new UserDAO(), null, false, false, null) {
+            @Override
+            protected void cacheResult(ApiResponse<List<User>> response) {
+                StateManager.setHasMoreUsers(WelreTorApplication.getInstance(),
+                        response.getValue() != null && response.getValue().size() >= UserV2Service.USERS_PAGE_SIZE);
+                super.cacheResult(response);
+            }
+        });
+    }
+
     public static void searchUsersByName(String query, ResultReceiver receiver) {
         users().searchUsers(query, new ListCacheCallBack<User>(receiver, new UserDAO(), null, false, false, null));
     }
@@ -265,6 +277,23 @@ public class ServerApi {
     public static void updateLead(Lead lead, NetworkRequestCallBack<List<Lead>> callBack) {
         setUp();
         sLeadService.updateLead(lead, callBack);
+    }
+
+    /** The user's leads on the server, into the lead table (RemoteContentHandler.parseLeads). */
+    public static void getAllLeads(ResultReceiver receiver) {
+        setUp();
+        sLeadService.getAllLeads(new ListCacheCallBack<Lead>(receiver, new LeadCache()));
+    }
+
+    /** An attendee asks the exhibitor (item) for information. */
+    public static void sendInformationRequest(String itemId, NetworkRequestCallBack<List<Lead>> callBack) {
+        setUp();
+        sLeadService.sendInformationRequest(itemId, callBack);
+    }
+
+    public static void cancelInformationRequest(String itemId, NetworkRequestCallBack<List<Lead>> callBack) {
+        setUp();
+        sLeadService.cancelInformationRequest(itemId, callBack);
     }
 
     public static void syncMetric(List<Metric> metrics) {
@@ -456,6 +485,22 @@ public class ServerApi {
             } else {
                 super.onCacheComplete();
             }
+        }
+    }
+
+    /** Leads into the lead table, each with its user. */
+    static class LeadCache extends BaseDao {
+        @Override
+        public String type() {
+            return "Lead";
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void cacheAll(Context context, List<? extends BaseModel> data, Object... args) throws Exception {
+            String authority = context.getResources().getString(R.string.provider_authority);
+            context.getContentResolver().applyBatch(authority,
+                    new ArrayList<>(new RemoteContentHandler().parseLeads((List<Lead>) data)));
         }
     }
 

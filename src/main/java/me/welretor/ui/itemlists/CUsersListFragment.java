@@ -250,6 +250,7 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
 
 	@Override
 	protected void triggerDataSync() {
+		ServerApi.getUsers(getReceiver());
 	}
 
 	private void triggerGetYourMatches() {

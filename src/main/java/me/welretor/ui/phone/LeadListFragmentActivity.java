@@ -19,6 +19,7 @@ import java.util.Date;
 
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Lead;
 import me.welretor.db.tables.LeadsTable;
 import me.welretor.ui.itemlists.UtilCursor;
@@ -41,6 +42,7 @@ public class LeadListFragmentActivity extends BaseFragmentActivity implements Lo
                 new String[]{"lead_scanned_data", "lead_notes"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         ((ListView) findViewById(R.id.lead_list)).setAdapter(mAdapter);
         getSupportLoaderManager().initLoader(0, null, this);
+        ServerApi.getAllLeads(null);
     }
 
     @Override

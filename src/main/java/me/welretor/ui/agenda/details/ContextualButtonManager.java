@@ -13,6 +13,7 @@ import de.greenrobot.event.EventBus;
 import me.welretor.R;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.Metric;
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cloudconfig.CloudConfigSetting;
@@ -24,7 +25,7 @@ import me.welretor.util.CloudConfigFileManager;
 
 /**
  * The action buttons of an item's details: bookmark (My Agenda), check in, and request a meeting
- * (exhibitors, when the event allows messaging them). Call {@link #register()} and
+ * (exhibitors, when the event allows messaging them) or information. Call {@link #register()} and
  * {@link #unregister()} with the host's resume and pause, so a failed bookmark is shown undone.
  */
 public class ContextualButtonManager {
@@ -75,6 +76,21 @@ public class ContextualButtonManager {
                 }
             });
             meeting.setId(R.id.contextual_button_request_meeting);
+        }
+        if (!mItem.hasItemTimings()
+                && CloudConfigFileManager.isSettingEnabled(mActivity, CloudConfigSetting.EXHIBITOR_REQUEST_INFORMATION_ENABLED, false)) {
+            addButton(R.string.request_information, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setSelected(!v.isSelected());
+                    ((Button) v).setText(v.isSelected() ? R.string.information_requested : R.string.request_information);
+                    if (v.isSelected()) {
+                        ServerApi.sendInformationRequest(mItem.getId(), null);
+                    } else {
+                        ServerApi.cancelInformationRequest(mItem.getId(), null);
+                    }
+                }
+            }).setId(R.id.contextual_button_request_information);
         }
     }
 

@@ -35,6 +35,7 @@ import me.welretor.api.services.ResponseException;
 public class UserV2Service extends BaseService {
 
     public static final int LEADERBOARD_USER_LIMIT = 20;
+    public static final int USERS_PAGE_SIZE = 20;
     protected static final String OAUTH_TOKEN_URL = "users/me/oauthtokens/%s";
     protected static final String MESSAGE_USER_URL = "users/%s/messages";
     protected static final String FOLLOWING_URL = "users/%s/following";
@@ -86,6 +87,20 @@ public class UserV2Service extends BaseService {
         // The search text goes in as a query on the plain users URL; appendSearchQuery decides how
         // it is encoded.
         url = appendSearchQuery(url, searchString);
+
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
+
+        apiRequest.execute();
+    }
+
+    /**
+     * The callback is called with the first USERS_PAGE_SIZE users of the event.
+     *
+     * @param networkRequestCallBack The callback for this network request. The callback is passed a list of users.
+     */
+    public void getUsers(NetworkRequestCallBack<List<User>> networkRequestCallBack) {
+
+        String url = appendPageAndCount(createApiV2Url(USERS_BASE_URL), USERS_PAGE_SIZE, -1);
 
         ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
 
