@@ -715,6 +715,9 @@ class Routes {
             s.collection("ItemMessages").add(message);
             return Reply.ok(one(message));
         }
+        if (c.is("GET", "items", "*", "ratings") || c.is("GET", "items", "*", "showups")) {
+            return Reply.ok(array(s.where(c.seg(2).equalsIgnoreCase("ratings") ? "Ratings" : "Showups", "ItemId", c.seg(1))));
+        }
         if (c.is("POST", "items", "*", "ratings")) {
             JsonObject rating = null;
             for (JsonObject existing : s.where("Ratings", "ItemId", c.seg(1))) {

@@ -62,6 +62,7 @@ import me.welretor.db.dao.ActivityFeedDAO;
 import me.welretor.db.dao.BaseDao;
 import me.welretor.db.dao.DataDumpDAO;
 import me.welretor.db.dao.EventCache;
+import me.welretor.db.dao.ShowUpDAO;
 import me.welretor.db.dao.UserDAO;
 import me.welretor.db.dao.UserDumpDAO;
 
@@ -360,6 +361,16 @@ public class ServerApi {
         items().createItemRating(itemId, rating, comments, activityId, callBack);
     }
 
+    /** GET items/{id}/ratings: everyone's ratings of the item, stored with their authors. */
+    public static void getItemRatings(String itemId, ResultReceiver receiver) {
+        items().getItemRatings(itemId, new ListCacheCallBack<ItemRating>(receiver, new RatingsCache(), itemId));
+    }
+
+    /** GET items/{id}/showups: everyone who checked in at the item, into the showups table. */
+    public static void getShowups(String itemId, ResultReceiver receiver) {
+        items().getShowups(itemId, new ListCacheCallBack<Showup>(receiver, new ShowUpDAO()));
+    }
+
     public static void createShowup(String itemId, NetworkRequestCallBack<Showup> callBack) {
         items().createShowup(itemId, callBack);
     }
@@ -501,6 +512,20 @@ public class ServerApi {
             String authority = context.getResources().getString(R.string.provider_authority);
             context.getContentResolver().applyBatch(authority,
                     new ArrayList<>(new RemoteContentHandler().parseLeads((List<Lead>) data)));
+        }
+    }
+
+    /** An item's ratings through ItemRating.saveList (args: the item id). */
+    static class RatingsCache extends BaseDao {
+        @Override
+        public String type() {
+            return "ItemRating";
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void cacheAll(Context context, List<? extends BaseModel> data, Object... args) throws Exception {
+            ItemRating.saveList((List<ItemRating>) data, context, (String) args[0]);
         }
     }
 

@@ -1,7 +1,11 @@
 package me.welretor.ui;
 
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,29 +17,37 @@ import java.util.List;
 
 import me.welretor.R;
 import me.welretor.analytics.Metric;
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
+import me.welretor.api.model.v2.ItemRating;
 import me.welretor.api.model.v2.Showup;
 import me.welretor.api.model.v2.dto.AgendaDTO;
+import me.welretor.cache.service.EventDataNetworkRequestCallBack;
+import me.welretor.db.tables.ItemRatingsTable;
+import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.ShowupTable;
 import me.welretor.ui.agenda.details.AgendaDetailsLoader;
 import me.welretor.ui.agenda.details.ContextualButtonManager;
 import me.welretor.ui.agenda.details.ShowupLoader;
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 import me.welretor.ui.cards.RatingCardFragment;
+import me.welretor.ui.cards.ReviewCardView;
 import me.welretor.ui.cards.SurveyCardFragment;
 import me.welretor.ui.cards.WebCardView;
+import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
 import me.welretor.ui.views.parallexedtabs.StickyPageFragment;
 import me.welretor.ui.views.parallexedtabs.StickyTabsFragment;
 
 /**
- * The "Info" tab of an item's details: the action buttons, the speakers and who checked in (face
- * piles), the description, the rating card and the item's surveys.
+ * The "Info" tab of an item's details: the action buttons, the item's feed, the speakers and who
+ * checked in (face piles), the description, the rating card, the reviews and the item's surveys.
  */
 public class ItemInfoFragment extends StickyPageFragment {
 
     private static final int DETAILS_LOADER_ID = 1701;
     private static final int SHOWUP_LOADER_ID = 1702;
+    private static final int REVIEWS_LOADER_ID = 1704;
     private static final String RATING_CARD_TAG = "rating_card";
     private static final String SURVEY_CARD_TAG = "survey_card";
 
@@ -46,6 +58,7 @@ public class ItemInfoFragment extends StickyPageFragment {
     private View mCheckinsContainer;
     private HorizontalPersonListView mCheckins;
     private WebCardView mDescription;
+    private ViewGroup mReviews;
 
     public static ItemInfoFragment createInstance(String itemId) {
         return StickyTabsFragment.withItemId(new ItemInfoFragment(), itemId);
@@ -68,6 +81,13 @@ public class ItemInfoFragment extends StickyPageFragment {
         mCheckins = (HorizontalPersonListView) v.findViewById(R.id.item_info_checkins);
         mDescription = (WebCardView) v.findViewById(R.id.item_info_web_card);
         mDescription.setTitle(getString(R.string.description));
+        mReviews = (ViewGroup) v.findViewById(R.id.item_info_reviews);
+        v.findViewById(R.id.item_info_feed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(ActivityFeedFragmentActivity.createIntent(getActivity(), ItemTable.buildItemUri(mItemId)));
+            }
+        });
         return v;
     }
 
@@ -81,6 +101,16 @@ public class ItemInfoFragment extends StickyPageFragment {
         }
         getLoaderManager().initLoader(DETAILS_LOADER_ID, null, mDetailsCallbacks);
         getLoaderManager().initLoader(SHOWUP_LOADER_ID, null, mShowupCallbacks);
+        getLoaderManager().initLoader(REVIEWS_LOADER_ID, null, mReviewCallbacks);
+        ServerApi.getItemRatings(mItemId, null);
+        ServerApi.getShowups(mItemId, new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == EventDataNetworkRequestCallBack.STATUS_FINISHED && isAdded()) {
+                    getLoaderManager().restartLoader(SHOWUP_LOADER_ID, null, mShowupCallbacks);
+                }
+            }
+        });
     }
 
     @Override
@@ -171,6 +201,32 @@ public class ItemInfoFragment extends StickyPageFragment {
 
         @Override
         public void onLoaderReset(Loader<List<Showup>> loader) {
+        }
+    };
+
+    private final LoaderManager.LoaderCallbacks<Cursor> mReviewCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            return new CursorLoader(getActivity(), ItemRatingsTable.buildRatingsForItemUri(mItemId),
+                    UtilCursor.IItemRatingsQuery.PROJECTION, null, null, null);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            if (!isAdded() || getView() == null) {
+                return;
+            }
+            mReviews.removeAllViews();
+            data.moveToPosition(-1);
+            while (data.moveToNext()) {
+                ReviewCardView review = new ReviewCardView(getActivity());
+                review.setData(new ItemRating(data));
+                mReviews.addView(review);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     };
 

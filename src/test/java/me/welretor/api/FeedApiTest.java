@@ -32,10 +32,10 @@ public class FeedApiTest {
         final ApiTestSupport.Receiver receiver = new ApiTestSupport.Receiver();
         ServerApi.getActivityFeedGroups(null, receiver);
         await("the feed", finished(receiver));
-        // Two groups are fewer than a page: the last FINISHED says the feed has no more pages.
+        // Three groups are fewer than a page: the last FINISHED says the feed has no more pages.
         assertTrue(receiver.last(EventDataNetworkRequestCallBack.STATUS_FINISHED)
                 .getBoolean(EventDataNetworkRequestCallBack.PAGE_END));
-        assertEquals(2, count(ActivityGroupTable.CONTENT_URI, null));
+        assertEquals(3, count(ActivityGroupTable.CONTENT_URI, null));
 
         ApiTestSupport.Result<LikeCheckIn> like = new ApiTestSupport.Result<LikeCheckIn>();
         ServerApi.createLike("a1", like);

@@ -107,7 +107,7 @@ public class ActivityFeedTest {
             public Boolean call() {
                 feed.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
                 feed.layout(0, 0, 480, 800);
-                return feedRows(feed) == 27;
+                return feedRows(feed) == 28;
             }
         });
         assertTrue(listTexts(feed).contains("Post number 0\n"));

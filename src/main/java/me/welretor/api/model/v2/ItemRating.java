@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
@@ -7,7 +8,12 @@ import android.database.Cursor;
 import android.os.RemoteException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import me.welretor.R;
+import me.welretor.cache.service.RemoteContentHandler;
+import me.welretor.db.tables.ItemRatingsTable;
 
 /**
  * A user's rating of an item, with optional comments.
@@ -128,10 +134,14 @@ public class ItemRating extends BaseModel {
 
     }
 	/**
-	 * Returns at once on a null or empty list; for any other list it also writes nothing.
+	 * Returns at once on a null or empty list; otherwise replaces the item's stored ratings with
+	 * these and their authors.
 	 */
 	public static void saveList( List<ItemRating> list, Context context, String itemId) throws IOException, RemoteException, OperationApplicationException{
 		if( list == null || list.isEmpty() )
 			return;
+		context.getContentResolver().applyBatch(context.getString(R.string.provider_authority),
+				new ArrayList<ContentProviderOperation>(new RemoteContentHandler().parseItemRatings(list)));
+		context.getContentResolver().notifyChange(ItemRatingsTable.buildRatingsForItemUri(itemId), null);
 	}
 }

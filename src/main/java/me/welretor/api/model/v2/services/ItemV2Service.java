@@ -3,6 +3,7 @@ package me.welretor.api.model.v2.services;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.util.List;
 
 import me.welretor.api.impl.base.ApiRequest;
@@ -18,7 +19,8 @@ import me.welretor.api.services.ResponseException;
 
 /**
  * Actions of the current user on an item (session, exhibitor ...): a message to its owners, a
- * rating, and showups (checked in at it; a soft showup is a beacon sighting).
+ * rating, and showups (checked in at it; a soft showup is a beacon sighting); and everyone's
+ * ratings and showups of the item.
  * Request methods: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE.
  */
 public class ItemV2Service extends BaseService {
@@ -61,6 +63,25 @@ public class ItemV2Service extends BaseService {
                     @Override
                     public ApiResponse<ItemRating> parse(InputStream stream) throws ResponseException {
                         return parseJSONFirstV2(stream, new TypeToken<ApiResponse<List<ItemRating>>>() { }.getType());
+                    }
+                }).setNetworkRequestCallBack(callBack).build();
+        apiRequest.execute();
+    }
+
+    public void getItemRatings(String itemId, NetworkRequestCallBack<List<ItemRating>> callBack) {
+        getList(createApiV2Url(ITEM_RATINGS_URL, itemId), new TypeToken<ApiResponse<List<ItemRating>>>() { }.getType(), callBack);
+    }
+
+    public void getShowups(String itemId, NetworkRequestCallBack<List<Showup>> callBack) {
+        getList(createApiV2Url(ITEM_SHOWUPS_URL, itemId), new TypeToken<ApiResponse<List<Showup>>>() { }.getType(), callBack);
+    }
+
+    private <T> void getList(String url, final Type type, NetworkRequestCallBack<List<T>> callBack) {
+        ApiRequest<List<T>> apiRequest = new ApiRequestBuilder<List<T>>().setMethod(0).setUrl(url)
+                .setParser(new BaseJsonParser<List<T>>() {
+                    @Override
+                    public ApiResponse<List<T>> parse(InputStream stream) throws ResponseException {
+                        return parseJSONv2(stream, type);
                     }
                 }).setNetworkRequestCallBack(callBack).build();
         apiRequest.execute();
