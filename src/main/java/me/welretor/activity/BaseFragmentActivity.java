@@ -7,7 +7,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ProgressBar;
 
 import java.util.List;
 
@@ -76,7 +75,8 @@ public class BaseFragmentActivity extends ActionBarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
         if (refreshItem != null) {
-            MenuItemCompat.setActionView(refreshItem, mRefreshing ? new ProgressBar(this) : null);
+            MenuItemCompat.setActionView(refreshItem, mRefreshing
+                    ? getLayoutInflater().inflate(R.layout.actionbar_indeterminate_progress, null) : null);
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -32,6 +32,8 @@ import me.welretor.ui.exhibitor.ExhibitorTabsFragment;
 import me.welretor.ui.itemlists.CUsersListFragment;
 import me.welretor.ui.map.ExhibitorMapFragmentActivity;
 import me.welretor.ui.phone.FileLinksListFragmentActivity;
+import me.welretor.ui.phone.LeadListFragmentActivity;
+import me.welretor.ui.poll.PollListFragment;
 import me.welretor.views.MainNavigationCursorAdapter;
 
 /**
@@ -54,6 +56,10 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity i
     private static final int LIST_ID_COLUMN = 1;
     private static final int LIST_NAME_COLUMN = 2;
     private static final int LIST_TYPE_COLUMN = 3;
+    /** The list types that createListFragment opens; the drawer lists only these. */
+    private static final String[] NAVIGATION_TYPES = {ListType.AGENDA.name(), ListType.PEOPLE.name(),
+            ListType.EXHIBITORS.name(), ListType.FILES.name(), ListType.MAP.name(), ListType.ACTIVITY_FEED.name(),
+            ListType.POLLS.name(), ListType.LEADERBOARD.name(), ListType.LEADS.name()};
 
     private DrawerLayout mDrawerLayout;
     private ListView mNavigationList;
@@ -247,6 +253,17 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity i
                 fragment = new ActivityFeedFragment();
                 fragment.setArguments(new Bundle());
                 break;
+            case POLLS:
+                fragment = new PollListFragment();
+                fragment.setArguments(new Bundle());
+                break;
+            case LEADERBOARD:
+                fragment = new LeaderBoardFragment();
+                fragment.setArguments(new Bundle());
+                break;
+            case LEADS:
+                startActivity(new Intent(this, LeadListFragmentActivity.class));
+                return null;
             default:
                 return null;
         }
@@ -269,7 +286,8 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity i
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(this, ListTable.CONTENT_URI, NAVIGATION_PROJECTION, null, null,
+        return new CursorLoader(this, ListTable.CONTENT_URI, NAVIGATION_PROJECTION,
+                ListTable.ListColumns.LIST_TYPE + " IN (?, ?, ?, ?, ?, ?, ?, ?, ?)", NAVIGATION_TYPES,
                 ListTable.ListColumns.LIST_DISPLAY_ORDER + ", " + ListTable.ListColumns.LIST_NAME + " COLLATE LOCALIZED");
     }
 

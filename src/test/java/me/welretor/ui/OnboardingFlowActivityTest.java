@@ -100,8 +100,8 @@ public class OnboardingFlowActivityTest {
 
         Activity main = StartFlowDriver.nextPlain(launcher);
         assertTrue(main instanceof BaseNavigationDrawerFragmentActivity);
-        assertEquals(new HashSet<String>(Arrays.asList("Agenda", "Speakers", "Exhibitors", "Files", "People", "Floor plan", "Activity")),
-                new HashSet<String>(StartFlowDriver.awaitDrawerEntries(main, 7)));
+        assertEquals(new HashSet<String>(Arrays.asList("Agenda", "Exhibitors", "Files", "People", "Floor plan", "Activity",
+                "Polls", "Leaderboard", "Leads")), new HashSet<String>(StartFlowDriver.awaitDrawerEntries(main, 9)));
         assertNotNull(((BaseNavigationDrawerFragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag(BaseNavigationDrawerFragmentActivity.START_UP_FRAGMENT_TAG));
     }

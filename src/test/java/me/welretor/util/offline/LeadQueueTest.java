@@ -112,7 +112,7 @@ public class LeadQueueTest {
      * What the system does with the upload service the app starts: one running service handles the starts, on a
      * device offline, and after the network is back a newly started one.
      */
-    private static void runStartedUploads(Application app, CacheBoundService[] running) {
+    public static void runStartedUploads(Application app, CacheBoundService[] running) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (CacheBoundService.class.getName().equals(intent.getComponent().getClassName())) {

@@ -24,5 +24,11 @@ public enum ListType {
     @SerializedName("ActivityFeed")
     ACTIVITY_FEED,
     @SerializedName("Generic")
-    GENERIC
+    GENERIC,
+    @SerializedName("Polls")
+    POLLS,
+    @SerializedName("Leaderboard")
+    LEADERBOARD,
+    @SerializedName("Leads")
+    LEADS
 }
