@@ -2,9 +2,15 @@ package me.welretor.ui.itemlists;
 
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 
 import org.apache.commons.lang3.StringUtils;
 
+import me.welretor.R;
 import me.welretor.api.model.v2.ListType;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.util.SearchHelper;
@@ -80,6 +86,36 @@ public class BaseItemsListFragment extends AbstractListView implements SearchHel
     @Override
     protected int getHeaderLayout() {
         return 0;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.search_menu_items, menu);
+        MenuItem item = menu.findItem(R.id.menu_search);
+        ((SearchView) MenuItemCompat.getActionView(item)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                onSearch(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                onSearchClose();
+                return true;
+            }
+        });
     }
 
     @Override

@@ -2,7 +2,9 @@ package me.welretor.ui.exhibitor;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,5 +81,43 @@ public class ExhibitorFilterTest {
         });
         computing.getCursor().moveToFirst();
         assertEquals("Analytical Engines", computing.getCursor().getString(4));
+    }
+
+    @Test
+    public void searchInAFilterNarrowsItsExhibitorsAndClosingBringsThemBack() throws Exception {
+        final BaseNavigationDrawerFragmentActivity main = StartFlowDriver.openFromDrawer("501", "Exhibitors");
+        final ExhibitorFilterGroupListFragment[] industry = new ExhibitorFilterGroupListFragment[1];
+        await("the Industry filters", () -> {
+            Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.root_container);
+            if (tabs instanceof ExhibitorTabsFragment && tabs.getChildFragmentManager().getFragments() != null) {
+                ((ExhibitorTabsFragment) tabs).switchToPage(1);
+                for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                    if (f instanceof ExhibitorFilterGroupListFragment && f.getUserVisibleHint()) {
+                        industry[0] = (ExhibitorFilterGroupListFragment) f;
+                    }
+                }
+            }
+            return industry[0] != null && industry[0].getListAdapter().getCount() == 2;
+        });
+        // Space (the second filter) holds Orbit Labs and Analytical Engines.
+        AbsListView filters = industry[0].getAbsListView();
+        filters.performItemClick(industry[0].getListAdapter().getView(1, null, filters), 1, 1);
+        Activity grid = StartFlowDriver.nextPlain(main);
+        final ExhibitorGridFragment space = (ExhibitorGridFragment) ((ExhibitorGridFragmentActivity) grid)
+                .getSupportFragmentManager().findFragmentByTag(BaseFragment.MAIN_FRAGMENT_TAG);
+        await("the exhibitors of the filter", () -> space.getAbstractAdapter().getCount() == 2);
+
+        grid.getWindow().getDecorView().findViewById(R.id.menu_search).performClick();
+        TextView query = (TextView) grid.getWindow().getDecorView().findViewById(R.id.search_src_text);
+        query.setText("orb");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the search", () -> space.getAbstractAdapter().getCount() == 1);
+        space.getCursor().moveToFirst();
+        assertEquals("Orbit Labs", space.getCursor().getString(4));
+
+        // Back closes the open search view.
+        grid.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        grid.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await("the exhibitors of the filter again", () -> space.getAbstractAdapter().getCount() == 2);
     }
 }
