@@ -21,6 +21,7 @@ import me.welretor.api.model.Badge;
 import me.welretor.ui.BadgesFragment;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
+import me.welretor.util.CloudConfigFileManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +33,10 @@ public class BadgesTest {
 
     @Test
     public void profileShowsEarnedBadgesBeforeLockedOnesAndOpensOne() throws Exception {
-        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
-        PeopleTestSupport.settings("{\"ShowUserBadges\": true}");
+        final Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
+        // The app's start downloads the event's settings from the stand-in's seed, ShowUserBadges among them.
+        StartFlowDriver.launch();
+        PeopleTestSupport.waitFor("the event's settings", () -> CloudConfigFileManager.hasConfig(context));
         // The event's badges come with the data sync.
         TestEvent.sync();
 

@@ -80,11 +80,19 @@ public class ProfileV2AboutFragment extends BaseProfileV2Fragment {
         // The listener must be set by setFragmentScrollListener before the view is created,
         // otherwise a null listener is passed to the scroll view.
         mObservableScrollView.setScrollListener(mScrollListener);
+        if (mProfileV2ViewModel != null) {
+            updateViews(mProfileV2ViewModel);
+        }
         return view;
     }
 
     @Override
     public void updateViews(ProfileV2ViewModel profileV2ViewModel) {
+        if (mObservableScrollView == null) {
+            // The pager has not made this page's views yet: onCreateView applies the data.
+            mProfileV2ViewModel = profileV2ViewModel;
+            return;
+        }
         // The about card and the achievements card read their data only from the argument, so they
         // do not depend on the stored view model.
         initAboutCard(profileV2ViewModel.user);

@@ -78,12 +78,19 @@ public class ProfileV2NetworkingFragment extends BaseProfileV2Fragment {
         // mScrollListener must be set through setFragmentScrollListener before the view is
         // created, or the scroll view gets whatever value the field holds then.
         mObservableScrollView.setScrollListener(mScrollListener);
+        if (mProfileV2ViewModel != null) {
+            updateViews(mProfileV2ViewModel);
+        }
         return view;
     }
 
     @Override
     public void updateViews(ProfileV2ViewModel profileV2ViewModel) {
         mProfileV2ViewModel = profileV2ViewModel;
+        if (mObservableScrollView == null) {
+            // The pager has not made this page's views yet: onCreateView applies the data.
+            return;
+        }
         initFollowingCard(mProfileV2ViewModel.following);
         initFollowersCard(mProfileV2ViewModel.followers);
         // The empty-state card stays visible only when viewing your own profile with no followers
