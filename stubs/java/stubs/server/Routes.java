@@ -739,6 +739,15 @@ class Routes {
             target.addProperty("Id", c.seg(1));
             target.addProperty("Name", EventStore.text(item, "Name"));
             rating.add("Target", target);
+            // As the server does: the item's average and count follow the ratings it holds, and the next sync carries them.
+            List<JsonObject> ratings = s.where("Ratings", "ItemId", c.seg(1));
+            double sum = 0;
+            for (JsonObject each : ratings) {
+                sum += each.get("Rating").getAsDouble();
+            }
+            item.addProperty("AverageRating", sum / ratings.size());
+            item.addProperty("RatingCount", ratings.size());
+            item.addProperty("Updated", Dates.now());
             return Reply.ok(one(stamp(rating, "r")));
         }
         if (c.is("POST", "items", "*", "showups") || c.is("POST", "items", "*", "softshowups")) {

@@ -16,6 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.analytics.Metric;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
@@ -208,7 +209,8 @@ public class ItemInfoFragment extends StickyPageFragment {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new CursorLoader(getActivity(), ItemRatingsTable.buildRatingsForItemUri(mItemId),
-                    UtilCursor.IItemRatingsQuery.PROJECTION, null, null, null);
+                    UtilCursor.IItemRatingsQuery.PROJECTION, "item_ratings.user_id != ?",
+                    new String[]{StateManager.getUserId(getActivity())}, null);
         }
 
         @Override

@@ -794,7 +794,7 @@ public class DDProvider extends ContentProvider {
                 queryCursor = new ItemRatingsDAO().getItemRatings(projection, sortOrder, db);
                 break;
             case ITEM_RATINGS_FOR_ITEM:
-                queryCursor = new ItemRatingsDAO().getItemRatingsForItem(uri, projection, sortOrder, db);
+                queryCursor = new ItemRatingsDAO().getItemRatingsForItem(uri, projection, selection, selectionArgs, sortOrder, db);
                 break;
             case USER_SEARCH:
                 queryCursor = new UserDAO().searchUser(uri, projection, selection, selectionArgs, sortOrder, db);

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Rating queries of DDProvider: ratings joined to their author and item. A user may have a
  * complete and an incomplete row; the author is taken from the complete one when it exists.
@@ -19,11 +21,11 @@ public class ItemRatingsDAO {
 	}
 
 	/**
-	 * item_ratings/item/<itemId>.
+	 * item_ratings/item/<itemId>, narrowed by the caller's selection, whose args follow the item id.
 	 */
-	protected Cursor getItemRatingsForItem(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
+	protected Cursor getItemRatingsForItem(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db) {
 		String sql = "SELECT DISTINCT " + DAOUtils.getColumsfromProj(projection) + " FROM " + DDProvider.Joins.ITEM_RATINGS_JOIN_USER_JOIN_BUSINESS
-				+ " WHERE item_ratings.item_id = ? AND " + AUTHOR_ROW + DAOUtils.orderBy(sortOrder);
-		return db.rawQuery(sql, new String[] { uri.getLastPathSegment() });
+				+ " WHERE item_ratings.item_id = ? AND " + AUTHOR_ROW + (selection == null ? "" : " AND (" + selection + ")") + DAOUtils.orderBy(sortOrder);
+		return db.rawQuery(sql, ArrayUtils.addAll(new String[] { uri.getLastPathSegment() }, selectionArgs));
 	}
 }

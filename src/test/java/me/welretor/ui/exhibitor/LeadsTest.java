@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -25,6 +26,7 @@ import stubs.server.EventServer;
 
 import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Leads on the server: the exhibitor's lead list loads them, and an attendee asks an exhibitor for
@@ -71,5 +73,22 @@ public class LeadsTest {
         request.performClick();
         await("the request taken back", () -> EventServer.store().where("Leads", "ItemId", "221").isEmpty());
         assertEquals("Request information", request.getText().toString());
+    }
+
+    @Test
+    public void aRefusedInformationRequestSetsTheButtonBackWithTheErrorMessage() throws Exception {
+        Context context = TestEvent.syncedAs("501");
+        CloudConfigFileManager.saveConfig(context, "{\"ExhibitorRequestInformationEnabled\": true}");
+        final ItemDetailsFragmentActivity details = StartFlowDriver.start(ItemDetailsFragmentActivity.class,
+                ItemDetailsFragmentActivity.createItemDetailsIntent("221", context));
+        await("the exhibitor's buttons", () -> details.findViewById(R.id.contextual_button_request_information) != null);
+        final Button request = (Button) details.findViewById(R.id.contextual_button_request_information);
+
+        EventServer.failNext("POST items/221/leads", 500, "Leads are down.", 500);
+        request.performClick();
+        assertEquals("Information requested", request.getText().toString());
+        await("the button set back", () -> "Request information".equals(request.getText().toString()));
+        assertEquals(context.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(EventServer.store().where("Leads", "ItemId", "221").isEmpty());
     }
 }

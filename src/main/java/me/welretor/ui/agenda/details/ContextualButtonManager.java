@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import java.util.List;
+
 import javax.inject.Inject;
 
 import de.greenrobot.event.EventBus;
@@ -14,7 +16,11 @@ import me.welretor.R;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.Metric;
 import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.v2.Item;
+import me.welretor.api.model.v2.Lead;
+import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.api.services.ResponseException;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.job.ApiJobManager;
@@ -82,16 +88,38 @@ public class ContextualButtonManager {
             addButton(R.string.request_information, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    v.setSelected(!v.isSelected());
-                    ((Button) v).setText(v.isSelected() ? R.string.information_requested : R.string.request_information);
-                    if (v.isSelected()) {
-                        ServerApi.sendInformationRequest(mItem.getId(), null);
+                    final Button button = (Button) v;
+                    final boolean requested = !button.isSelected();
+                    setInformationRequested(button, requested);
+                    NetworkRequestCallBack<List<Lead>> callBack = new NetworkRequestCallBack<List<Lead>>() {
+                        @Override
+                        protected void handleResponse(ApiResponse<List<Lead>> apiResponse) {
+                        }
+
+                        @Override
+                        protected void handleServerError(ResponseException e) {
+                            setInformationRequested(button, !requested);
+                            Toast.makeText(mActivity, R.string.generic_error_message, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        protected void handleNoNetwork(ResponseException e) {
+                            handleServerError(e);
+                        }
+                    };
+                    if (requested) {
+                        ServerApi.sendInformationRequest(mItem.getId(), callBack);
                     } else {
-                        ServerApi.cancelInformationRequest(mItem.getId(), null);
+                        ServerApi.cancelInformationRequest(mItem.getId(), callBack);
                     }
                 }
             }).setId(R.id.contextual_button_request_information);
         }
+    }
+
+    private void setInformationRequested(Button button, boolean requested) {
+        button.setSelected(requested);
+        button.setText(requested ? R.string.information_requested : R.string.request_information);
     }
 
     private Button addButton(int textRes, View.OnClickListener listener) {

@@ -71,10 +71,12 @@ public class SessionInfoTest {
     }
 
     @Test
-    public void twoAttendeesReviewsShowWithTheirNamesAndStars() throws Exception {
+    public void twoAttendeesReviewsShowWithTheirNamesAndStarsAndYourOwnStaysOut() throws Exception {
         AgendaTestSupport.syncedAs("501", "{}");
         as("502", () -> ServerApi.createItemRating("201", 5, "Clear and inspiring", null, ignored()), "Ratings", 1);
         as("503", () -> ServerApi.createItemRating("201", 3, "Too short", null, ignored()), "Ratings", 2);
+        // Ada's own review is the rating card's, not one of the list.
+        as("501", () -> ServerApi.createItemRating("201", 4, "My notes", null, ignored()), "Ratings", 3);
         final ViewGroup reviews = (ViewGroup) openKeynote().getView().findViewById(R.id.item_info_reviews);
         AgendaTestSupport.await("both reviews", () -> reviews.getChildCount() == 2);
         Set<String> shown = new HashSet<String>();
@@ -85,6 +87,17 @@ public class SessionInfoTest {
                     + ((TextView) review.findViewById(R.id.review_card_review)).getText());
         }
         assertEquals(new HashSet<String>(Arrays.asList("Grace Hopper 5 Clear and inspiring", "Alan Turing 3 Too short")), shown);
+    }
+
+    @Test
+    public void aRefreshShowsTheAverageOfTheAttendeesRatingsOnTheRatingCard() throws Exception {
+        AgendaTestSupport.syncedAs("501", "{}");
+        as("502", () -> ServerApi.createItemRating("201", 5, "", null, ignored()), "Ratings", 1);
+        as("503", () -> ServerApi.createItemRating("201", 2, "", null, ignored()), "Ratings", 2);
+        TestEvent.sync();
+        final TextView average = (TextView) openKeynote().getView().findViewById(R.id.rating_card_average_rating_text);
+        AgendaTestSupport.await("the average", () -> average.isShown() && average.getText().length() > 0);
+        assertEquals("3.5", average.getText().toString());
     }
 
     @Test
