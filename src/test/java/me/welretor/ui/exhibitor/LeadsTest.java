@@ -56,12 +56,7 @@ public class LeadsTest {
 
     @Test
     public void requestingInformationFromOrbitLabsReachesTheServerAndASecondTapTakesItBack() throws Exception {
-        Context context = TestEvent.syncedAs("501");
-        CloudConfigFileManager.saveConfig(context, "{\"ExhibitorRequestInformationEnabled\": true}");
-        final ItemDetailsFragmentActivity details = StartFlowDriver.start(ItemDetailsFragmentActivity.class,
-                ItemDetailsFragmentActivity.createItemDetailsIntent("221", context));
-        await("the exhibitor's buttons", () -> details.findViewById(R.id.contextual_button_request_information) != null);
-        Button request = (Button) details.findViewById(R.id.contextual_button_request_information);
+        Button request = orbitLabsRequestButton();
         assertEquals("Request information", request.getText().toString());
 
         request.performClick();
@@ -77,18 +72,22 @@ public class LeadsTest {
 
     @Test
     public void aRefusedInformationRequestSetsTheButtonBackWithTheErrorMessage() throws Exception {
+        final Button request = orbitLabsRequestButton();
+        EventServer.failNext("POST items/221/leads", 500, "Leads are down.", 500);
+        request.performClick();
+        assertEquals("Information requested", request.getText().toString());
+        await("the button set back", () -> "Request information".equals(request.getText().toString()));
+        assertEquals(request.getContext().getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(EventServer.store().where("Leads", "ItemId", "221").isEmpty());
+    }
+
+    /** The "Request information" button of Orbit Labs' details, as Ada sees it. */
+    private static Button orbitLabsRequestButton() throws Exception {
         Context context = TestEvent.syncedAs("501");
         CloudConfigFileManager.saveConfig(context, "{\"ExhibitorRequestInformationEnabled\": true}");
         final ItemDetailsFragmentActivity details = StartFlowDriver.start(ItemDetailsFragmentActivity.class,
                 ItemDetailsFragmentActivity.createItemDetailsIntent("221", context));
         await("the exhibitor's buttons", () -> details.findViewById(R.id.contextual_button_request_information) != null);
-        final Button request = (Button) details.findViewById(R.id.contextual_button_request_information);
-
-        EventServer.failNext("POST items/221/leads", 500, "Leads are down.", 500);
-        request.performClick();
-        assertEquals("Information requested", request.getText().toString());
-        await("the button set back", () -> "Request information".equals(request.getText().toString()));
-        assertEquals(context.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
-        assertTrue(EventServer.store().where("Leads", "ItemId", "221").isEmpty());
+        return (Button) details.findViewById(R.id.contextual_button_request_information);
     }
 }
