@@ -14,8 +14,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * Robolectric's ResultReceiver shadow runs onReceiveResult on the sending thread (here the cache
  * thread); on a device a receiver made with a Handler gets its results on that Handler's thread.
- * This shadow (given with @Config by the tests whose screens depend on it) keeps the platform's
- * send, so the screens' receivers (CResultReceiver(new Handler()))
+ * This shadow, given to every Robolectric run in src/test/resources/robolectric.properties, keeps
+ * the platform's send, so the screens' receivers (CResultReceiver(new Handler()))
  * touch their views on the main thread.
  */
 @Implements(ResultReceiver.class)

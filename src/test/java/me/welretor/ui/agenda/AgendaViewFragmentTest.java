@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -17,7 +16,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.ui.itemlists.UtilCursor;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertEquals;
  * event day, and a refresh that brings in a session the server has since.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class AgendaViewFragmentTest {
 
     @Test

@@ -7,10 +7,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.greenrobot.event.EventBus;
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.job.BookMarkerJob;
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertTrue;
  * stores the favorite and My Agenda lists the session; a server error undoes the next bookmark.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class BookmarkTest {
 
     public volatile BookMarkerJob.BookmarkJobErrorEvent mError;

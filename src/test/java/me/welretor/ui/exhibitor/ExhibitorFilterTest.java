@@ -12,11 +12,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
 import me.welretor.ui.BaseFragment;
@@ -26,7 +24,6 @@ import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class ExhibitorFilterTest {
 
     @Test

@@ -83,8 +83,10 @@ public class LeadsTest {
 
     /** The "Request information" button of Orbit Labs' details, as Ada sees it. */
     private static Button orbitLabsRequestButton() throws Exception {
-        Context context = TestEvent.syncedAs("501");
-        CloudConfigFileManager.saveConfig(context, "{\"ExhibitorRequestInformationEnabled\": true}");
+        final Context context = TestEvent.syncedAs("501");
+        // The app's start downloads the event's settings from the stand-in's seed, ExhibitorRequestInformationEnabled among them.
+        StartFlowDriver.launch();
+        await("the event's settings", () -> CloudConfigFileManager.hasConfig(context));
         final ItemDetailsFragmentActivity details = StartFlowDriver.start(ItemDetailsFragmentActivity.class,
                 ItemDetailsFragmentActivity.createItemDetailsIntent("221", context));
         await("the exhibitor's buttons", () -> details.findViewById(R.id.contextual_button_request_information) != null);

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,9 @@ final class FeedTestSupport {
 
     /** Starts (or re-seeds) the stand-in and signs in as Ada Lovelace (501), in an event on UTC. */
     static Context signIn() {
+        // A finger on the screen puts it in touch mode, where a list keeps no selected row (and so
+        // does not scroll to its loading footer when its rows arrive).
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Context context = ApiTestSupport.signedIn("501");
         Admin event = EventConfigManager.getInstance(context).getEventConfig();
         event.setTimeZone("UTC");

@@ -16,14 +16,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
 import me.welretor.TestEvent;
@@ -45,7 +43,6 @@ import static org.junit.Assert.assertTrue;
  * search to ask the server too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class PeopleFromServerTest {
 
     @Test

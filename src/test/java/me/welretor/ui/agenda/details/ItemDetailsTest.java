@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.ui.ItemInfoFragment;
 import me.welretor.ui.agenda.AgendaTestSupport;
@@ -36,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * speaker's details opened from the speaker's face (biography and sessions).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class ItemDetailsTest {
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import me.welretor.HandlerResultReceiverShadow;
 import me.welretor.R;
 import me.welretor.StartFlowDriver;
 import me.welretor.StateManager;
@@ -51,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * attendees' reviews and the attendees' check-ins loaded from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiverShadow.class)
 public class SessionInfoTest {
 
     @Test
