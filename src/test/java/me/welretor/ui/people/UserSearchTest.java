@@ -57,16 +57,19 @@ public class UserSearchTest {
                         .putExtra(SearchManager.QUERY, "hopper")).setup();
 
         // The server's answer goes into the provider; the list shows it when it reads the
-        // provider again (on resume).
-        PeopleTestSupport.waitFor("the server's match in the provider", new Callable<Boolean>() {
+        // provider again (on resume). The screen is left only once its first load has been handed
+        // over, as a device's running looper would have done: support-v4's LoaderManager drops a
+        // restart that comes while a finished load still waits in the (paused) main looper.
+        final CUsersListFragment fragment = (CUsersListFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(BaseFragment.MAIN_FRAGMENT_TAG);
+        PeopleTestSupport.waitFor("the list's first load and the server's match in the provider", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PeopleTestSupport.column(UserTable.buildSearchUri("hopper"), "user_id").contains("502");
+                return fragment.getCursor() != null
+                        && PeopleTestSupport.column(UserTable.buildSearchUri("hopper"), "user_id").contains("502");
             }
         });
         controller.pause().resume();
-        final CUsersListFragment fragment = (CUsersListFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag(BaseFragment.MAIN_FRAGMENT_TAG);
         PeopleTestSupport.waitFor("the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {

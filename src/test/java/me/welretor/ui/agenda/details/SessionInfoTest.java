@@ -92,9 +92,14 @@ public class SessionInfoTest {
         as("502", () -> ServerApi.createItemRating("201", 5, "", null, ignored()), "Ratings", 1);
         as("503", () -> ServerApi.createItemRating("201", 2, "", null, ignored()), "Ratings", 2);
         TestEvent.sync();
-        final TextView average = (TextView) openKeynote().getView().findViewById(R.id.rating_card_average_rating_text);
-        AgendaTestSupport.await("the average", () -> average.isShown() && average.getText().length() > 0);
-        assertEquals("3.5", average.getText().toString());
+        // The rating card is a child fragment that the page adds once the session is loaded.
+        final View info = openKeynote().getView();
+        final TextView[] average = new TextView[1];
+        AgendaTestSupport.await("the average", () -> {
+            average[0] = (TextView) info.findViewById(R.id.rating_card_average_rating_text);
+            return average[0] != null && average[0].isShown() && average[0].getText().length() > 0;
+        });
+        assertEquals("3.5", average[0].getText().toString());
     }
 
     @Test
