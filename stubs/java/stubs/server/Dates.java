@@ -18,7 +18,6 @@ final class Dates {
             "yyyy-MM-dd'T'HH:mm:ssZ",
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
             "yyyy-MM-dd'T'HH:mm:ssXXX",
-            "yyyy-MM-dd'T'HH:mm.SZ'Z'",
             "yyyy-MM-dd'T'HH:mm:ss"
     };
 

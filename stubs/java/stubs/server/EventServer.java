@@ -283,8 +283,8 @@ public class EventServer {
         return null;
     }
 
-    /** The app's Gson writes dates as "2026-05-04T09:30.0+0000Z"; stored dates are ISO 8601 UTC. */
-    private static final Pattern APP_DATE = Pattern.compile("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d\\.\\d+[+-]\\d{4}Z");
+    /** The app's Gson writes dates as "2026-05-04T09:30:00.000+0000"; stored dates are ISO 8601 UTC. */
+    private static final Pattern APP_DATE = Pattern.compile("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d+[+-]\\d{4}");
 
     static JsonElement normalizeDates(JsonElement element) {
         if (element == null || element.isJsonNull()) {

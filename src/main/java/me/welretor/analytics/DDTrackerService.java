@@ -119,9 +119,12 @@ public class DDTrackerService extends IntentService {
 					// Each metric is stored in its own file in the cache directory until a sync
 					// uploads and deletes it.
 					JsonWriter jw = new JsonWriter(new FileWriter(file));
-					sGsonSerializer.toJson(metric, new TypeToken<Metric>() {}.getType(), jw);
-					jw.flush();
-					jw.close();
+					try {
+						sGsonSerializer.toJson(metric, new TypeToken<Metric>() {}.getType(), jw);
+						jw.flush();
+					} finally {
+						jw.close();
+					}
 					// Runs only after the file is written, so the new metric counts toward the
 					// batch.
 					processApiSync(forceSync);
@@ -276,9 +279,12 @@ public class DDTrackerService extends IntentService {
 		try {
 			FileReader fileReader = new FileReader(file);
 			JsonReader jsonReader = new JsonReader(fileReader);
-			metric = sGsonSerializer.fromJson(jsonReader, new TypeToken<Metric>(){}.getType());
-			fileReader.close();
-			jsonReader.close();
+			try {
+				metric = sGsonSerializer.fromJson(jsonReader, new TypeToken<Metric>(){}.getType());
+			} finally {
+				fileReader.close();
+				jsonReader.close();
+			}
 		} catch (FileNotFoundException e) {
 			DDLog.e(TAG, e.getMessage(), e);
 		} catch (IOException e) {

@@ -394,7 +394,7 @@ public class TrackerConstants {
 
     //exhibitor constants
     public static final String ADD_ITEM_BUTTON_USER_ACTION = "additembutton";
-    public static final String LIST_TYPE = "listtype ";
+    public static final String LIST_TYPE = "listtype";
     public static final String SELECT_ITEM_BUTTON_USER_ACTION = "selectitembutton";
 
     //mobilequery - Buttons
@@ -457,7 +457,7 @@ public class TrackerConstants {
     public static final String ENTER_TILTLE_TEXT_FIELD_USER_ACTION = "entertitletextfield";
     public static final String ENTER_PASSWORD = "enterpassword";
     public static final String ENTER_MAIL = "enteremail";
-    public static final String  SURVEY_RESPONSE_ID = "surveyresponseid ";
+    public static final String  SURVEY_RESPONSE_ID = "surveyresponseid";
 
     public static final String SUBMIT_SURVEY_RESPONSE_BUTTON_USER_ACTION = "submitsurveyresponsebutton";
 }

@@ -49,7 +49,9 @@ public class ApiSyncStateManager {
         // commas, or they read back as separate entries.
         List<String> ids = new ArrayList<String>(Arrays.asList(unsyncedIdsString.split(",")));
 
+        if (!ids.contains(id)) {
             ids.add(id);
+        }
 	
         editor.putString(typeString, StringUtils.join(ids, ","));
         // commit() writes synchronously, so the change is saved before the class lock is released.

@@ -91,7 +91,7 @@ public class FollowerJob extends Job {
 			
 			@Override
 			public void onCompleted() {
-				updateConnectionsData();
+				updateConnectionsData(false);
 			}
 		});
 	}
@@ -100,14 +100,14 @@ public class FollowerJob extends Job {
 		UserContextCacheImpl.getInstance().storeFollowing(mUserId, new UserContextCacheImpl.UserSyncCompleteCallback() {
 			@Override
 			public void onCompleted() {
-				updateConnectionsData();
+				updateConnectionsData(true);
 			}
 		});
 	}
 	
-	private void updateConnectionsData() {
-		// The task gets the job's direction together with the user id being refreshed.
-		ConnectionsUpdateProviderTask connectionsTask = new ConnectionsUpdateProviderTask(WelreTorApplication.getInstance(),isFollowAction);
+	private void updateConnectionsData(boolean isFollow) {
+		// The task gets the direction of the cache change together with the user id being refreshed.
+		ConnectionsUpdateProviderTask connectionsTask = new ConnectionsUpdateProviderTask(WelreTorApplication.getInstance(),isFollow);
 		connectionsTask.execute(mUserId);
 	}
 

@@ -113,7 +113,9 @@ public class RatingJob extends Job {
     }
 
     private void rollback() {
-        // With no earlier rating there is nothing to restore; only the temporary entry is removed.
+        // The temporary entry is removed first, so the restored rating, which may take the same
+        // temporary id, is not removed with it. With no earlier rating there is nothing to restore.
+        deleteFakeRating();
         if(mOldRating != null) {
             ItemRating rating = new ItemRating();
             rating.setRating(mOldRating.getRating());
@@ -126,7 +128,6 @@ public class RatingJob extends Job {
             UserContextCacheImpl.getInstance().storeRating(mItemId, rating);
             storeRating(rating, ApiSyncStatus.SYNC_COMPLETE);
         }
-        deleteFakeRating();
     }
 
     @Override

@@ -2,7 +2,7 @@ package me.welretor.db;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -23,6 +23,7 @@ import me.welretor.cache.service.CacheCallable;
 import me.welretor.db.dao.DDProvider;
 import me.welretor.db.dao.DataDumpDAO;
 import me.welretor.db.tables.BadgesTable;
+import me.welretor.db.tables.HashtagTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.LeadsTable;
 import me.welretor.db.tables.UserSyncTable;
@@ -60,7 +61,7 @@ public class DDProviderTest {
     }
 
     @Test
-    public void unknownUrisAreRefusedAndABatchKeepsTheOperationsThatWork() throws Exception {
+    public void unknownUrisAreRefusedAndABatchWithAFailingOperationIsRefusedWhole() throws Exception {
         Uri unknown = Uri.parse("content://" + WelreTorApplication.getInstance().getString(R.string.provider_authority) + "/nothing");
         try {
             resolver().query(unknown, new String[] {"_id"}, null, null, null);
@@ -88,20 +89,28 @@ public class DDProviderTest {
         } catch (UnsupportedOperationException expected) {
         }
 
-        // The second insert lacks the item id the table requires; the batch logs it and commits
-        // the others.
+        // The second insert lacks the item id the table requires: the batch fails and commits none.
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
         batch.add(ContentProviderOperation.newInsert(ItemTable.CONTENT_URI).withValues(itemValues("100", "Keynote")).build());
         batch.add(ContentProviderOperation.newInsert(ItemTable.CONTENT_URI).withValues(itemValues(null, "Broken")).build());
         batch.add(ContentProviderOperation.newInsert(UserSyncTable.CONTENT_URI).withValues(new ContentValues()).build());
         batch.add(ContentProviderOperation.newInsert(ItemTable.CONTENT_URI).withValues(itemValues("101", "Workshop")).build());
-        resolver().applyBatch(WelreTorApplication.getInstance().getString(R.string.provider_authority), batch);
-        Cursor c = resolver().query(ItemTable.buildItemsForIdsUri(Arrays.asList("100", "101")), UtilCursor.IItemsQuery.PROJECTION, null, null, "name");
         try {
-            assertEquals(2, c.getCount());
-        } finally {
-            c.close();
+            resolver().applyBatch(WelreTorApplication.getInstance().getString(R.string.provider_authority), batch);
+            fail("batch");
+        } catch (SQLiteException expected) {
         }
+        assertEquals(Collections.emptyList(), column(ItemTable.buildItemsForIdsUri(Arrays.asList("100", "101")), UtilCursor.IItemsQuery.PROJECTION, 4, null));
+    }
+
+    @Test
+    public void aHashtagIsReadAndDeletedByItsName() {
+        ContentValues tag = new ContentValues();
+        tag.put(HashtagTable.HashtagColumns.NAME, "workshop");
+        resolver().insert(HashtagTable.CONTENT_URI, tag);
+        Uri workshop = HashtagTable.CONTENT_URI.buildUpon().appendPath("workshop").build();
+        assertEquals(Arrays.asList("workshop"), column(workshop, new String[] {HashtagTable.HashtagColumns.NAME}, 0, null));
+        assertEquals(1, resolver().delete(workshop, null, null));
     }
 
     private static ContentValues itemValues(String id, String name) {

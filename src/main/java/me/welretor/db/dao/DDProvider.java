@@ -446,6 +446,7 @@ public class DDProvider extends ContentProvider {
 
         //Hashtag
         matcher.addURI(authority, "hashtag/search/*", HASHTAG_SEARCH);
+        matcher.addURI(authority, "hashtag/*", HASHTAG);
         matcher.addURI(authority, "hashtag", HASHTAG);
 
         //Beacon Messages
@@ -1204,6 +1205,9 @@ public class DDProvider extends ContentProvider {
                             _id = db.insert("lead", null, values);
                         }
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                 }
                 // Observers are notified even when neither insert wrote a row.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -1602,12 +1606,14 @@ public class DDProvider extends ContentProvider {
                     results[i] = operations.get(i).apply(this, results, i);
                 } catch (Exception e) {
                     DDLog.e(TAG, e.getMessage(), e);
+                    // One failed operation fails the batch: the transaction ends without its writes.
+                    throw e;
                 }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             DDLog.e("DD", e.getMessage(), e);
-            results = new ContentProviderResult[0];
+            throw e;
         } finally {
             db.endTransaction();
 

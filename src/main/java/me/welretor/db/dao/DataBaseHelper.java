@@ -120,6 +120,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		onUpgrade(db, oldVersion, newVersion);
+	}
+
 	private void dropAndRecreateTables(SQLiteDatabase db, boolean shouldDropLeads) {
 		ItemTable.dropTable(db);
 		ListTable.dropTable(db);

@@ -84,12 +84,10 @@ public class UserTable extends BaseDatabaseTable {
 	 */
 	public static Uri buildUserListApi(List<String> userIdSet){
 		String listString = "";
-		for(String id:userIdSet){
-			listString+=id;
-			// A comma is added only when indexOf finds the id before the last index. With a
-			// repeated id, such as [a, b, a], indexOf returns the first match, so the last id also
-			// gets a comma and the result is "a,b,a,".
-			if(userIdSet.indexOf(id)<userIdSet.size()-1){
+		for(int i=0;i<userIdSet.size();i++){
+			listString+=userIdSet.get(i);
+			// A comma follows every id but the last.
+			if(i<userIdSet.size()-1){
 				listString+=",";
 			}
 		}

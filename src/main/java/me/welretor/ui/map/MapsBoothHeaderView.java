@@ -95,7 +95,7 @@ public class MapsBoothHeaderView extends RelativeLayout {
                 .addMetadata("view", "map")
                 .addMetadata("itemid", mItemId)
                 .addMetadata("type", "item")
-                .addMetadata("listtype ", "exhibitor")
+                .addMetadata("listtype", "exhibitor")
                 .addMetadata("toggledto", UserContextCacheImpl.getInstance().isFavorite(mItemId) ? "off" : "on")
                 .track();
     }

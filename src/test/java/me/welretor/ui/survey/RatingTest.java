@@ -1,12 +1,15 @@
 package me.welretor.ui.survey;
 
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,7 +18,10 @@ import me.welretor.R;
 import me.welretor.TestEvent;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.api.model.v2.ItemRating;
+import me.welretor.api.model.v2.UserAction;
 import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.events.ApiSyncStatus;
+import me.welretor.job.ApiSyncStateManager;
 import me.welretor.ui.cards.RatingCardView;
 import me.welretor.views.DDRatingBar;
 import stubs.server.EventServer;
@@ -47,5 +53,14 @@ public class RatingTest {
                 return local != null && local.getRating() == 4;
             }
         });
+    }
+
+    @Test
+    public void aRatingMarkedNotSyncedTwiceReadsSyncedOnceItIsSynced() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApiSyncStateManager.updateItemSyncState(context, UserAction.RATING, "r1", ApiSyncStatus.NOT_SYNCED);
+        ApiSyncStateManager.updateItemSyncState(context, UserAction.RATING, "r1", ApiSyncStatus.NOT_SYNCED);
+        ApiSyncStateManager.updateItemSyncState(context, UserAction.RATING, "r1", ApiSyncStatus.SYNC_COMPLETE);
+        assertEquals(ApiSyncStatus.SYNC_COMPLETE, ApiSyncStateManager.getItemSyncState(context, UserAction.RATING, "r1"));
     }
 }

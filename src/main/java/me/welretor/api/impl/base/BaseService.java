@@ -233,7 +233,7 @@ public class BaseService implements IBaseService{
     protected GsonBuilder getV2JsonSerializerBuilder() {
         return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .setDateFormat("yyyy-MM-dd'T'HH:mm.SZ'Z'");
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     }
 
     protected Gson getV2NullJsonSerializer() {
@@ -245,7 +245,7 @@ public class BaseService implements IBaseService{
         // being left out.
         return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .setDateFormat("yyyy-MM-dd'T'HH:mm.SZ'Z'")
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                 .serializeNulls();
     }
 

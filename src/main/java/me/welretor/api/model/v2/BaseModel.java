@@ -118,8 +118,10 @@ public class BaseModel implements BatchValueCreater, Serializable{
 	            else
 	            {
 	                // When object1 has no update time, result stays Integer.MAX_VALUE, so undated
-	                // models sort after dated ones.
-	                if (object1.getUpdated()!= null)
+	                // models sort after dated ones; two undated models are equal.
+	                if (object1.getUpdated() == null && object2.getUpdated() == null)
+	                    result = 0;
+	                else if (object1.getUpdated()!= null)
 	                {
 	                    if (object2.getUpdated() == null)
 	                        result = -Integer.MAX_VALUE;
@@ -146,9 +148,13 @@ public class BaseModel implements BatchValueCreater, Serializable{
 		// undated and null entries at the end.
 		Collections.sort(list, new BaseModel.TimingsComparator());
 		Date maxDate = new Date(0);
-		// Takes the last element after sorting; if that one is undated or null, this yields null
-		// or throws rather than giving the latest date.
-		maxUpdatedDate = (list.get(list.size() - 1)).getUpdated();
+		// Takes the last dated element after sorting, passing over the undated and null ones at
+		// the end; with none dated this yields null.
+		int last = list.size() - 1;
+		while (last > 0 && (list.get(last) == null || list.get(last).getUpdated() == null)) {
+			last--;
+		}
+		maxUpdatedDate = list.get(last) == null ? null : list.get(last).getUpdated();
 		StateManager.setAPISyncTime(WelreTorApplication.getInstance().getApplicationContext(),joinPath, maxUpdatedDate);
 	}
 

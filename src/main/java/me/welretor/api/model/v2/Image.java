@@ -48,9 +48,11 @@ public class Image extends BaseModel {
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
-		// Compares the fields only when super.equals is false. The cast throws ClassCastException
-		// if obj is not an Image, and an object compared with itself returns false.
-		if(!super.equals(obj)){
+		// The same object is equal; another Image is compared by its fields, anything else is not
+		// equal.
+		if(super.equals(obj)){
+			result = true;
+		}else if(obj instanceof Image){
 			Image rhs = (Image) obj;
 			result = ObjectUtils.isEqual(this.url, rhs.url)
 					 && ObjectUtils.isEqual(this.thumbnailUrl, rhs.thumbnailUrl)

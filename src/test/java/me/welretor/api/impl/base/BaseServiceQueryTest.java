@@ -2,6 +2,8 @@ package me.welretor.api.impl.base;
 
 import android.content.Context;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,20 @@ public class BaseServiceQueryTest {
         // A wipe of the API prefs makes the next sync a full one.
         StateManager.clearAPISharedPref(context);
         assertEquals("booths?x=1", service.appendModifiedSince("booths?x=1", "booths/"));
+    }
+
+    @Test
+    public void datesAreSentWithTheirSecondsAndOneZone() throws Exception {
+        BaseModel booth = model(new Date(1428500000456L));
+        for (String json : new String[] {service.getV2JsonSerializer().toJson(booth), service.getV2NullJsonSerializer().toJson(booth)}) {
+            String sent = new JsonParser().parse(json).getAsJsonObject().get("Updated").getAsString();
+            assertEquals(sent, 1428500000456L, ISO8601.toDate(sent).getTime());
+        }
+    }
+
+    @Test
+    public void twoUndatedModelsSortAsEqual() {
+        assertEquals(0, new BaseModel.TimingsComparator().compare(model(null), model(null)));
     }
 
     private static BaseModel model(Date updated) {
