@@ -94,33 +94,36 @@ public class BaseMapFragment extends BaseFragment implements DDSupportMapFragmen
     @Override
     public void onMapCreated(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
-        // Example: with a max zoom of 21 this is 2^(21-4) = 131072 tiles across the world at the
-        // top zoom.
-        double numOfTiles = Math.pow(2, mGoogleMap.getMaxZoomLevel() - TILE_ZOOM_SUPPORT);
-        // Offset that places the plan's own 256-unit square just around the world origin (latitude
-        // 0, longitude 0).
-        double originXY = TILE_HEIGHT_WIDTH/(numOfTiles*SCALE_FACTOR*2);
+        // A null map (Play Services unavailable) goes straight to the no-map branch below.
+        if (mGoogleMap != null) {
+            mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
+            // Example: with a max zoom of 21 this is 2^(21-4) = 131072 tiles across the world at the
+            // top zoom.
+            double numOfTiles = Math.pow(2, mGoogleMap.getMaxZoomLevel() - TILE_ZOOM_SUPPORT);
+            // Offset that places the plan's own 256-unit square just around the world origin (latitude
+            // 0, longitude 0).
+            double originXY = TILE_HEIGHT_WIDTH/(numOfTiles*SCALE_FACTOR*2);
 
-        mMapPositionProvider = new MapPositionProvider(numOfTiles, originXY);
-        // Corners of the plan's 256x256 square: x grows east and y grows south, so (256, 0) is the
-        // north-east corner and (0, 256) the south-west one.
-        mMapNEBound = mMapPositionProvider.fromXYToLatLang(TILE_HEIGHT_WIDTH, 0);
-        mMapSWBound = mMapPositionProvider.fromXYToLatLang(0, TILE_HEIGHT_WIDTH);
-        mMapLatLngBounds = new LatLngBounds(mMapSWBound, mMapNEBound);
+            mMapPositionProvider = new MapPositionProvider(numOfTiles, originXY);
+            // Corners of the plan's 256x256 square: x grows east and y grows south, so (256, 0) is the
+            // north-east corner and (0, 256) the south-west one.
+            mMapNEBound = mMapPositionProvider.fromXYToLatLang(TILE_HEIGHT_WIDTH, 0);
+            mMapSWBound = mMapPositionProvider.fromXYToLatLang(0, TILE_HEIGHT_WIDTH);
+            mMapLatLngBounds = new LatLngBounds(mMapSWBound, mMapNEBound);
 
-        // Needs mMapPositionProvider, so it must stay after the provider is built.
-        mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getStartCameraPosition()));
-        mGoogleMap.setOnCameraChangeListener( new GoogleMap.OnCameraChangeListener() {
+            // Needs mMapPositionProvider, so it must stay after the provider is built.
+            mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getStartCameraPosition()));
+            mGoogleMap.setOnCameraChangeListener( new GoogleMap.OnCameraChangeListener() {
 
-            @Override
-            public void onCameraChange(CameraPosition cameraPosition) {
-                baseOnCameraChange(cameraPosition);
+                @Override
+                public void onCameraChange(CameraPosition cameraPosition) {
+                    baseOnCameraChange(cameraPosition);
 
-            }
-        });
-        mGoogleMap.getUiSettings().setCompassEnabled(false);
-        mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+                }
+            });
+            mGoogleMap.getUiSettings().setCompassEnabled(false);
+            mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+        }
 
         // A blank level id means there is nothing to draw, so the user is told and the activity is
         // closed.
@@ -134,13 +137,12 @@ public class BaseMapFragment extends BaseFragment implements DDSupportMapFragmen
 
     }
     /**
-     * Returns the id of the first stored level, or null when no levels are stored; an empty list
-     * is not checked here.
+     * Returns the id of the first stored level, or null when no levels are stored.
      */
     protected String getMapTilesLevelId(){
         String mapLevelId = null;
         List<MapLevel> levels = StateManager.getMapLevels(mContext);
-        if (levels == null) {
+        if (levels == null || levels.isEmpty()) {
             mapLevelId = null;
         } else {
             MapLevel mapLevel = levels.get(0);

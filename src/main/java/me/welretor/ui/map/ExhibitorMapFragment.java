@@ -49,7 +49,7 @@ public class ExhibitorMapFragment extends BaseMapFragment implements ClusterMana
     public void onMapCreated(GoogleMap googleMap) {
         super.onMapCreated(googleMap);
         String levelId = getMapTilesLevelId();
-        if (StringUtils.isBlank(levelId)) {
+        if (mGoogleMap == null || StringUtils.isBlank(levelId)) {
             return;
         }
         mClusterManager = new ClusterManager<ExhibitorBooth>(mContext, mGoogleMap);

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,7 @@ import stubs.server.EventServer;
 import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorMapTest {
@@ -63,5 +65,19 @@ public class ExhibitorMapTest {
                 return !EventServer.store().where("Favorites", "ItemId", "221").isEmpty();
             }
         });
+    }
+
+    @Test
+    public void withoutPlayServicesTheFloorPlanSaysSoAndCloses() throws Exception {
+        BaseNavigationDrawerFragmentActivity main = StartFlowDriver.openFromDrawer("501", "Floor plan");
+        // The map fragment then hands over no map.
+        SupportMapFragment.playServicesAvailable = false;
+        try {
+            Activity host = StartFlowDriver.nextPlain(main);
+            assertTrue(host.isFinishing());
+            assertEquals(host.getString(R.string.no_map_levels), ShadowToast.getTextOfLatestToast());
+        } finally {
+            SupportMapFragment.playServicesAvailable = true;
+        }
     }
 }

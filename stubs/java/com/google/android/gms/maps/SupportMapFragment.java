@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
+    /** Whether the device has Play Services; without it getMap() returns null, as the real one does. A test may clear it. */
+    public static boolean playServicesAvailable = true;
+
     private GoogleMap map;
 
     @Override
@@ -18,7 +21,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
-        if (map == null) {
+        if (map == null && playServicesAvailable) {
             map = new GoogleMap();
         }
         return map;

@@ -18,6 +18,7 @@ public class NotificationCountButton extends LinearLayout {
     private Context mContext;
     private ImageView mImage;
     private TextView mText;
+    private float mTextSize;
     private int mUnreadCount = 0;
     private String mViewTrackerConstant;
 
@@ -41,6 +42,7 @@ public class NotificationCountButton extends LinearLayout {
         // below needs both of them.
         LayoutInflater.from( getContext() ).inflate( R.layout.notification_count_button, this, true );
         mText = ( TextView ) findViewById( R.id.notification_count_count );
+        mTextSize = mText.getTextSize();
         mImage = ( ImageView ) findViewById( R.id.notification_count_imageview );
         setOnClickListener( new OnClickListener() {
             @Override
@@ -67,13 +69,14 @@ public class NotificationCountButton extends LinearLayout {
             mText.setVisibility( View.GONE );
             mText.setText( null );
         } else {
-            // Counts of 100 and up show "99+" at 14dp. The size is never reset, so a later count
-            // of 99 or less keeps the smaller text.
+            // Counts of 100 and up show "99+" at 14dp; a later count of 99 or less gets the
+            // layout's size back.
             if( mUnreadCount > 99 ) {
                 mText.setText( "99+" );
                 mText.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 14 );
             } else {
                 mText.setText( "" + mUnreadCount );
+                mText.setTextSize( TypedValue.COMPLEX_UNIT_PX, mTextSize );
             }
             mImage.setVisibility( View.GONE );
             mText.setVisibility( View.VISIBLE );

@@ -177,9 +177,11 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Assumes the views were injected; the hero container is still referenced after the view
-        // is gone.
-        mHeroShotContainer.unRegisterFBCallback();
+        // The hero container is still referenced after the view is gone; it is null when onCreate
+        // closed the screen before any view was made.
+        if (mHeroShotContainer != null) {
+            mHeroShotContainer.unRegisterFBCallback();
+        }
     }
 
     public void onEventMainThread(NotificationCountUpdateEvent notificationCountUpdateEvent) {
@@ -191,7 +193,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
     public void onEventMainThread(SocialNetworkStateUpdatedEvent socialNetworkStateUpdatedEvent) {
         User user = socialNetworkStateUpdatedEvent.getUser();
         // Social account changes only matter when the current user's own profile is shown.
-        if (Utils.isCurrentUser(user.getUserId(), mContext)) {
+        if (Utils.isCurrentUser(mUserId, mContext)) {
             if (user.isOAuthConnectedToFacebook()) {
                 mHeroShotContainer.setFacebookButtonEnabled(true);
             } else {

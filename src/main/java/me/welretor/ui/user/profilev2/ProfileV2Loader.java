@@ -56,7 +56,7 @@ public class ProfileV2Loader extends AsyncTaskLoader<ProfileV2ViewModel> {
     public void deliverResult(ProfileV2ViewModel data) {
         // After a reset a late background result is dropped rather than cached, so a reset loader
         // never hands out stale data.
-        if (isReset() && mProfileV2ViewModel != null) {
+        if (isReset()) {
             return;
         }
         mProfileV2ViewModel = data;
@@ -72,14 +72,13 @@ public class ProfileV2Loader extends AsyncTaskLoader<ProfileV2ViewModel> {
         if (mProfileV2ViewModel != null) {
             deliverResult(mProfileV2ViewModel);
         }
+        // The observer is registered once, when it is made, and unregistered in onReset.
         if (mObserver == null) {
             mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(UserTable.buildGetByUserId(mUserId), true, mObserver);
+            getContext().getContentResolver().registerContentObserver(UserTable.buildUserFollowingUri(mUserId), true, mObserver);
+            getContext().getContentResolver().registerContentObserver(UserTable.buildUserFollowedByUri(mUserId), true, mObserver);
         }
-        // Observers are registered on every start but unregistered only in onReset, so the same
-        // observer can be registered more than once.
-        getContext().getContentResolver().registerContentObserver(UserTable.buildGetByUserId(mUserId), true, mObserver);
-        getContext().getContentResolver().registerContentObserver(UserTable.buildUserFollowingUri(mUserId), true, mObserver);
-        getContext().getContentResolver().registerContentObserver(UserTable.buildUserFollowedByUri(mUserId), true, mObserver);
         // A change seen while stopped is only flagged, so takeContentChanged picks it up here;
         // with no cached model the first load also starts here.
         if (takeContentChanged() || mProfileV2ViewModel == null) {
