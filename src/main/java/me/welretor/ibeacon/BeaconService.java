@@ -90,7 +90,10 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
             minor = minorIdForExhibitor(id);
 
             // The parser must use IBEACON_LAYOUT so the advertised bytes match what the scanning
-            // side of this service recognises.
+            // side of this service recognises. A transmitter from an earlier start is stopped first.
+            if (mBeaconTransmitter != null) {
+                mBeaconTransmitter.stopAdvertising();
+            }
             mBeaconTransmitter = new BeaconTransmitter(mContext, new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
             Beacon beacon = new Beacon.Builder()
                     .setId1(UUID)
@@ -143,7 +146,11 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
         backgroundPowerSaver = new BackgroundPowerSaver(mContext);
 
         // The region matches any beacon with this UUID, with major and minor left as wildcards.
+        // The bootstrap of an earlier start is disabled first.
         mRegion = new Region("WelreTorBeacon", Identifier.parse(UUID), null, null);
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
         regionBootstrap = new RegionBootstrap(this, mRegion);
     }
 
@@ -238,6 +245,12 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
     @Override
     public void onDestroy() {
         stopBeaconScanning();
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
+        if (mBeaconTransmitter != null) {
+            mBeaconTransmitter.stopAdvertising();
+        }
         super.onDestroy();
     }
 

@@ -44,9 +44,9 @@ public class BluetoothConnectivityManager {
             mContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // The registration is made on the passed context, but unregistration uses the
-            // application context stored in mContext.
-            context.registerReceiver(mReceiver, filter);
+            // Registered on the application context, which stopListening unregisters from, so no
+            // activity is held.
+            mContext.registerReceiver(mReceiver, filter);
             mListening = true;
         }
     }

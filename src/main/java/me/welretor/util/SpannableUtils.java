@@ -193,10 +193,8 @@ public class SpannableUtils {
                     start = end;
                 }
             }
-            String usernameText = strings[strings.length-1];
-            // The tail after the last occurrence of the final argument is black. lastIndexOf can
-            // differ from the position styled in the loop when that text repeats.
-            activitySpan.setSpan(new BlackSpan(), activityText.lastIndexOf(usernameText) + usernameText.length(), activityText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The tail after the final argument, where the loop styled it, is black.
+            activitySpan.setSpan(new BlackSpan(), start, activityText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             DDLog.e(TAG, "Error creating spannable for activity feed string: " + activityText, e);
         }

@@ -70,13 +70,9 @@ public class CircularPersonView extends FrameLayout
 		setup();
 	}
 
-	/**
-	 * The chained constructor already runs setup, so this one inflates the layout a second time.
-	 */
 	public CircularPersonView(Context context)
 	{
 		this(context, null);
-		setup();
 	}
 
 	public CircularPersonView(Context context, AttributeSet attributeSet)
@@ -169,6 +165,12 @@ public class CircularPersonView extends FrameLayout
 	{
 		mInitials = Utils.parseInitials(fullName);
 		mImageUrl = imageUrl;
+		// A view given no user id after one opens no profile.
+		if (StringUtils.isNotBlank(mUserId) && StringUtils.isBlank(userId))
+		{
+			setOnClickListener(null);
+			setClickable(false);
+		}
 		mUserId = userId;
 		mMetricBuilder = metricBuilder;
 
@@ -191,11 +193,13 @@ public class CircularPersonView extends FrameLayout
 		}
 		else
 		{
+			// A load still pending for earlier data would replace these initials.
+			Picasso.with(getContext()).cancelRequest(mTarget);
 			showText();
 		}
 
-		// A click listener is set only when a user id is present; a later call without an id
-		// leaves any earlier listener in place.
+		// A click listener is set only when a user id is present; setData without an id removes
+		// the one set for an earlier user.
 		if(StringUtils.isNotBlank(mUserId)) {
 			setOnClickListener(new OnClickListener() {
 				@Override
@@ -227,7 +231,7 @@ public class CircularPersonView extends FrameLayout
 			mText.setTextSize(mInitialsTextSize);
 		}
 		AutofitHelper.create(mText);
-		GradientDrawable mshape = (GradientDrawable) mText.getBackground();
+		GradientDrawable mshape = (GradientDrawable) mText.getBackground().mutate();
 		mshape.setStroke(mBorderWidth, Color.WHITE);
 		invalidate();
 	}
@@ -240,13 +244,14 @@ public class CircularPersonView extends FrameLayout
 	{
 		showText();
 
+		String imageUrl = mImageUrl;
 		if(!mShouldResize) {
-			// Without resizing, the full-scale URL is stored back into mImageUrl, so a failure
-			// records that rewritten URL.
-			mImageUrl = Utils.formatFullScaleImageSizeUrl(mImageUrl, getContext());
+			// Without resizing, the full-scale URL is loaded; mImageUrl keeps the given URL, which
+			// a failure records.
+			imageUrl = Utils.formatFullScaleImageSizeUrl(mImageUrl, getContext());
 		}
 
-		RequestCreator requestCreator = Picasso.with(getContext()).load(mImageUrl);
+		RequestCreator requestCreator = Picasso.with(getContext()).load(imageUrl);
 
 		if(mShouldResize) {
 			requestCreator.resizeDimen(R.dimen.generic_list_image_width, R.dimen.generic_list_image_width).centerCrop();

@@ -66,6 +66,11 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
      * instead of re-queried.
      */
     private String mLastSearchedFilter;
+    /**
+     * The tags in the text when the last mention search started, read on the UI thread for the
+     * mention query that runs on the filter's thread.
+     */
+    private List<MetadataTag> mMetadataTagsAtSearch = new ArrayList<MetadataTag>();
 
     private AtMentionUserCursorAdapter mAtMentionAdapter;
     private HashTagCursorAdapter mHashTagAdapter;
@@ -187,6 +192,7 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
             // keystroke.
             if (!StringUtils.equals(mLastSearchedFilter, filter) && StringUtils.isNotBlank(filter)) {
                 mLastSearchedFilter = filter;
+                mMetadataTagsAtSearch = getMetadataTags();
                 mAtMentionAdapter.getFilter().filter(filter);
                 setAdapter(mAtMentionAdapter);
                 // The server is asked only when StateManager says not every user is local, and
@@ -286,7 +292,9 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
             // the text it is told about.
             if (!mJustSelectedAutoComplete) {
                 final Editable message = getEditableText();
-                for (MetadataTagSpan metadataTagSpan : mMetadataTagSpansToRemove) {
+                // A copy is walked, because the delete below runs this watcher again, and that
+                // run clears the list.
+                for (MetadataTagSpan metadataTagSpan : new ArrayList<MetadataTagSpan>(mMetadataTagSpansToRemove)) {
                     int start = message.getSpanStart(metadataTagSpan);
                     int end = message.getSpanEnd(metadataTagSpan);
                     message.removeSpan(metadataTagSpan);
@@ -417,8 +425,8 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
                 // Exclude the current user and anyone already tagged in the text
                 List<String> userIdsToIgnore = new ArrayList<String>();
                 userIdsToIgnore.add(StateManager.getUserId(mContext));
-                // getMetadataTags reads the view's text from this background thread.
-                for (MetadataTag metadataTag : getMetadataTags()) {
+                // The tags were read from the view's text on the UI thread when the search started.
+                for (MetadataTag metadataTag : mMetadataTagsAtSearch) {
                     userIdsToIgnore.add(metadataTag.getValue());
                 }
                 cursor = mContext.getContentResolver().query(

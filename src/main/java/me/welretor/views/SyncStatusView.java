@@ -35,8 +35,7 @@ public class SyncStatusView extends FrameLayout {
     }
 
     public SyncStatusView(Context context) {
-        // With null attrs, setup skips attribute reading, so mUnsyncedMessage stays null and the
-        // toast gets no text.
+        // With null attrs, setup still falls back to the default unsynced message.
         this(context, null);
     }
 
@@ -63,9 +62,7 @@ public class SyncStatusView extends FrameLayout {
     }
 
     public void setup(final Context context, AttributeSet attrs) {
-        if (attrs != null) {
-            initAttributes(context, attrs);
-        }
+        initAttributes(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.sync_status_view, this, true);
         mImage = findViewById(R.id.network_error);
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BeaconTest {
 
     private Context mContext;
+    private ServiceController<BeaconService> mService;
     private Region mRegion = new Region("WelreTorBeacon", null, null, null);
 
     @Test
@@ -126,7 +128,7 @@ public class BeaconTest {
     }
 
     @Test
-    public void exhibitorMarkedByTheServerIsAdvertised() throws Exception {
+    public void exhibitorMarkedByTheServerIsAdvertisedUntilTheServiceStops() throws Exception {
         mContext = TestEvent.syncedAs("504");
         // The user sync stores the server's user, who is marked an exhibitor.
         ServerApi.getUserById("504", null);
@@ -139,6 +141,12 @@ public class BeaconTest {
         launchWithBluetoothOn("{\"ExhibitorAdvertisingEnabled\": true}");
         // The service advertises the exhibitor through the host's Bluetooth LE advertiser.
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        // Bluetooth turned on again starts the running service once more; turned off, it stops the service.
+        mService.startCommand(0, 2);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        mService.destroy();
+        assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        assertTrue(BeaconManager.getInstanceForApplication(mContext).getMonitoredRegions().isEmpty());
     }
 
     /**
@@ -162,7 +170,7 @@ public class BeaconTest {
         StartFlowDriver.launch();
         Intent start = nextStarted(shadowOf((Application) mContext), BeaconService.class);
         assertTrue("BeaconService started at sign-in", start != null);
-        Robolectric.buildService(BeaconService.class, start).create().startCommand(0, 1);
+        mService = Robolectric.buildService(BeaconService.class, start).create().startCommand(0, 1);
 
         List<RangeNotifier> notifiers = new ArrayList<RangeNotifier>(
                 BeaconManager.getInstanceForApplication(mContext).getRangingNotifiers());

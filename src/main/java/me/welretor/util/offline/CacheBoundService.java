@@ -59,6 +59,7 @@ public class CacheBoundService extends IntentService implements TaskCallback {
                     try {
                         isSleeping = true;
                         Thread.sleep(lead.getTryNextStamp() - System.currentTimeMillis());
+                        isSleeping = false;
                         syncLead(lead);
                     } catch (InterruptedException e) {
                         isSleeping = false;
@@ -164,12 +165,13 @@ public class CacheBoundService extends IntentService implements TaskCallback {
                 @Override
                 public boolean handleMessage(Message msg) {
 
-                    // 102 matches HANDLER_KEY. On connect it only unregisters and logs. It does
-                    // not clear the flag or restart syncing.
+                    // 102 matches HANDLER_KEY. On connect it unregisters and clears the flag, so
+                    // the start that the connectivity manager sends syncs the queued leads.
                     if (msg.what == 102) {
                         if (connectivityManager.getNetworkState() ==
                                 NetworkConnectivityManager.State.CONNECTED) {
                             connectivityManager.unregisterHandler(handler);
+                            isRuning = false;
                             DDLog.i("Offline", "network connected");
                         }
 

@@ -73,8 +73,8 @@ public class LeadExportService extends IntentService {
                     // Row 0 holds the titles, so data starts at row 1. Column order here must
                     // match createTitleRowInWorkSheet.
                     int y = 1;
-                    // This is the progress maximum. The row counter passed to progress starts at 2
-                    // after the first lead, so it ends one past the count.
+                    // This is the progress maximum. The rows written so far are passed to
+                    // progress, so it ends at the count.
                     mRowsCount = cursor.getCount();
                     while (cursor.moveToNext()) {
                         Lead lead = new Lead(cursor);
@@ -104,8 +104,9 @@ public class LeadExportService extends IntentService {
                         createAndAddLabel(x, y, lead.getCreated().toString(), sheet);
                         y++;
                         // Rebuilds and posts the foreground notification for every row.
-                        updateNotification(y);
+                        updateNotification(y - 1);
                     }
+                    cursor.close();
                     workbook.write();
                     workbook.close();
                     // Removes the progress notification before posting the completed one under a
@@ -154,8 +155,8 @@ public class LeadExportService extends IntentService {
         Intent fileIntent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         fileIntent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(getBaseContext(), 0, fileIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.getActivity(getBaseContext(), 0,
+                        fileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         builder.setContentTitle(getString(R.string.leads_exported)).setColor(UIUtils.getPrimaryColor(getApplicationContext()))
                 .setContentText(file.getName()).setSmallIcon(R.drawable.notifications_icon)
@@ -209,8 +210,8 @@ public class LeadExportService extends IntentService {
         Intent activityFeedIntent =
                 new Intent(getApplicationContext(), LeadListFragmentActivity.class);
         PendingIntent intent =
-                PendingIntent.getActivity(getBaseContext(), 0, activityFeedIntent,
-                        android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.getActivity(getBaseContext(), 0,
+                        activityFeedIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         builder.setContentTitle(getString(R.string.exporting_leads))
                 .setContentText(

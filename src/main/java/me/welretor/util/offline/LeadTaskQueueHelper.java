@@ -124,7 +124,7 @@ public class LeadTaskQueueHelper implements PerisitantTask<Lead>
 
     /**
      * Returns the unsynced, not-yet-syncing lead with the smallest lead_try_next_time, or null
-     * when none; the cursor is not closed here.
+     * when none.
      */
     @Override
     public Lead peek()    {
@@ -137,6 +137,10 @@ public class LeadTaskQueueHelper implements PerisitantTask<Lead>
         {
             Lead = new Lead(cursor);
 
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
        return Lead;

@@ -2,6 +2,7 @@ package me.welretor.ui.feed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,6 +92,25 @@ public class PostUpdateTest {
                 return listTexts(feed).contains("@Grace Hopper opened the #summit today");
             }
         });
+    }
+
+    @Test
+    public void aBackspaceInsideAMentionTakesOutTheWholeMention() {
+        UpdateFragmentActivity post = Robolectric.buildActivity(UpdateFragmentActivity.class,
+                UpdateFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), (String) null)).setup().get();
+        SocialAutoCompleteTextView text = (SocialAutoCompleteTextView) post.findViewById(R.id.update_post_text);
+        User grace = new User();
+        grace.setId("502");
+        grace.setFirstName("Grace");
+        grace.setLastName("Hopper");
+        text.setText("@Grace Hopper");
+        text.addReplyUserMention(grace);
+        text.append("hello");
+        // The cursor after "Hopper": a backspace there takes its "r".
+        text.setSelection(13);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(" hello", text.getText().toString());
+        assertTrue(text.getMetadataTags().isEmpty());
     }
 
     @Test

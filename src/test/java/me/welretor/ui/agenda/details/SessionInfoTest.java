@@ -112,6 +112,8 @@ public class SessionInfoTest {
         AgendaTestSupport.await("both faces", () -> faces.getChildCount() == 2);
         Set<String> profiles = new HashSet<String>();
         for (int i = 0; i < faces.getChildCount(); i++) {
+            // One picture and one initials view in each face.
+            assertEquals(2, ((ViewGroup) faces.getChildAt(i)).getChildCount());
             faces.getChildAt(i).performClick();
             profiles.add(shadowOf(info.getActivity()).getNextStartedActivity().getStringExtra("ARGS"));
         }
