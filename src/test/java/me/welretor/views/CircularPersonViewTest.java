@@ -35,6 +35,7 @@ public class CircularPersonViewTest {
     public void aFaceBoundAgainShowsOnlyTheNextPersonWhoHasNoPictureOrProfile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File picture = File.createTempFile("ada", ".png");
+        picture.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         String url = Uri.fromFile(picture).toString();
         CircularPersonView face = new CircularPersonView(activity);
