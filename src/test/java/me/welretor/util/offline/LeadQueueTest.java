@@ -70,10 +70,11 @@ public class LeadQueueTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final CacheBoundService[] online = new CacheBoundService[1];
         await("the lead on the server and marked synced", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                runStartedUploads(app, offline);
+                runStartedUploads(app, online);
                 return EventServer.store().collection("Leads").size() == 1 && leads(app, "lead_synced = 1") == 1;
             }
         });
@@ -108,8 +109,8 @@ public class LeadQueueTest {
     }
 
     /**
-     * What the system does with the upload service the app starts: one running service handles the starts, before
-     * and after the network is back.
+     * What the system does with the upload service the app starts: one running service handles the starts, on a
+     * device offline, and after the network is back a newly started one.
      */
     public static void runStartedUploads(Application app, CacheBoundService[] running) {
         Intent intent;
