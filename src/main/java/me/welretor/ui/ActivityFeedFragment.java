@@ -180,7 +180,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 				R.layout.loading_more, null, false);
 		ListView listView = (ListView) getAbsListView();
 		ColorDrawable transparentDrawable = new ColorDrawable(
-				android.R.color.transparent);
+				getResources().getColor(android.R.color.transparent));
 		listView.addFooterView(mFooterView);
 		listView.setDivider(transparentDrawable);
 		mAdapter = createAdapter();
@@ -423,7 +423,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		super.onListItemClick(l, v, position, id);
 		Cursor cursor = mAdapter.getCursor();
 		// Positions at or past the cursor count belong to the loading footer and are ignored.
-		if(position < cursor.getCount()) {
+		if(cursor != null && position < cursor.getCount()) {
 			ActivityInfoClickListener activityInfoView = (ActivityInfoClickListener) v.findViewById(R.id.activity_list_item_info);
 			if(activityInfoView != null) {
 				cursor.moveToPosition(position);

@@ -191,6 +191,8 @@ public class PollCard extends BaseCardView {
             mCompletedPollUser.setVisibility(GONE);
             mCompleteCheckmark.setVisibility(GONE);
             mResponders.setVisibility(GONE);
+            mPollName.setTypeface(null, Typeface.NORMAL);
+            mPollName.setTextColor(getResources().getColor(R.color.text_color));
         }
     }
 

@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import me.welretor.EventConfigManager;
 import me.welretor.R;
@@ -50,7 +50,7 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 	 * Holds cursor positions, not ids, so checks refer to row positions and lose meaning if the
 	 * cursor's rows change order.
 	 */
-	private Set<Integer> mCheckedPosition=new HashSet<Integer>();
+	private Set<Integer> mCheckedPosition=new TreeSet<Integer>();
 	private ActionMode mActionMode;
 	private ListView mListView;
 
@@ -278,8 +278,7 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 					int i=1;
 					StringBuilder stringBuilder=new StringBuilder();
 					for(Integer integer:mCheckedPosition){
-						// HashSet order is unspecified, so emailed links need not follow list
-						// order.
+						// The sorted set gives the checked positions in list order.
 						if(cursor.moveToPosition(integer)){
 							stringBuilder.append(i+". ");
 							stringBuilder.append(cursor.getString(3));

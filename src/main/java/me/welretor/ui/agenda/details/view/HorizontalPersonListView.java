@@ -69,9 +69,11 @@ public class HorizontalPersonListView extends LinearLayout {
 
 		mPeople = people;
 		// Binding before the first measure only stores the list; onMeasure fills it once the width
-		// is known.
+		// is known. A measured view bound to no people drops the icons it showed.
 		if (mLayoutWidth > 0 && mPeople != null && !mPeople.isEmpty()) {
 			fillView();
+		} else if (mLayoutWidth > 0) {
+			removeAllViews();
 		}
 	}
 
