@@ -45,6 +45,7 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
     private GridView badgesGridView;
     private BadgesAdapter badgesGridViewAdapter;
     private List<Badge> lists;
+    private List<Badge> fetched;
     private View mEmptyView;
     private View mLoadingView;
 
@@ -115,7 +116,7 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
                 // The response can arrive after the fragment is detached. Without this guard,
                 // getLoaderManager and the views would be used on a detached fragment.
                 if(isAdded()){
-                    lists = response.getValue();
+                    fetched = response.getValue();
                     // restartLoader re-queries the table on every response, so each merge runs
                     // against the newest fetched list.
                     getLoaderManager().restartLoader(1801, null, BadgesFragment.this);
@@ -154,11 +155,13 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     /**
-     * Merges the local table into the fetched list. For example, 3 fetched badges and 10 table
-     * rows containing those 3 give 3 acquired badges followed by 7 locked ones, 10 in all.
+     * Merges the local table into a copy of the fetched list, so each new cursor merges afresh.
+     * For example, 3 fetched badges and 10 table rows containing those 3 give 3 acquired badges
+     * followed by 7 locked ones, 10 in all.
      */
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if(isAdded()) {
+            lists = new ArrayList<>(fetched);
             if (data!=null) {
                 List<Badge> badges = new ArrayList<>();
                 while (data.moveToNext()) {

@@ -49,9 +49,8 @@ public abstract class BaseCustomWebFragment extends BaseFragment {
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             DDLog.e("dd", "Error " + errorCode + ": " + description);
-            // getString needs the fragment to be attached, so an error reported after detach would
-            // throw here.
-            Toast.makeText(view.getContext(), getString(R.string.error) + " " + errorCode + ": " + description, Toast.LENGTH_LONG).show();
+            // The text comes from the WebView's context, as the fragment may be detached by now.
+            Toast.makeText(view.getContext(), view.getContext().getString(R.string.error) + " " + errorCode + ": " + description, Toast.LENGTH_LONG).show();
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     };

@@ -82,6 +82,13 @@ public class BaseListFragment extends BaseFragment {
         //cache the object and remove the click listener when view is
         //destroyed to clean up api's and linting.
         mList.setOnItemClickListener(mOnClickListener);
+        // An adapter set before this view existed, or kept from a destroyed view, goes on the new
+        // list, which is then shown.
+        if (mAdapter != null) {
+            ListAdapter adapter = mAdapter;
+            mAdapter = null;
+            setListAdapter(adapter);
+        }
         return view;
     }
 
@@ -142,10 +149,11 @@ public class BaseListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Dropping the view references keeps a destroyed view from being retained. The reset flag
-        // lets the next first adapter show the list again.
+        // lets the next first adapter show the list again. The cached click listener stays for the
+        // next view.
+        mList.setOnItemClickListener(null);
         mList = null;
         mListShown = false;
-        mOnClickListener = null;
         super.onDestroyView();
     }
 

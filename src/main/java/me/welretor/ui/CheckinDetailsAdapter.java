@@ -24,8 +24,6 @@ import me.welretor.views.CircularPersonView;
 import me.welretor.views.SyncStatusView;
 import me.welretor.views.activityfeed.CheckinInfoHeaderView;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Adapter over its own list, whose slot 0 is always a placeholder rendered as the header. When the
  * feed item has a photo comment, slot 1 holds a comment built from the item's notes, and real
@@ -148,9 +146,9 @@ public class CheckinDetailsAdapter extends ArrayAdapter<CheckinComment> {
     @Override
     public int getPosition(CheckinComment item) {
         for(int i=0; i<mItems.size(); i++){
-            // StringUtils.equals treats two null ids as equal, so an item without an id matches
-            // the first entry that also has none.
-            if(StringUtils.equals(item.getId(), mItems.get(i).getId())){
+            // An item without an id, such as a comment not yet synced, matches only itself, never
+            // the header placeholder or the notes entry.
+            if(item.getId() == null ? item == mItems.get(i) : item.getId().equals(mItems.get(i).getId())){
                 return i;
             }
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import me.welretor.R;
 import me.welretor.StateManager;
@@ -202,6 +203,12 @@ public class FreeResponseSurveyQuestionFragment extends BaseSurveyQuestionFragme
 
         @Override
         public void onResult(ApiResponse<SurveyQuestionRequest> response) {
+            // A null value is a failed submit, as for a multiple choice question: the user stays
+            // on this page and gets a toast.
+            if (response.getValue() == null) {
+                Toast.makeText(mActivity, R.string.error_submitting_answer_, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // item_id is absent when the fragment came from the two-argument factory. The answer
             // is stored before moving to the next page.
             String questionId = response.getValue().getQuestionId();

@@ -223,6 +223,8 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         View root = inflater.inflate(R.layout.agenda_fragment_pager, container, false);
         initializeMyAgendaSlidingPanel(root);
         mViewPager = (ViewPager) root.findViewById(R.id.pager);
+        // A new pager has no days yet, so the next load gives it its adapter.
+        mDays = new ArrayList<String>();
         mPageIndicator = (TitlePageIndicator) root.findViewById(R.id.pager_indicator);
         mPageIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.TRIANGLE);
         mPageIndicator.setFooterColor(UIUtils.getPrimaryColor(getActivity()));

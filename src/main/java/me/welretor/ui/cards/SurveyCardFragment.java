@@ -104,6 +104,10 @@ public class SurveyCardFragment extends Fragment implements LoaderManager.Loader
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // By now the fragment may be gone or a newer load may have closed this cursor.
+                    if (!isAdded() || cursor.isClosed()) {
+                        return;
+                    }
                     // An empty result hides both the card and its container, so no empty card is
                     // shown.
                     if(cursor.moveToFirst()) {

@@ -55,7 +55,8 @@ public class BadgeConfirmationCardFragment extends BaseConfirmationCardFragment 
 		// A null parent means the layout root's layout params are dropped; the pager sizes the
 		// page.
 		View view = inflater.inflate(R.layout.confirmation_card_badge, null);
-	
+		// Without a badge the activity is already finishing, so the card is left unfilled.
+		if (mBadge != null) {
 			TextView nameText = ((TextView)view.findViewById(R.id.confirmation_card_badge_name));
 			nameText.setText(mBadge.getName());
 			
@@ -72,7 +73,7 @@ public class BadgeConfirmationCardFragment extends BaseConfirmationCardFragment 
 			button.setText(getCardButtonText());
 			button.setOnClickListener(getCardButtonListener());
 			button.setBackgroundColor(getPrimaryColor());
-		
+		}
 		return view;
 	}
 }

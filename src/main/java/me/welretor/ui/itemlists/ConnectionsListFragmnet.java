@@ -33,14 +33,14 @@ public class ConnectionsListFragmnet extends BaseUserListFragment {
 		// Injection runs before super.onCreate so injected fields exist during base setup.
 		WelreTorApplication.getInstance().inject(this);
 		super.onCreate(savedInstanceState);
+		// Registered here and unregistered in onDestroy; the registration must stay paired with
+		// onDestroy, as a view callback runs again each time the view is recreated.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Registered here and unregistered in onDestroy; the registration must stay paired with
-		// onDestroy.
-		EventBus.getDefault().register(this);
 	}
 
 	@Override

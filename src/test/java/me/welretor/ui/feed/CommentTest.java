@@ -12,13 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.api.model.v2.CheckinComment;
+import me.welretor.ui.CheckinDetailsAdapter;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.phone.CheckinCommentsFragmentActivity;
 import stubs.server.EventServer;
@@ -28,6 +33,8 @@ import static me.welretor.ui.feed.FeedTestSupport.rows;
 import static me.welretor.ui.feed.FeedTestSupport.storedItem;
 import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +110,24 @@ public class CommentTest {
                         && storedItem("a2").getComments().isEmpty() && !listTexts(list).contains("Count me in");
             }
         });
+    }
+
+    @Test
+    public void takingOutACommentNotYetSyncedLeavesThePostAndTheOtherComments() {
+        CheckinComment synced = new CheckinComment();
+        synced.setId("c1");
+        synced.setComments("See you there");
+        ActivityFeedItem post = new ActivityFeedItem();
+        post.setComments(new ArrayList<CheckinComment>(Collections.singletonList(synced)));
+        CheckinDetailsAdapter adapter = new CheckinDetailsAdapter(RuntimeEnvironment.getApplication(), post);
+        CheckinComment local = new CheckinComment();
+        local.setComments("Count me in");
+        adapter.add(local);
+
+        adapter.remove(local);
+        // Row 0 stays the post itself, row 1 the synced comment.
+        assertEquals(2, adapter.getCount());
+        assertNull(adapter.getItem(0).getId());
+        assertSame(synced, adapter.getItem(1));
     }
 }

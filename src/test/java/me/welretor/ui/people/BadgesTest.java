@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
@@ -22,6 +27,7 @@ import me.welretor.ui.BadgesFragment;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
+import stubs.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +78,18 @@ public class BadgesTest {
         assertTrue(((Badge) badges.getAdapter().getItem(0)).isAcquired);
         assertEquals("Networker", ((Badge) badges.getAdapter().getItem(1)).getName());
         assertFalse(((Badge) badges.getAdapter().getItem(1)).isAcquired);
+
+        // A later sync changes a badge in the table: the grid merges anew, Networker still locked.
+        final ListAdapter merged = badges.getAdapter();
+        JsonObject networker = EventServer.store().byId("Badges", "2");
+        networker.addProperty("Description", "Followed ten people");
+        networker.addProperty("Updated", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        TestEvent.sync();
+        PeopleTestSupport.waitFor("the grid merged again", () -> badges.getAdapter() != merged);
+        assertEquals(2, badges.getAdapter().getCount());
+        assertTrue(((Badge) badges.getAdapter().getItem(0)).isAcquired);
+        assertFalse(((Badge) badges.getAdapter().getItem(1)).isAcquired);
+        PeopleTestSupport.waitFor("the changed badge in the grid",
+                () -> "Followed ten people".equals(((Badge) badges.getAdapter().getItem(1)).getDescription()));
     }
 }

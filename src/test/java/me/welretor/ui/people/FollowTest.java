@@ -1,6 +1,7 @@
 package me.welretor.ui.people;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -71,6 +72,37 @@ public class FollowTest {
                 listedUsers("503", ConnectionsTabFragment.FOLLOWERS_PAGE_ID, "followers", "Ada"));
         assertEquals(java.util.Collections.singletonList("Alan Turing"),
                 listedUsers("501", ConnectionsTabFragment.FOLLOWING_PAGE_ID, "following", "Alan"));
+    }
+
+    @Test
+    public void aFollowersListWhoseViewIsMadeAgainStillOpensAProfileOnTap() throws Exception {
+        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
+        final ConnectionsFragmentActivity activity = Robolectric.buildActivity(ConnectionsFragmentActivity.class,
+                ConnectionsFragmentActivity.createConnectionsActivityIntent("501", context, ConnectionsTabFragment.FOLLOWERS_PAGE_ID)).setup().visible().get();
+        final ConnectionsTabFragment tabs = (ConnectionsTabFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BaseFragment.MAIN_FRAGMENT_TAG);
+        final ConnectionsListFragmnet[] followers = new ConnectionsListFragmnet[1];
+        PeopleTestSupport.waitFor("Ada's followers", () -> {
+            for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof ConnectionsListFragmnet && "followers".equals(((ConnectionsListFragmnet) fragment).getViewTrackerConstant())) {
+                    followers[0] = (ConnectionsListFragmnet) fragment;
+                }
+            }
+            return followers[0] != null && followers[0].getCursor() != null && followers[0].getCursor().getCount() == 1;
+        });
+        // The tabs' pager detaches a page it leaves and attaches it again, as a back stack return
+        // does: the list gets a new view while the fragment lives on.
+        tabs.getChildFragmentManager().beginTransaction().detach(followers[0]).commit();
+        tabs.getChildFragmentManager().executePendingTransactions();
+        tabs.getChildFragmentManager().beginTransaction().attach(followers[0]).commit();
+        tabs.getChildFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) followers[0].getAbsListView();
+        PeopleTestSupport.waitFor("Grace in the new list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileDisplayFragmentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(UserTable.buildGetByUserId("502").toString(), profile.getStringExtra("ARGS"));
     }
 
     /**

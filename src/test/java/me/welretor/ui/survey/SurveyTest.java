@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +30,7 @@ import stubs.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,22 @@ public class SurveyTest {
         });
         List<JsonObject> answers = EventServer.store().where("SurveyResponses", "SurveyId", "301");
         assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void aFreeResponseTheServerTakesWithoutAValueStaysOnItsPageWithAnError() throws Exception {
+        Context context = TestEvent.syncedAs("501");
+        final StartSurveyFragmentActivity activity = Robolectric.buildActivity(StartSurveyFragmentActivity.class,
+                StartSurveyFragmentActivity.createIntent(context, "302", null, null)).setup().visible().get();
+        Fragment question = page(activity);
+        assertTrue(question instanceof FreeResponseSurveyQuestionFragment);
+        ((EditText) activity.findViewById(R.id.survey_question_response)).setText("The talks");
+        EventServer.failNext("POST surveys/302/questions/321/responses", 200, "", 0);
+        question.onOptionsItemSelected(menuOf(activity, question).findItem(R.id.menu_submit_response));
+        final String error = activity.getString(R.string.error_submitting_answer_);
+        TestEvent.await("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertSame(question, page(activity));
     }
 
     private static Fragment page(StartSurveyFragmentActivity activity) {

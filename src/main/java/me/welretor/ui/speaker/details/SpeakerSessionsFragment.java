@@ -47,9 +47,11 @@ public class SpeakerSessionsFragment extends SpeakerBaseFragment {
         // call only updates the field and never reaches the view.
         mObservableScrollView.setScrollListener(mScrollListener);
 
-        // A new agenda card is added on every view creation, and getLinkedSession must hold an
-        // ArrayList at runtime or the cast fails.
-        getFragmentManager().beginTransaction().add(R.id.speaker_session_agenda_card, AgendaCardFragment.createInstance((ArrayList) mSpeakerViewModel.getLinkedSession())).commit();
+        // The agenda card is added only when the container has none yet, as a restored card comes
+        // back with the view; getLinkedSession must hold an ArrayList at runtime or the cast fails.
+        if (getFragmentManager().findFragmentById(R.id.speaker_session_agenda_card) == null) {
+            getFragmentManager().beginTransaction().add(R.id.speaker_session_agenda_card, AgendaCardFragment.createInstance((ArrayList) mSpeakerViewModel.getLinkedSession())).commit();
+        }
 
         return v;
     }

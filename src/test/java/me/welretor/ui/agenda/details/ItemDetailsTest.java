@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +66,20 @@ public class ItemDetailsTest {
         ((ViewPager) speaker.findViewById(R.id.speaker_details_pager)).setCurrentItem(1);
         AgendaTestSupport.await("the speaker's sessions", () -> texts(speaker.findViewById(R.id.speaker_details_pager))
                 .containsAll(Arrays.asList("Opening Keynote", "Compilers for Everyone")));
+    }
+
+    @Test
+    public void aSpeakersSessionsShowOnceAfterTheScreenIsTurned() throws Exception {
+        AgendaTestSupport.syncedAs("501", "{}");
+        ActivityController<ItemDetailsFragmentActivity> speaker = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
+                ItemDetailsFragmentActivity.createItemDetailsIntent("211", RuntimeEnvironment.getApplication(), null)).setup().visible();
+        AgendaTestSupport.await("the speaker's sessions card", () -> speaker.get().findViewById(R.id.speaker_session_agenda_card) != null
+                && texts(speaker.get().findViewById(R.id.speaker_session_agenda_card)).contains("Opening Keynote"));
+        // Turning the device makes the screen anew from its saved state.
+        speaker.recreate();
+        AgendaTestSupport.await("the sessions card again", () -> speaker.get().findViewById(R.id.speaker_session_agenda_card) != null
+                && texts(speaker.get().findViewById(R.id.speaker_session_agenda_card)).contains("Opening Keynote"));
+        assertEquals(1, ((ViewGroup) speaker.get().findViewById(R.id.speaker_session_agenda_card)).getChildCount());
     }
 
     private static Fragment page(ItemDetailsFragmentActivity activity, Class<?> type) {

@@ -1,6 +1,7 @@
 package me.welretor.ui.agenda.details;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,10 +12,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,11 +36,13 @@ import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.db.tables.ActivityGroupTable;
+import me.welretor.db.tables.SurveyTable;
 import me.welretor.db.tables.UserTable;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.ItemInfoFragment;
 import me.welretor.ui.agenda.AgendaTestSupport;
 import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.views.DDRatingBar;
 import stubs.server.EventServer;
@@ -42,6 +50,7 @@ import stubs.server.EventServer;
 import static me.welretor.ui.agenda.AgendaTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,6 +136,47 @@ public class SessionInfoTest {
                 .anyMatch(log -> String.valueOf(log.msg).contains("Check-ins are down.")));
         AgendaTestSupport.await("the stored faces", () -> again.getChildCount() == 2);
         assertEquals(View.VISIBLE, ((View) again.getParent()).getVisibility());
+    }
+
+    @Test
+    public void leavingTheSessionJustAsItsSurveyCardReloadsClosesCleanly() throws Exception {
+        AgendaTestSupport.syncedAs("501", "{}");
+        ActivityController<ItemDetailsFragmentActivity> session = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
+                ItemDetailsFragmentActivity.createItemDetailsIntent("201", RuntimeEnvironment.getApplication(), null)).setup();
+        final String[] shown = new String[1];
+        AgendaTestSupport.await("the survey card's surveys", () -> (shown[0] = surveyCardCursor(session.get())) != null);
+        // The session's surveys change; the card's messages run one at a time until its loader
+        // has handed over the new surveys, whose drawing the card leaves for a later message.
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(SurveyTable.buildSurveysForItemIdUri("201"), null);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60000;
+        while (shown[0].equals(surveyCardCursor(session.get()))) {
+            assertTrue("the card's new surveys", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        // The user leaves at that moment.
+        session.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The cursor that the survey card's loader last handed over, as its dump names it, or null. */
+    private static String surveyCardCursor(FragmentActivity activity) {
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.item_details_container);
+        for (Fragment page : details == null || details.getChildFragmentManager().getFragments() == null ? new ArrayList<Fragment>()
+                : details.getChildFragmentManager().getFragments()) {
+            Fragment card = page instanceof ItemInfoFragment ? page.getChildFragmentManager().findFragmentByTag("survey_card") : null;
+            if (card != null && card.getLoaderManager().getLoader(404) != null) {
+                StringWriter dump = new StringWriter();
+                card.getLoaderManager().getLoader(404).dump("", null, new PrintWriter(dump), null);
+                String cursor = dump.toString().replaceAll("(?s).*mCursor=(\\S+).*", "$1");
+                return "null".equals(cursor) ? null : cursor;
+            }
+        }
+        return null;
     }
 
     /** The Info page of the Opening Keynote's details, opened by tapping its agenda row. */
