@@ -328,7 +328,7 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
 		  .setIdentifier("togglesurveyresponsechoice")
 		  .addMetadata("surveyid", mSurveyQuestion.getSurveyId())
 		  .addMetadata("surveyquestionid", mSurveyQuestion.getId())
-		  .addMetadata("surveyresponseid ", optionId)
+		  .addMetadata("surveyresponseid", optionId)
 		  .addMetadata("toggledto", state)
 		  .addMetadata("rowindex", rowIndex)
 		  .addMetadata("numrows", mSurveyQuestion.getOptions().size())

@@ -162,7 +162,7 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 		.setIdentifier("itembutton")
 		.addMetadata("listid", item.getListId())
 		.addMetadata("itemid", item.getId())
-		.addMetadata("listtype ", getListType())
+		.addMetadata("listtype", getListType())
 		.addMetadata("view", "list")
 		.track();
 	}

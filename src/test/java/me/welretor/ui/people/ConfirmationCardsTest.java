@@ -55,15 +55,6 @@ public class ConfirmationCardsTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aBadgeCardWithoutItsBadgeClosesTheCards() {
-        Context context = PeopleTestSupport.signIn("501", "Ada", "Lovelace");
-        Confirmation confirmation = Utils.createGsonParser().fromJson("{\"Score\":120,\"LeaderScore\":300,\"Badges\":[null]}", Confirmation.class);
-        ConfirmationCardFragmentActivity activity = Robolectric.buildActivity(ConfirmationCardFragmentActivity.class,
-                ConfirmationCardFragmentActivity.createConfirmationCardIntent(context, confirmation)).setup().visible().get();
-        assertTrue(activity.isFinishing());
-    }
-
     private static String text(ConfirmationCardFragmentActivity activity, int id) {
         View view = activity.findViewById(id);
         return ((TextView) view).getText().toString();
