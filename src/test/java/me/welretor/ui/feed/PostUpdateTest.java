@@ -55,12 +55,7 @@ public class PostUpdateTest {
 
         final UpdateFragmentActivity postActivity = Robolectric.buildActivity(UpdateFragmentActivity.class, postIntent).setup().get();
         SocialAutoCompleteTextView text = (SocialAutoCompleteTextView) postActivity.findViewById(R.id.update_post_text);
-        User grace = new User();
-        grace.setId("502");
-        grace.setFirstName("Grace");
-        grace.setLastName("Hopper");
-        text.setText("@Grace Hopper");
-        text.addReplyUserMention(grace);
+        mentionGrace(text);
         text.append("opened the #summit today");
         postActivity.findViewById(R.id.update_post_button).performClick();
 
@@ -99,18 +94,23 @@ public class PostUpdateTest {
         UpdateFragmentActivity post = Robolectric.buildActivity(UpdateFragmentActivity.class,
                 UpdateFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), (String) null)).setup().get();
         SocialAutoCompleteTextView text = (SocialAutoCompleteTextView) post.findViewById(R.id.update_post_text);
-        User grace = new User();
-        grace.setId("502");
-        grace.setFirstName("Grace");
-        grace.setLastName("Hopper");
-        text.setText("@Grace Hopper");
-        text.addReplyUserMention(grace);
+        mentionGrace(text);
         text.append("hello");
         // The cursor after "Hopper": a backspace there takes its "r".
         text.setSelection(13);
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals(" hello", text.getText().toString());
         assertTrue(text.getMetadataTags().isEmpty());
+    }
+
+    /** The text starts with a mention of Grace Hopper (502), as a reply to her. */
+    private static void mentionGrace(SocialAutoCompleteTextView text) {
+        User grace = new User();
+        grace.setId("502");
+        grace.setFirstName("Grace");
+        grace.setLastName("Hopper");
+        text.setText("@Grace Hopper");
+        text.addReplyUserMention(grace);
     }
 
     @Test
