@@ -41,7 +41,7 @@ public class ApiSyncStateManager {
 
     private static synchronized void storeUnsyncedItem(Context context, UserAction type, String id) {
         String typeString = createKeyFromUserAction(type);
-        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), 0);
+        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String unsyncedIdsString = settings.getString(typeString, "");
 
@@ -60,7 +60,7 @@ public class ApiSyncStateManager {
 
     private static synchronized void removeUnsyncedItem(Context context, UserAction type, String id) {
         String typeString = createKeyFromUserAction(type);
-        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), 0);
+        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String unsyncedIdsString = settings.getString(typeString, "");
 
@@ -78,7 +78,7 @@ public class ApiSyncStateManager {
      */
     public static synchronized ApiSyncStatus getItemSyncState(Context context, UserAction type, String id) {
         String typeString = createKeyFromUserAction(type);
-        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), 0);
+        SharedPreferences settings = context.getSharedPreferences(StateManager.getCurrentPrefName(context), Context.MODE_PRIVATE);
         String unsyncedIdsString = settings.getString(typeString, "");
 
         List<String> ids = new ArrayList<String>(Arrays.asList(unsyncedIdsString.split(",")));
