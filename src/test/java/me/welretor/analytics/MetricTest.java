@@ -53,7 +53,7 @@ public class MetricTest {
         Reader reader = new FileReader(stored[0]);
         JsonObject json = new JsonParser().parse(reader).getAsJsonObject();
         reader.close();
-        assertEquals(3, json.get("MetricTypeId").getAsInt());
+        assertEquals(Metric.METRIC_TYPE_PAGE_VIEW, json.get("MetricTypeId").getAsInt());
         assertEquals("agenda", json.getAsJsonObject("ViewData").get("Controller").getAsString());
         assertEquals("12", json.getAsJsonObject("ViewData").get("TargetId").getAsString());
         assertEquals("{\"view\":\"list\"}", json.get("Metadata").getAsString());
