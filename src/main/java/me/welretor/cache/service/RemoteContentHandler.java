@@ -141,10 +141,10 @@ public class RemoteContentHandler {
      * Disabled users are deleted instead of stored. When both follow flags are true, only the
      * followed-by link is written.
      */
-    public List<ContentProviderOperation> parseUser(List<User> mUsers, String groupId, boolean isUserFollowedBy, boolean isUserFollowing, String callingUserId) throws IOException {
+    public List<ContentProviderOperation> parseUser(List<User> users, String groupId, boolean isUserFollowedBy, boolean isUserFollowing, String callingUserId) throws IOException {
 
         List<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
-        for (User user : mUsers) {
+        for (User user : users) {
             if (user.isDisabled()) {
                 batch.add(ContentProviderOperation.newDelete(UserTable.buildGetByUserId(user.getId())).build());
                 continue;
@@ -288,8 +288,8 @@ public class RemoteContentHandler {
 
     public List<ContentProviderOperation> parsePolls(List<Poll> polls) throws IOException {
         List<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
-        for (Poll b : polls) {
-            batch.addAll(parseSinglePoll(b));
+        for (Poll poll : polls) {
+            batch.addAll(parseSinglePoll(poll));
         }
         return batch;
     }
