@@ -55,12 +55,12 @@ public class BookMarkerJob extends Job{
 	 * The direction is fixed here from the cached state. A job always does the opposite of what
 	 * the cache held at construction.
 	 */
-	public BookMarkerJob(String item ,String activity) {
+	public BookMarkerJob(String itemId ,String activityId) {
 		// Jobs in the "bookmark_action" group run one at a time in queue order. persist() keeps
 		// queued jobs across restarts until the network is available.
 		super(new Params(Priority.HIGH).requireNetwork().persist().groupBy("bookmark_action"));
-		mItemId =item;
-		mActivityId = activity;
+		mItemId =itemId;
+		mActivityId = activityId;
 		mIsFavorite = UserContextCacheImpl.getInstance().isFavorite(mItemId);
 		
 	}
