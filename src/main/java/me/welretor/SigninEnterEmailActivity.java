@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class SigninEnterEmailActivity extends ActionBarActivity {
             mEmailEditText.setText(username);
         }
 
-        Button nextButton = (Button) findViewById(R.id.signin_email_next);
+        View nextButton = findViewById(R.id.signin_email_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
