@@ -67,15 +67,15 @@ public class AgendaAlarmService extends IntentService {
      * nothing is scheduled.
      */
     private void executeCreate() {
-        Cursor c = getAllAgendaItemsCursor();
-        if( c != null ) {
-            if(c.moveToFirst()) {
+        Cursor cursor = getAllAgendaItemsCursor();
+        if( cursor != null ) {
+            if(cursor.moveToFirst()) {
                 do {
-            		Item item = new Item(c,false);
+            		Item item = new Item(cursor,false);
                     setAlarmFromBusiness(item);
-                } while(c.moveToNext());
+                } while(cursor.moveToNext());
             }
-            c.close();
+            cursor.close();
         }
 
     }
@@ -88,15 +88,15 @@ public class AgendaAlarmService extends IntentService {
      * Cancels alarms for every agenda item; this runs even when notifications are disabled.
      */
     private void executeCancel() {
-        Cursor c = getAllAgendaItemsCursor();
-        if( c != null ) {
-            if(c.moveToFirst()) {
+        Cursor cursor = getAllAgendaItemsCursor();
+        if( cursor != null ) {
+            if(cursor.moveToFirst()) {
                 do {
-                	Item item = new Item(c,false);
+                	Item item = new Item(cursor,false);
                     cancelAlarmFromBusiness(item);
-                } while(c.moveToNext());
+                } while(cursor.moveToNext());
             }
-            c.close();
+            cursor.close();
         }
     }
 
