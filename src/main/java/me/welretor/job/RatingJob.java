@@ -85,9 +85,9 @@ public class RatingJob extends Job {
         rating.setRating(mRating);
         // Null for a new rating; storeRating then falls back to mTempId.
         rating.setId(mRatingId);
-        User u = new User();
-        u.setId(StateManager.getUserId(WelreTorApplication.getInstance()));
-        rating.setSource(u);
+        User user = new User();
+        user.setId(StateManager.getUserId(WelreTorApplication.getInstance()));
+        rating.setSource(user);
         return rating;
     }
 
