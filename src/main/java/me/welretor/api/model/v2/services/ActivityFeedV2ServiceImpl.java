@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -26,7 +27,6 @@ import me.welretor.util.ISO8601;
 /**
  * The activity feed over the v2 API. Feed pages hold up to PAGE_SIZE activity groups, newest
  * first; a date asks for the groups older than it (the next page).
- * Request methods: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE.
  */
 public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFeedV2Service {
 
@@ -54,7 +54,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void getActivity(String id, NetworkRequestCallBack<ActivityFeedGroup> aCallback) {
         String url = createApiV2Url(ACTIVITY_BY_ID_URL, id);
 
-        ApiRequest<ActivityFeedGroup> apiRequest = new ApiRequestBuilder<ActivityFeedGroup>().setMethod(0).setUrl(url)
+        ApiRequest<ActivityFeedGroup> apiRequest = new ApiRequestBuilder<ActivityFeedGroup>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(createGroupParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -79,7 +79,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
         String url = createApiV2Url(CHECKINS_URL);
         String data = getV2JsonSerializer().toJson(post);
 
-        ApiRequest<ActivityFeedItem> apiRequest = new ApiRequestBuilder<ActivityFeedItem>().setMethod(1).setUrl(url)
+        ApiRequest<ActivityFeedItem> apiRequest = new ApiRequestBuilder<ActivityFeedItem>().setMethod(Request.Method.POST).setUrl(url)
                 .setBody(data).setParser(createFeedItemParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -88,7 +88,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void deleteCheckin(String id, NetworkRequestCallBack<ActivityFeedItem> aCallback) {
         String url = createApiV2Url(CHECKIN_BY_ID_URL, id);
 
-        ApiRequest<ActivityFeedItem> apiRequest = new ApiRequestBuilder<ActivityFeedItem>().setMethod(3).setUrl(url)
+        ApiRequest<ActivityFeedItem> apiRequest = new ApiRequestBuilder<ActivityFeedItem>().setMethod(Request.Method.DELETE).setUrl(url)
                 .setParser(createFeedItemParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -97,7 +97,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void flagCheckin(String checkinId, NetworkRequestCallBack<Boolean> aCallback) {
         String url = createApiV2Url(FLAG_URL, checkinId);
 
-        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setMethod(1).setUrl(url).setBody("{}")
+        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setMethod(Request.Method.POST).setUrl(url).setBody("{}")
                 .setParser(createBooleanParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -106,7 +106,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void createLike(String id, NetworkRequestCallBack<LikeCheckIn> aCallback) {
         String url = createApiV2Url(LIKES_URL, id);
 
-        ApiRequest<LikeCheckIn> apiRequest = new ApiRequestBuilder<LikeCheckIn>().setMethod(1).setUrl(url).setBody("{}")
+        ApiRequest<LikeCheckIn> apiRequest = new ApiRequestBuilder<LikeCheckIn>().setMethod(Request.Method.POST).setUrl(url).setBody("{}")
                 .setParser(new BaseJsonParser<LikeCheckIn>() {
                     @Override
                     public ApiResponse<LikeCheckIn> parse(InputStream stream) throws ResponseException {
@@ -120,7 +120,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void deleteLike(String id, NetworkRequestCallBack<Void> aCallback) {
         String url = createApiV2Url(LIKES_URL, id);
 
-        ApiRequest<Void> apiRequest = new ApiRequestBuilder<Void>().setMethod(3).setUrl(url)
+        ApiRequest<Void> apiRequest = new ApiRequestBuilder<Void>().setMethod(Request.Method.DELETE).setUrl(url)
                 .setParser(createVoidParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -130,7 +130,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
         String url = createApiV2Url(COMMENTS_URL, id);
         String data = getV2JsonSerializer().toJson(comment);
 
-        ApiRequest<CheckinComment> apiRequest = new ApiRequestBuilder<CheckinComment>().setMethod(1).setUrl(url)
+        ApiRequest<CheckinComment> apiRequest = new ApiRequestBuilder<CheckinComment>().setMethod(Request.Method.POST).setUrl(url)
                 .setBody(data).setParser(new BaseJsonParser<CheckinComment>() {
                     @Override
                     public ApiResponse<CheckinComment> parse(InputStream stream) throws ResponseException {
@@ -144,7 +144,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void deleteComment(String id, String commentId, NetworkRequestCallBack<Void> aCallback) {
         String url = createApiV2Url(COMMENT_BY_ID_URL, id, commentId);
 
-        ApiRequest<Void> apiRequest = new ApiRequestBuilder<Void>().setMethod(3).setUrl(url)
+        ApiRequest<Void> apiRequest = new ApiRequestBuilder<Void>().setMethod(Request.Method.DELETE).setUrl(url)
                 .setParser(createVoidParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }
@@ -153,7 +153,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
     public void uploadImage(String id, byte[] image, NetworkRequestCallBack<Image> aCallback) {
         String url = createApiV2Url(IMAGES_URL, id);
 
-        ApiRequest<Image> apiRequest = new ApiRequestBuilder<Image>().setMethod(1).setUrl(url).setBody(image)
+        ApiRequest<Image> apiRequest = new ApiRequestBuilder<Image>().setMethod(Request.Method.POST).setUrl(url).setBody(image)
                 .setContentType(ApiRequestBuilder.CONTENT_TYPE_JPEG).setParser(createImageParser())
                 .setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
@@ -168,7 +168,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements ActivityFe
             url += "&modifiedBefore=" + encode(ISO8601.fromDate(modifiedBefore));
         }
 
-        ApiRequest<List<ActivityFeedGroup>> apiRequest = new ApiRequestBuilder<List<ActivityFeedGroup>>().setMethod(0)
+        ApiRequest<List<ActivityFeedGroup>> apiRequest = new ApiRequestBuilder<List<ActivityFeedGroup>>().setMethod(Request.Method.GET)
                 .setUrl(url).setParser(createGroupsParser()).setNetworkRequestCallBack(aCallback).build();
         apiRequest.execute();
     }

@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -39,7 +40,7 @@ public class EventV2Service extends BaseService {
         credentials.put("Password", password);
         String data = getV2JsonSerializer().toJson(credentials);
 
-        ApiRequest<GlobalUser> apiRequest = new ApiRequestBuilder<GlobalUser>().setMethod(1).setUrl(url).setBody(data)
+        ApiRequest<GlobalUser> apiRequest = new ApiRequestBuilder<GlobalUser>().setMethod(Request.Method.POST).setUrl(url).setBody(data)
                 .setSigningMethod(SigningMethod.NONE).setParser(new BaseJsonParser<GlobalUser>() {
                     @Override
                     public ApiResponse<GlobalUser> parse(InputStream stream) throws ResponseException {
@@ -56,7 +57,7 @@ public class EventV2Service extends BaseService {
     public void getAppConfig(String bundleId, NetworkRequestCallBack<JsonObject> callBack) {
         String url = createApiV2Url(APP_CONFIG_URL, bundleId);
 
-        ApiRequest<JsonObject> apiRequest = new ApiRequestBuilder<JsonObject>().setMethod(0).setUrl(url)
+        ApiRequest<JsonObject> apiRequest = new ApiRequestBuilder<JsonObject>().setMethod(Request.Method.GET).setUrl(url)
                 .setSigningMethod(SigningMethod.NONE).setParser(new BaseJsonParser<JsonObject>() {
                     @Override
                     public ApiResponse<JsonObject> parse(InputStream stream) throws ResponseException {
@@ -69,7 +70,7 @@ public class EventV2Service extends BaseService {
     public void getEvents(NetworkRequestCallBack<List<Admin>> callBack) {
         String url = createApiV2Url(EVENTS_URL);
 
-        ApiRequest<List<Admin>> apiRequest = new ApiRequestBuilder<List<Admin>>().setMethod(0).setUrl(url)
+        ApiRequest<List<Admin>> apiRequest = new ApiRequestBuilder<List<Admin>>().setMethod(Request.Method.GET).setUrl(url)
                 .setSigningMethod(SigningMethod.GLOBAL_USER_PASSWORD_TOKEN).setParser(new BaseJsonParser<List<Admin>>() {
                     @Override
                     public ApiResponse<List<Admin>> parse(InputStream stream) throws ResponseException {
@@ -85,7 +86,7 @@ public class EventV2Service extends BaseService {
     public void getCurrentUser(NetworkRequestCallBack<User> callBack) {
         String url = createApiV2Url(CURRENT_USER_URL);
 
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setMethod(0).setUrl(url)
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setMethod(Request.Method.GET).setUrl(url)
                 .setSigningMethod(SigningMethod.GLOBAL_USER_PASSWORD_TOKEN).setParser(new BaseJsonParser<User>() {
                     @Override
                     public ApiResponse<User> parse(InputStream stream) throws ResponseException {

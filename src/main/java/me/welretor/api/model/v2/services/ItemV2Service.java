@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -21,7 +22,6 @@ import me.welretor.api.services.ResponseException;
  * Actions of the current user on an item (session, exhibitor ...): a message to its owners, a
  * rating, and showups (checked in at it; a soft showup is a beacon sighting); and everyone's
  * ratings and showups of the item.
- * Request methods: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE.
  */
 public class ItemV2Service extends BaseService {
 
@@ -38,7 +38,7 @@ public class ItemV2Service extends BaseService {
         message.setBody(body);
         String data = getV2JsonSerializer().toJson(message);
 
-        ApiRequest<ItemMessage> apiRequest = new ApiRequestBuilder<ItemMessage>().setMethod(1).setUrl(url).setBody(data)
+        ApiRequest<ItemMessage> apiRequest = new ApiRequestBuilder<ItemMessage>().setMethod(Request.Method.POST).setUrl(url).setBody(data)
                 .setParser(new BaseJsonParser<ItemMessage>() {
                     @Override
                     public ApiResponse<ItemMessage> parse(InputStream stream) throws ResponseException {
@@ -58,7 +58,7 @@ public class ItemV2Service extends BaseService {
         itemRating.setComments(comments);
         String data = getV2JsonSerializer().toJson(itemRating);
 
-        ApiRequest<ItemRating> apiRequest = new ApiRequestBuilder<ItemRating>().setMethod(1).setUrl(url).setBody(data)
+        ApiRequest<ItemRating> apiRequest = new ApiRequestBuilder<ItemRating>().setMethod(Request.Method.POST).setUrl(url).setBody(data)
                 .setParser(new BaseJsonParser<ItemRating>() {
                     @Override
                     public ApiResponse<ItemRating> parse(InputStream stream) throws ResponseException {
@@ -77,7 +77,7 @@ public class ItemV2Service extends BaseService {
     }
 
     private <T> void getList(String url, final Type type, NetworkRequestCallBack<List<T>> callBack) {
-        ApiRequest<List<T>> apiRequest = new ApiRequestBuilder<List<T>>().setMethod(0).setUrl(url)
+        ApiRequest<List<T>> apiRequest = new ApiRequestBuilder<List<T>>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(new BaseJsonParser<List<T>>() {
                     @Override
                     public ApiResponse<List<T>> parse(InputStream stream) throws ResponseException {
@@ -90,7 +90,7 @@ public class ItemV2Service extends BaseService {
     public void createShowup(String itemId, NetworkRequestCallBack<Showup> callBack) {
         String url = createApiV2Url(ITEM_SHOWUPS_URL, itemId);
 
-        ApiRequest<Showup> apiRequest = new ApiRequestBuilder<Showup>().setMethod(1).setUrl(url).setBody("{}")
+        ApiRequest<Showup> apiRequest = new ApiRequestBuilder<Showup>().setMethod(Request.Method.POST).setUrl(url).setBody("{}")
                 .setParser(new BaseJsonParser<Showup>() {
                     @Override
                     public ApiResponse<Showup> parse(InputStream stream) throws ResponseException {
@@ -106,7 +106,7 @@ public class ItemV2Service extends BaseService {
     public void createSoftShowup(String itemId) {
         String url = createApiV2Url(ITEM_SOFT_SHOWUPS_URL, itemId);
 
-        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setMethod(1).setUrl(url).setBody("{}")
+        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setMethod(Request.Method.POST).setUrl(url).setBody("{}")
                 .setParser(createBooleanParser()).build();
         apiRequest.execute();
     }

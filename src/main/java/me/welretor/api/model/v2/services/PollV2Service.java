@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -17,7 +18,6 @@ import me.welretor.api.services.ResponseException;
 
 /**
  * Polls of the event (global ones, or those of one item) with their current results.
- * Request methods: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE.
  */
 public class PollV2Service extends BaseService {
 
@@ -36,7 +36,7 @@ public class PollV2Service extends BaseService {
     /** Votes for one option; the server answers with the poll and its updated responses. */
     public void answerPoll(String pollId, String optionId, NetworkRequestCallBack<Poll> callBack) {
         String data = getV2JsonSerializer().toJson(new UserPollResponse(pollId, optionId));
-        ApiRequest<Poll> apiRequest = new ApiRequestBuilder<Poll>().setMethod(1).setUrl(createApiV2Url(POLL_RESPONSES_URL, pollId))
+        ApiRequest<Poll> apiRequest = new ApiRequestBuilder<Poll>().setMethod(Request.Method.POST).setUrl(createApiV2Url(POLL_RESPONSES_URL, pollId))
                 .setBody(data).setParser(new BaseJsonParser<Poll>() {
                     @Override
                     public ApiResponse<Poll> parse(InputStream stream) throws ResponseException {
@@ -47,7 +47,7 @@ public class PollV2Service extends BaseService {
     }
 
     private void getPolls(String url, NetworkRequestCallBack<List<Poll>> callBack) {
-        ApiRequest<List<Poll>> apiRequest = new ApiRequestBuilder<List<Poll>>().setMethod(0).setUrl(url)
+        ApiRequest<List<Poll>> apiRequest = new ApiRequestBuilder<List<Poll>>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(createPollsParser()).setNetworkRequestCallBack(callBack).build();
         apiRequest.execute();
     }

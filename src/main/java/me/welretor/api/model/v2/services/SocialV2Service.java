@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -26,7 +27,7 @@ public class SocialV2Service extends BaseService {
     public void getMentions(String filter, NetworkRequestCallBack<List<Mention>> callBack) {
         String url = appendSearchQuery(createApiV2Url(MENTIONS_URL), filter);
 
-        ApiRequest<List<Mention>> apiRequest = new ApiRequestBuilder<List<Mention>>().setMethod(0).setUrl(url)
+        ApiRequest<List<Mention>> apiRequest = new ApiRequestBuilder<List<Mention>>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(new BaseJsonParser<List<Mention>>() {
                     @Override
                     public ApiResponse<List<Mention>> parse(InputStream stream) throws ResponseException {
@@ -39,7 +40,7 @@ public class SocialV2Service extends BaseService {
     public void getHashtags(String filter, NetworkRequestCallBack<List<Hashtag>> callBack) {
         String url = appendSearchQuery(createApiV2Url(HASHTAGS_URL), filter);
 
-        ApiRequest<List<Hashtag>> apiRequest = new ApiRequestBuilder<List<Hashtag>>().setMethod(0).setUrl(url)
+        ApiRequest<List<Hashtag>> apiRequest = new ApiRequestBuilder<List<Hashtag>>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(new BaseJsonParser<List<Hashtag>>() {
                     @Override
                     public ApiResponse<List<Hashtag>> parse(InputStream stream) throws ResponseException {

@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -49,7 +50,7 @@ public class SurveyV2Service extends BaseService {
         url = appendActivityId(url, activityId);
         String data = getV2JsonSerializer().toJson(request);
 
-        ApiRequest<SurveyQuestionRequest> apiRequest = new ApiRequestBuilder<SurveyQuestionRequest>().setMethod(1)
+        ApiRequest<SurveyQuestionRequest> apiRequest = new ApiRequestBuilder<SurveyQuestionRequest>().setMethod(Request.Method.POST)
                 .setUrl(url).setBody(data).setParser(new BaseJsonParser<SurveyQuestionRequest>() {
                     @Override
                     public ApiResponse<SurveyQuestionRequest> parse(InputStream stream) throws ResponseException {

@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -28,7 +29,7 @@ public class SyncV2Service extends BaseService {
         String url = createApiV2Url(DATA_SYNC_URL);
         url = appendModifiedSince(url, DATA_SYNC_URL);
 
-        ApiRequest<DataDump> apiRequest = new ApiRequestBuilder<DataDump>().setMethod(0).setUrl(url)
+        ApiRequest<DataDump> apiRequest = new ApiRequestBuilder<DataDump>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(new BaseJsonParser<DataDump>() {
                     @Override
                     public ApiResponse<DataDump> parse(InputStream stream) throws ResponseException {
@@ -42,7 +43,7 @@ public class SyncV2Service extends BaseService {
         String url = createApiV2Url(USER_SYNC_URL, userId);
         url = appendModifiedSince(url, String.format(USER_SYNC_URL, userId));
 
-        ApiRequest<UserDump> apiRequest = new ApiRequestBuilder<UserDump>().setMethod(0).setUrl(url)
+        ApiRequest<UserDump> apiRequest = new ApiRequestBuilder<UserDump>().setMethod(Request.Method.GET).setUrl(url)
                 .setParser(new BaseJsonParser<UserDump>() {
                     @Override
                     public ApiResponse<UserDump> parse(InputStream stream) throws ResponseException {

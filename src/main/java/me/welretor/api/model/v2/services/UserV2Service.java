@@ -1,5 +1,6 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +31,6 @@ import me.welretor.api.services.ResponseException;
 
 /**
  * Service for getting and setting user information and actions against users.
- * Request methods: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE.
  */
 public class UserV2Service extends BaseService {
 
@@ -68,8 +68,7 @@ public class UserV2Service extends BaseService {
 
         String url = createApiV2Url(LEADERBOARD_URL, LEADERBOARD_USER_LIMIT);
 
-        // Method 0 is GET.
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setNetworkRequestCallBack(networkRequestCallBack).setUrl(url).setParser(createUsersParser()).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(Request.Method.GET).setNetworkRequestCallBack(networkRequestCallBack).setUrl(url).setParser(createUsersParser()).build();
 
         apiRequest.execute();
     }
@@ -88,7 +87,7 @@ public class UserV2Service extends BaseService {
         // it is encoded.
         url = appendSearchQuery(url, searchString);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(Request.Method.GET).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
 
         apiRequest.execute();
     }
@@ -102,7 +101,7 @@ public class UserV2Service extends BaseService {
 
         String url = appendPageAndCount(createApiV2Url(USERS_BASE_URL), USERS_PAGE_SIZE, -1);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(Request.Method.GET).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
 
         apiRequest.execute();
     }
@@ -116,7 +115,7 @@ public class UserV2Service extends BaseService {
     public void getUserById(String userId, NetworkRequestCallBack<User> networkRequestCallBack) {
         String url = createApiV2Url(USER_BY_ID_URL, userId);
 
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setMethod(0).setNetworkRequestCallBack(networkRequestCallBack).setUrl(url).setParser(createSingleUserParser()).build();
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setMethod(Request.Method.GET).setNetworkRequestCallBack(networkRequestCallBack).setUrl(url).setParser(createSingleUserParser()).build();
 
         apiRequest.execute();
     }
@@ -130,7 +129,7 @@ public class UserV2Service extends BaseService {
     public void getFollowing(String userId, NetworkRequestCallBack<List<User>> networkRequestCallBack) {
         String url = createApiV2Url(FOLLOWING_URL, userId);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setUrl(url).setParser(createUsersParser()).setNetworkRequestCallBack(networkRequestCallBack).setMethod(0).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setUrl(url).setParser(createUsersParser()).setNetworkRequestCallBack(networkRequestCallBack).setMethod(Request.Method.GET).build();
 
         apiRequest.execute();
     }
@@ -144,7 +143,7 @@ public class UserV2Service extends BaseService {
     public void getFollowers(String userId, NetworkRequestCallBack<List<User>> networkRequestCallBack) {
         String url = createApiV2Url(FOLLOWERS_URL, userId);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setUrl(url).setParser(createUsersParser()).setNetworkRequestCallBack(networkRequestCallBack).setMethod(0).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setUrl(url).setParser(createUsersParser()).setNetworkRequestCallBack(networkRequestCallBack).setMethod(Request.Method.GET).build();
 
         apiRequest.execute();
     }
@@ -166,8 +165,8 @@ public class UserV2Service extends BaseService {
         String data = getV2JsonSerializer().toJson(user);
 
 
-        // Method 1 is POST, so each call asks the server to add one follow.
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(1).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        // POST, so each call asks the server to add one follow.
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(Request.Method.POST).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -183,7 +182,7 @@ public class UserV2Service extends BaseService {
         // DELETE on users/{logged-in id}/following/{target id}; no body is sent.
         String url = createApiV2Url(DELETE_FOLLOW_URL, logonUserId, userId);
 
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setMethod(3).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setMethod(Request.Method.DELETE).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -196,7 +195,7 @@ public class UserV2Service extends BaseService {
     public void getCurrentUserSettings(NetworkRequestCallBack<CurrentUserSettings> networkRequestCallBack) {
         String url = createApiV2Url(USERS_SETTINGS_URL);
 
-        ApiRequest<CurrentUserSettings> apiRequest = new ApiRequestBuilder<CurrentUserSettings>().setUrl(url).setMethod(0).setParser(createCurrentUserSettingsParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<CurrentUserSettings> apiRequest = new ApiRequestBuilder<CurrentUserSettings>().setUrl(url).setMethod(Request.Method.GET).setParser(createCurrentUserSettingsParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -212,9 +211,9 @@ public class UserV2Service extends BaseService {
 
         String data = getV2JsonSerializer().toJson(currentUserSettings);
 
-        // Method 2 is PUT; the whole settings object is serialized, so fields left unset on it are
+        // PUT; the whole settings object is serialized, so fields left unset on it are
         // sent as the serializer writes them.
-        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody(data).setMethod(2).setParser(createBooleanParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody(data).setMethod(Request.Method.PUT).setParser(createBooleanParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -267,7 +266,7 @@ public class UserV2Service extends BaseService {
 
         String data = serializer.toJson(userDelta);
 
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(2).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(Request.Method.PUT).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -283,7 +282,7 @@ public class UserV2Service extends BaseService {
 
         String data = serializer.toJson(user);
 
-        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(2).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<User> apiRequest = new ApiRequestBuilder<User>().setUrl(url).setBody(data).setMethod(Request.Method.PUT).setParser(createSingleUserParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -300,7 +299,7 @@ public class UserV2Service extends BaseService {
 
         // The raw bytes are the body with an image/jpeg content type rather than JSON, so the
         // bytes must already be JPEG.
-        ApiRequest<Image> apiActionRequest = new ApiRequestBuilder<Image>().setUrl(url).setMethod(1).setBody(image).setContentType("image/jpeg").setNetworkRequestCallBack(networkRequestCallBack).setParser(createImageParser()).build();
+        ApiRequest<Image> apiActionRequest = new ApiRequestBuilder<Image>().setUrl(url).setMethod(Request.Method.POST).setBody(image).setContentType("image/jpeg").setNetworkRequestCallBack(networkRequestCallBack).setParser(createImageParser()).build();
 
         apiActionRequest.execute();
     }
@@ -320,7 +319,7 @@ public class UserV2Service extends BaseService {
         String data = getV2JsonSerializer().toJson(device);
 
         // Registration uses PUT, not POST, with a body that holds only the device id.
-        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(2).setBody(data).setNetworkRequestCallBack(networkRequestCallBack).setParser(createBooleanParser()).build();
+        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(Request.Method.PUT).setBody(data).setNetworkRequestCallBack(networkRequestCallBack).setParser(createBooleanParser()).build();
 
         apiActionRequest.execute();
     }
@@ -335,7 +334,7 @@ public class UserV2Service extends BaseService {
 
         String url = createApiV2Url(USERS_IN_USERGROUP_URL, userGroupId);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setParser(createUsersParser()).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(Request.Method.GET).setParser(createUsersParser()).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -349,7 +348,7 @@ public class UserV2Service extends BaseService {
 
         String url = createApiV2Url(YOUR_MATCHES_URL);
 
-        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
+        ApiRequest<List<User>> apiRequest = new ApiRequestBuilder<List<User>>().setMethod(Request.Method.GET).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createUsersParser()).build();
 
         apiRequest.execute();
     }
@@ -365,7 +364,7 @@ public class UserV2Service extends BaseService {
 
         String data = getV2JsonSerializer().toJson(message);
 
-        ApiRequest<UserMessage> apiRequest = new ApiRequestBuilder<UserMessage>().setUrl(url).setBody(data).setMethod(1).setNetworkRequestCallBack(callBack).setParser(createMessageParser()).build();
+        ApiRequest<UserMessage> apiRequest = new ApiRequestBuilder<UserMessage>().setUrl(url).setBody(data).setMethod(Request.Method.POST).setNetworkRequestCallBack(callBack).setParser(createMessageParser()).build();
 
         apiRequest.execute();
     }
@@ -391,7 +390,7 @@ public class UserV2Service extends BaseService {
         String body = getV2JsonSerializer().toJson(item);
         // The callback is declared raw in this method, so it is not checked against the Item
         // result type.
-        ApiRequest<Item> apiRequest = new ApiRequestBuilder<Item>().setUrl(url).setBody(body).setMethod(1).setParser(createItemParser()).setNetworkRequestCallBack(callBack).build();
+        ApiRequest<Item> apiRequest = new ApiRequestBuilder<Item>().setUrl(url).setBody(body).setMethod(Request.Method.POST).setParser(createItemParser()).setNetworkRequestCallBack(callBack).build();
 
         apiRequest.execute();
     }
@@ -409,7 +408,7 @@ public class UserV2Service extends BaseService {
 
         url = appendActivityId(url, activityId);
 
-        ApiRequest<Item> apiRequest = new ApiRequestBuilder<Item>().setUrl(url).setMethod(3).setParser(createItemParser()).setNetworkRequestCallBack(callBack).build();
+        ApiRequest<Item> apiRequest = new ApiRequestBuilder<Item>().setUrl(url).setMethod(Request.Method.DELETE).setParser(createItemParser()).setNetworkRequestCallBack(callBack).build();
 
         apiRequest.execute();
     }
@@ -427,7 +426,7 @@ public class UserV2Service extends BaseService {
         String url = createApiV2Url(OAUTH_TOKEN_URL, oauthPartner.getValue());
         String data = getV2JsonSerializer().toJson(requestObject);
 
-        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(1).setParser(createBooleanParser()).setBody(data).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(Request.Method.POST).setParser(createBooleanParser()).setBody(data).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -441,7 +440,7 @@ public class UserV2Service extends BaseService {
     public void deleteOauthToken(OAuthPartner oauthPartner, NetworkRequestCallBack<Boolean> networkRequestCallBack) {
         String url = createApiV2Url(OAUTH_TOKEN_URL, oauthPartner.getValue());
 
-        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(3).setParser(createBooleanParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
+        ApiRequest<Boolean> apiRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setMethod(Request.Method.DELETE).setParser(createBooleanParser()).setNetworkRequestCallBack(networkRequestCallBack).build();
 
         apiRequest.execute();
     }
@@ -455,7 +454,7 @@ public class UserV2Service extends BaseService {
     public void getBadges(String userId, NetworkRequestCallBack<List<Badge>> networkRequestCallBack) {
         String url = createApiV2Url(BADGES_URL, userId);
 
-        ApiRequest<List<Badge>> apiRequest = new ApiRequestBuilder<List<Badge>>().setMethod(0).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createBadgeListsParser()).build();
+        ApiRequest<List<Badge>> apiRequest = new ApiRequestBuilder<List<Badge>>().setMethod(Request.Method.GET).setUrl(url).setNetworkRequestCallBack(networkRequestCallBack).setParser(createBadgeListsParser()).build();
 
         apiRequest.execute();
     }

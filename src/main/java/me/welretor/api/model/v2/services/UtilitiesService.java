@@ -1,5 +1,7 @@
 package me.welretor.api.model.v2.services;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 import me.welretor.analytics.Metric;
@@ -28,7 +30,7 @@ public class UtilitiesService extends BaseService {
 
         // The endpoint takes a POST with an empty JSON object as its body; the current user is
         // implied by the request, not sent.
-        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody("{}").setMethod(1).setNetworkRequestCallBack(callBack).setParser(createBooleanParser()).build();
+        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody("{}").setMethod(Request.Method.POST).setNetworkRequestCallBack(callBack).setParser(createBooleanParser()).build();
         apiActionRequest.execute();
     }
 
@@ -50,7 +52,7 @@ public class UtilitiesService extends BaseService {
 
         String data = getV2JsonSerializer().toJson(metrics);
         // No callback is set, so the result of the sync is not reported back to the caller.
-        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody(data).setMethod(1).setParser(createBooleanParser()).build();
+        ApiRequest<Boolean> apiActionRequest = new ApiRequestBuilder<Boolean>().setUrl(url).setBody(data).setMethod(Request.Method.POST).setParser(createBooleanParser()).build();
         apiActionRequest.execute();
     }
 
