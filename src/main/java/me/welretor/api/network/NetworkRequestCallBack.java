@@ -47,7 +47,7 @@ public abstract class NetworkRequestCallBack<T> implements Response.ErrorListene
     // A dropped connection is reported with the error code 1000, apart from server errors.
     if (volleyError instanceof NoConnectionError) {
       handleNoNetwork(new ResponseException(volleyError.getMessage(),
-          1000));
+          ResponseException.NO_NETWORK));
     } else if (volleyError instanceof ResponseException) {
       handleServerError((ResponseException) volleyError);
     } else {
