@@ -154,15 +154,13 @@ public class CheckinComment extends BaseModel{
 	 * Serializes with whichever Gson the caller supplies, not with sGson.
 	 */
 	public static String createCommentListJson(List<CheckinComment> mvList, Gson fact){
-		String jsonString = fact.toJson(mvList);
-		return jsonString;
+		return fact.toJson(mvList);
 	}
 
 	public static List<CheckinComment> createCommentList(String mvJsonString, Gson fact){
 		// The TypeToken keeps the element type, so the items come back as CheckinComment and not
 		// as maps.
 		java.lang.reflect.Type listType = new TypeToken<List<CheckinComment>>() {}.getType();
-		List<CheckinComment> mvList = fact.fromJson(mvJsonString, listType);
-		return mvList;
+		return fact.fromJson(mvJsonString, listType);
 	}
 }

@@ -87,8 +87,7 @@ public class Image extends BaseModel {
 	}
 
 	public static String createImageListJson(List<Image> mvList, Gson fact){
-		String jsonString = fact.toJson(mvList);
-		return jsonString;
+		return fact.toJson(mvList);
 	}
 
 	/**
@@ -96,8 +95,7 @@ public class Image extends BaseModel {
 	 */
 	public static List<Image> createImageList(String mvJsonString, Gson fact){
 		java.lang.reflect.Type listType = new TypeToken<List<Image>>() {}.getType();
-		List<Image> mvList = fact.fromJson(mvJsonString, listType);
-		return mvList;
+		return fact.fromJson(mvJsonString, listType);
 	}
 
 }

@@ -465,8 +465,7 @@ public class UserV2Service extends BaseService {
         return new BaseJsonParser<List<Badge>>() {
             @Override
             public ApiResponse<List<Badge>> parse(InputStream inputStream) throws ResponseException {
-                ApiResponse<List<Badge>> response = parseJSONv2(inputStream, new TypeToken<ApiResponse<List<Badge>>>() { }.getType());
-                return response;
+                return parseJSONv2(inputStream, new TypeToken<ApiResponse<List<Badge>>>() { }.getType());
             }
         };
     }
@@ -475,8 +474,7 @@ public class UserV2Service extends BaseService {
         return new BaseJsonParser<CurrentUserSettings>() {
             @Override
             public ApiResponse<CurrentUserSettings> parse(InputStream is) throws ResponseException {
-                ApiResponse<CurrentUserSettings> response = parseJSONv2(is, new TypeToken<ApiResponse<CurrentUserSettings>>() { }.getType());
-                return response;
+                return parseJSONv2(is, new TypeToken<ApiResponse<CurrentUserSettings>>() { }.getType());
             }
         };
     }
@@ -485,9 +483,7 @@ public class UserV2Service extends BaseService {
         return new BaseJsonParser<List<User>>() {
             @Override
             public ApiResponse<List<User>> parse(InputStream is) throws ResponseException {
-                ApiResponse<List<User>> response = parseJSONv2(is, new TypeToken<ApiResponse<List<User>>>() { }.getType());
-
-                return response;
+                return parseJSONv2(is, new TypeToken<ApiResponse<List<User>>>() { }.getType());
             }
         };
     }
@@ -499,9 +495,7 @@ public class UserV2Service extends BaseService {
                 // The single-user endpoints answer with a list, so the response is read as a list
                 // of users and only its first element is kept; changing the TypeToken to a bare
                 // User would not match that response shape.
-                ApiResponse<User> response = parseJSONFirstV2(is, new TypeToken<ApiResponse<List<User>>>() { }.getType());
-
-                return response;
+                return parseJSONFirstV2(is, new TypeToken<ApiResponse<List<User>>>() { }.getType());
             }
         };
     }
@@ -512,8 +506,7 @@ public class UserV2Service extends BaseService {
             public ApiResponse<UserMessage> parse(InputStream is) throws ResponseException {
                 // Like the single-user parser, the message response is parsed as a list and
                 // reduced to its first entry.
-                ApiResponse<UserMessage> response = parseJSONFirstV2(is, new TypeToken<ApiResponse<List<UserMessage>>>() { }.getType());
-                return response;
+                return parseJSONFirstV2(is, new TypeToken<ApiResponse<List<UserMessage>>>() { }.getType());
             }
         };
     }
