@@ -66,7 +66,7 @@ public class EventQueueManager {
   public RequestQueue getRequestQueue() {
     // This check isn't synchronized; it relies on the constructor having already filled the field.
     if (mRequestQueue == null) {
-      OAuthStack stack = createOAuthConsumer();
+      OAuthStack stack = createOAuthStack();
 
       File rootCache = new File(mApplicationContext.getCacheDir(),
           DEFAULT_CACHE_DIR);
@@ -84,7 +84,7 @@ public class EventQueueManager {
     return mRequestQueue;
   }
 
-  private OAuthStack createOAuthConsumer() {
+  private OAuthStack createOAuthStack() {
     // The credentials are read once when the queue is built, so later changes to them don't reach
     // this stack.
     return new OAuthStack(StateManager.getBundleId(mApplicationContext), StateManager.getBundleSecrete(mApplicationContext));
