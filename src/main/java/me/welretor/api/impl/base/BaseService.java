@@ -81,9 +81,9 @@ public class BaseService implements IBaseService{
         return updatedUrl;
     }
 
-    protected String appendType(String actionUrl, String packageName) {
+    protected String appendType(String actionUrl, String type) {
         String updatedUrl = actionUrl;
-        updatedUrl += "&type=" + packageName;
+        updatedUrl += "&type=" + type;
         return updatedUrl;
     }
 
