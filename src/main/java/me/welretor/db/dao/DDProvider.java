@@ -666,9 +666,8 @@ public class DDProvider extends ContentProvider {
         Cursor queryCursor;
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         final int match = sUriMatcher.match(uri);
-        String Query;
+        String query;
         String columns;
-        String query ;
         switch (match) {
             case ACTIVITY_FEED_ITEMS:
                 // Rows are kept when the source user's is_complete is 0, or when the activity type
@@ -677,20 +676,20 @@ public class DDProvider extends ContentProvider {
                 columns = getColumsfromProj(projection);
                 // sortOrder is appended as-is after "order by", so callers of the raw-query uris
                 // must pass a non-empty sort order.
-                Query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id WHERE user.is_complete = 0 OR activity.type = " + ActivityType.PROMOTED_POST.ordinal() + " OR activity.type = " + ActivityType.POLL.ordinal() + " OR activity.type = " + ActivityType.UPCOMING_SESSIONS.ordinal() + " OR activity.type = " + ActivityType.SURVEYS_TO_COMPLETE.ordinal() + " OR activity.type = " + ActivityType.RATINGS_TO_COMPLETE.ordinal() + " order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id WHERE user.is_complete = 0 OR activity.type = " + ActivityType.PROMOTED_POST.ordinal() + " OR activity.type = " + ActivityType.POLL.ordinal() + " OR activity.type = " + ActivityType.UPCOMING_SESSIONS.ordinal() + " OR activity.type = " + ActivityType.SURVEYS_TO_COMPLETE.ordinal() + " OR activity.type = " + ActivityType.RATINGS_TO_COMPLETE.ordinal() + " order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case ACTIVITY_FEED_ITEM_ID:
                 columns = getColumsfromProj(projection);
                 String selectionQuery = "activity_id =?";
-                Query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id where " + selectionQuery;
-                queryCursor = db.rawQuery(Query, new String[]{uri.getLastPathSegment()});
+                query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id where " + selectionQuery;
+                queryCursor = db.rawQuery(query, new String[]{uri.getLastPathSegment()});
                 break;
             case ACTIVITY_FEED_ITEMS_FOR_GROUPS:
                 columns = getColumsfromProj(projection);
                 selectionQuery = "activity_group_id = ?";
-                Query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id where " + selectionQuery + " order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{uri.getLastPathSegment()});
+                query = "SELECT distinct " + columns + " FROM activity LEFT OUTER JOIN user ON activity.source_user_id = user.user_id where " + selectionQuery + " order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{uri.getLastPathSegment()});
                 break;
 
             case ACTIVITY_GROUP:
@@ -698,15 +697,15 @@ public class DDProvider extends ContentProvider {
                 // Without a grouping id in the uri, only groups stored with grouping_id '0' are
                 // returned.
                 selectionQuery = "grouping_id = '0'";
-                Query = "SELECT distinct " + columns + " FROM activity_group WHERE " + selectionQuery + " order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "SELECT distinct " + columns + " FROM activity_group WHERE " + selectionQuery + " order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case ACTIVITY_GROUP_FOR_GROUPING_ID:
                 columns = getColumsfromProj(projection);
                 String groupingId = uri.getLastPathSegment();
                 selectionQuery = "grouping_id = ?";
-                Query = "SELECT distinct " + columns + " FROM activity_group WHERE " + selectionQuery + " ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{groupingId});
+                query = "SELECT distinct " + columns + " FROM activity_group WHERE " + selectionQuery + " ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{groupingId});
                 break;
             case ITEM_LIST_TYPE:
                 queryCursor = new ItemDAO().getItemListType(uri, db);
@@ -715,8 +714,8 @@ public class DDProvider extends ContentProvider {
                 final String filterGroupId = uri.getLastPathSegment();
                 String selectQuery = "filter_group_id = ? ";
                 columns = getColumsfromProj(projection);
-                Query = "Select " + columns + " from " + Joins.FILTER_JOIN_FILTER_REFERENCES + " where " + selectQuery + " group by  filter.filter_id order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{filterGroupId});
+                query = "Select " + columns + " from " + Joins.FILTER_JOIN_FILTER_REFERENCES + " where " + selectQuery + " group by  filter.filter_id order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{filterGroupId});
                 break;
             case ITEM_COUNT_FILTER_GROUP_ID_SEARCH:
                 // For "filter/filter_item_count/<group>/search/<text>", segment 2 is the group id
@@ -731,8 +730,8 @@ public class DDProvider extends ContentProvider {
                 // inlined above.
                 selectQuery = "filter_group_id = ? AND ( filter_name LIKE '%" + searchedString.trim() + "%' )";
                 columns = getColumsfromProj(projection);
-                Query = "Select " + columns + " from " + Joins.FILTER_JOIN_FILTER_REFERENCES + " where " + selectQuery + " group by  filter.filter_id order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{filterGroupIdSearch});
+                query = "Select " + columns + " from " + Joins.FILTER_JOIN_FILTER_REFERENCES + " where " + selectQuery + " group by  filter.filter_id order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{filterGroupIdSearch});
                 break;
             case TOPIC_BY_SUBJECT:
                 queryCursor = new ListDAO(db).getListBySubjectId(uri, projection, sortOrder);
@@ -748,8 +747,8 @@ public class DDProvider extends ContentProvider {
                 String listId = uri.getLastPathSegment();
                 selectQuery = "list_id = ?";
                 columns = getColumsfromProj(projection);
-                Query = "Select distinct " + columns + " from filter where " + selectQuery + " order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{listId});
+                query = "Select distinct " + columns + " from filter where " + selectQuery + " order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{listId});
                 // This notification uri is replaced by the request uri at the end of query,
                 // because a cursor keeps a single notification uri.
                 queryCursor.setNotificationUri(getContext().getContentResolver(), FilterTable.CONTENT_URI);
@@ -836,8 +835,8 @@ public class DDProvider extends ContentProvider {
                 break;
             case SURVEY_QUESTIONS:
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM survey_questions ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "SELECT distinct " + columns + " FROM survey_questions ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case SURVEYS_FOR_ITEM_ID:
                 queryCursor = new SurveyDAO(db).getSurveysForItemId(uri, projection, sortOrder);
@@ -849,13 +848,13 @@ public class DDProvider extends ContentProvider {
                 columns = getColumsfromProj(projection);
                 String surveyId = uri.getPathSegments().get(2);
                 selectQuery = "survey_questions.survey_id = ?";
-                Query = "SELECT distinct " + columns + " FROM survey_questions WHERE " + selectQuery + " ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{surveyId});
+                query = "SELECT distinct " + columns + " FROM survey_questions WHERE " + selectQuery + " ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{surveyId});
                 break;
             case USER_SYNC:
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM user_sync order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "SELECT distinct " + columns + " FROM user_sync order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case GLOBAL_SEARCH:
                 String searchQuery = uri.getLastPathSegment();
@@ -864,8 +863,8 @@ public class DDProvider extends ContentProvider {
                 // "conference".
                 searchQuery = searchQuery.replaceAll("'", "''");
                 columns = getColumsfromProj(projection);
-                Query = "select distinct " + columns + " from " + Joins.GLOBAL_SEARCH_JOIN_ITEMS_JOINS_USER + " where gloab_search_body MATCH '" + searchQuery + "*' order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "select distinct " + columns + " from " + Joins.GLOBAL_SEARCH_JOIN_ITEMS_JOINS_USER + " where gloab_search_body MATCH '" + searchQuery + "*' order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case GLOBAL_LEADERBOARD:
                 queryCursor = new UserDAO().getGlobalLeaderBoard(projection, sortOrder, db);
@@ -877,8 +876,8 @@ public class DDProvider extends ContentProvider {
                 columns = getColumsfromProj(projection);
                 // The caller's sortOrder is always replaced here: notifications come newest first.
                 sortOrder = "notification_updated DESC";
-                Query = "Select distinct " + columns + " from " + Joins.NOTIFICATION_JOINS_USER + " order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "Select distinct " + columns + " from " + Joins.NOTIFICATION_JOINS_USER + " order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 queryCursor.setNotificationUri(getContext().getContentResolver(), NotificationsTable.CONTENT_URI);
                 break;
             case NOTIFICATION_COUNT:
@@ -886,8 +885,8 @@ public class DDProvider extends ContentProvider {
                 // The query returns exactly one row, with 0 when every notification is hidden.
                 columns = projection[0];
                 selectQuery = "notification_is_hidden = 0 ";
-                Query = "Select COUNT(*) as " + columns + "  from notifications where " + selectQuery;
-                queryCursor = db.rawQuery(Query, null);
+                query = "Select COUNT(*) as " + columns + "  from notifications where " + selectQuery;
+                queryCursor = db.rawQuery(query, null);
                 // Count observers listen on a separate uri, which insert also notifies for new
                 // notifications.
                 queryCursor.setNotificationUri(getContext().getContentResolver(), NotificationsTable.COUNT_CONTENT_URI);
@@ -929,7 +928,7 @@ public class DDProvider extends ContentProvider {
                 if (match == ITEM_RELATIONSHIP_SOURCE_ID) {
                     selectionQuery = "source_item_id = ?";
                     relationshipArgs = new String[]{uriId};
-                    Query = "Select distinct " + columns + " from " + Joins.ITEM_RELATIONSHIP_JOINS_ITEMS_TARGET_ID + " where " + selectionQuery;
+                    query = "Select distinct " + columns + " from " + Joins.ITEM_RELATIONSHIP_JOINS_ITEMS_TARGET_ID + " where " + selectionQuery;
                 } else {
                     selectionQuery = "target_item_id = ?";
                     relationshipArgs = new String[]{uriId};
@@ -937,9 +936,9 @@ public class DDProvider extends ContentProvider {
                         selectionQuery += "  and  item_relationship_type = ?";
                         relationshipArgs = new String[]{uriId, relationshipType};
                     }
-                    Query = "Select distinct " + columns + " from " + Joins.ITEM_RELATIONSHIP_JOINS_ITEMS_SOURCE_ID + " where " + selectionQuery;
+                    query = "Select distinct " + columns + " from " + Joins.ITEM_RELATIONSHIP_JOINS_ITEMS_SOURCE_ID + " where " + selectionQuery;
                 }
-                queryCursor = db.rawQuery(Query, relationshipArgs);
+                queryCursor = db.rawQuery(query, relationshipArgs);
                 break;
             // Reading this uri closes the current database and opens a fresh helper instead of
             // returning rows, so later calls see the database as it now is on disk. It returns
@@ -952,20 +951,20 @@ public class DDProvider extends ContentProvider {
                 return null;
             case SHOWUPS:
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM showups order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, null);
+                query = "SELECT distinct " + columns + " FROM showups order by " + sortOrder;
+                queryCursor = db.rawQuery(query, null);
                 break;
             case SHOWUPS_FOR_USER:
                 String userId = uri.getLastPathSegment();
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM showups WHERE user_id = ? order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[] {userId});
+                query = "SELECT distinct " + columns + " FROM showups WHERE user_id = ? order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[] {userId});
                 break;
             case SHOWUPS_FOR_ITEM:
                 String itemId = uri.getLastPathSegment();
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM showups WHERE session_id = ? order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[] {itemId});
+                query = "SELECT distinct " + columns + " FROM showups WHERE session_id = ? order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[] {itemId});
                 break;
             case FILE_LIST_ID:
                 String fileListId = uri.getLastPathSegment();
@@ -986,8 +985,8 @@ public class DDProvider extends ContentProvider {
                 // The caller's sortOrder is always replaced by the owning list's setting.
                 sortOrder = FileTable.getSortOrder(tempSortOrder);
 
-                Query = "Select distinct " + columns + " from file where file_list_id = ? order by " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{fileListId});
+                query = "Select distinct " + columns + " from file where file_list_id = ? order by " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{fileListId});
                 break;
             case ITEM_FILE_ITEM_ID:
                 String itemFileItemId = uri.getLastPathSegment();
@@ -995,8 +994,8 @@ public class DDProvider extends ContentProvider {
 
                 // Item files always follow their display order, whatever sort the caller asked
                 // for.
-                Query = "Select distinct " + columns + " from item_file where item_file_item_id = ? order by item_file_display_order ASC ";
-                queryCursor = db.rawQuery(Query, new String[]{itemFileItemId});
+                query = "Select distinct " + columns + " from item_file where item_file_item_id = ? order by item_file_display_order ASC ";
+                queryCursor = db.rawQuery(query, new String[]{itemFileItemId});
                 break;
             case BOOTH_LEVEL_ID:
                 queryCursor = new BoothDAO().getBoothsByLevelId(uri, projection, sortOrder, db);
@@ -1061,22 +1060,22 @@ public class DDProvider extends ContentProvider {
                     majorMinorIdArgs = new String[] {beaconMessageMajorId, beaconMessageMinorId};
                 }
                 columns = getColumsfromProj(projection);
-                Query = "SELECT distinct " + columns + " FROM beacon_messages" + majorMinorIdSelection + " ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, majorMinorIdArgs);
+                query = "SELECT distinct " + columns + " FROM beacon_messages" + majorMinorIdSelection + " ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, majorMinorIdArgs);
                 break;
             case BEACON_MESSAGES_FOR_ID:
                 columns = getColumsfromProj(projection);
                 String beaconMessageId = uri.getLastPathSegment();
                 selectionQuery = "beacon_messages.beacon_message_id = ?";
-                Query = "SELECT distinct " + columns + " FROM beacon_messages WHERE " + selectionQuery + " ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{beaconMessageId});
+                query = "SELECT distinct " + columns + " FROM beacon_messages WHERE " + selectionQuery + " ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{beaconMessageId});
                 break;
             case BEACON_MESSAGES_FOR_BEACON_ID:
                 columns = getColumsfromProj(projection);
                 String beaconId = uri.getLastPathSegment();
                 selectionQuery = "beacon_messages.beacon_id = ?";
-                Query = "SELECT distinct " + columns + " FROM beacon_messages WHERE " + selectionQuery + " ORDER BY " + sortOrder;
-                queryCursor = db.rawQuery(Query, new String[]{beaconId});
+                query = "SELECT distinct " + columns + " FROM beacon_messages WHERE " + selectionQuery + " ORDER BY " + sortOrder;
+                queryCursor = db.rawQuery(query, new String[]{beaconId});
                 break;
             default:
                 throw new IllegalArgumentException("unsupported uri: " + uri);
