@@ -287,9 +287,8 @@ public class DDProvider extends ContentProvider {
      * digits only, so literal words such as "update_completed_surveys" or "all_expect_unsynced"
      * still reach their own code after a "#" sibling.
      */
-    private static UriMatcher buildUriMatcher(String content_authority) {
+    private static UriMatcher buildUriMatcher(String authority) {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = content_authority;
 
 
         //Items
