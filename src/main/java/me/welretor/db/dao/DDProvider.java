@@ -1239,10 +1239,10 @@ public class DDProvider extends ContentProvider {
                 break;
             case USER_ID:
                 // The returned uri is built from "user_id" in the values, not from the row id.
-                String businessId = values.getAsString("user_id");
+                String userId = values.getAsString("user_id");
                 _id = db.insertOrThrow("user", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                newUri = UserTable.buildGetByUserId(businessId);
+                newUri = UserTable.buildGetByUserId(userId);
                 break;
             case LIST:
                 _id = db.insertOrThrow("list", null, values);
