@@ -139,14 +139,14 @@ public class DataDumpDAO extends BaseDao {
 		
 		if(polls != null && !polls.isEmpty()) {
 			Collections.sort(polls, new BaseModel.TimingsComparator());
-			Date maxDateFilterGroups = polls.get(polls.size() - 1).getUpdated();
-			dates.add(maxDateFilterGroups);
+			Date maxDatePolls = polls.get(polls.size() - 1).getUpdated();
+			dates.add(maxDatePolls);
 		}
 		
 		if(beaconMessages != null && !beaconMessages.isEmpty()) {
 			Collections.sort(beaconMessages, new BaseModel.TimingsComparator());
-			Date maxDateFilterGroups = beaconMessages.get(beaconMessages.size() - 1).getUpdated();
-			dates.add(maxDateFilterGroups);
+			Date maxDateBeaconMessages = beaconMessages.get(beaconMessages.size() - 1).getUpdated();
+			dates.add(maxDateBeaconMessages);
 		}
 		
 		// The newest of the per-list maxima wins; for example, lists at 10:00 and items at 12:00
