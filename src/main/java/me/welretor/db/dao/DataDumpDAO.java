@@ -40,9 +40,9 @@ public class DataDumpDAO extends BaseDao {
 
 		DataDump dataDump = (DataDump) data;
 		DataDumpCacheManager dm = new DataDumpCacheManager();
-		ArrayList<ContentProviderOperation> dumpDump = dm.addTasks(dataDump);
+		ArrayList<ContentProviderOperation> batch = dm.addTasks(dataDump);
 
-		context.getContentResolver().applyBatch(context.getResources().getString(R.string.provider_authority), dumpDump);
+		context.getContentResolver().applyBatch(context.getResources().getString(R.string.provider_authority), batch);
 
 		// An empty or missing map level list keeps the previously stored levels.
 		if (dataDump.getMapLevels() != null && !dataDump.getMapLevels().isEmpty()) {
