@@ -260,17 +260,17 @@ public class UserDumpDAO extends BaseDao {
 
 		if (!userGroups.isEmpty()) {
 			Collections.sort(userGroups, new BaseModel.TimingsComparator());
-			Date maxDateSurveys = userGroups.get(userGroups.size()-1).getUpdated();
-			if (maxDateSurveys != null) {
-				allUpdatedObjects.add(maxDateSurveys);
+			Date maxDateUserGroups = userGroups.get(userGroups.size()-1).getUpdated();
+			if (maxDateUserGroups != null) {
+				allUpdatedObjects.add(maxDateUserGroups);
 			}
 		}
 		
 		if (!pollResponses.isEmpty()) {
 			Collections.sort(pollResponses, new BaseModel.TimingsComparator());
-			Date maxDateSurveys = pollResponses.get(pollResponses.size()-1).getUpdated();
-			if (maxDateSurveys != null) {
-				allUpdatedObjects.add(maxDateSurveys);
+			Date maxDatePollResponses = pollResponses.get(pollResponses.size()-1).getUpdated();
+			if (maxDatePollResponses != null) {
+				allUpdatedObjects.add(maxDatePollResponses);
 			}
 		}
 		
