@@ -61,8 +61,8 @@ public class UserDAO extends BaseDao {
 	protected Cursor searchUser(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db)
 	{
 
-		String sqlStatement = uri.getPathSegments().get(2).replaceAll("'","''");
-	    String whereClause = "is_guest = 0 AND ( title LIKE '%" +sqlStatement+ "%' OR first_name LIKE '%" +sqlStatement+ "%' OR last_name LIKE '%" +sqlStatement+ "%' OR company LIKE '%" +sqlStatement+ "%' OR bio LIKE '%" +sqlStatement+ "%'  OR first_name||\" \"||last_name LIKE '%" +sqlStatement+ "%' ) "
+		String searchText = uri.getPathSegments().get(2).replaceAll("'","''");
+	    String whereClause = "is_guest = 0 AND ( title LIKE '%" +searchText+ "%' OR first_name LIKE '%" +searchText+ "%' OR last_name LIKE '%" +searchText+ "%' OR company LIKE '%" +searchText+ "%' OR bio LIKE '%" +searchText+ "%'  OR first_name||\" \"||last_name LIKE '%" +searchText+ "%' ) "
 	    		+ " AND is_complete=1 AND is_disabled = 0";
 	    
 	    return db.query( "user", projection, whereClause, selectionArgs, null, null, sortOrder );
