@@ -111,7 +111,7 @@ public class UserDAO extends BaseDao {
 		
 		String[] sqlArgs = null;
 		String selection = "first_name is not null AND is_complete = 1 AND is_guest = 0";
-		String sql = "SELECT distinct "+ columns +" FROM user where "+ selection + " order by "+ sortOrder + " LIMIT 20"; ;
+		String sql = "SELECT distinct "+ columns +" FROM user where "+ selection + " order by "+ sortOrder + " LIMIT 20";
 		
 		return db.rawQuery(sql, sqlArgs);
 	}
@@ -123,7 +123,7 @@ public class UserDAO extends BaseDao {
 		
 		String selection = "first_name is not null AND user_group.group_id = ? AND is_complete =1 AND is_guest = 0";
 		
-		String sql = "SELECT distinct "+ columns +" FROM user LEFT OUTER JOIN user_group ON user.user_id = user_group.group_user_id where "+ selection + " order by "+ sortOrder  + " LIMIT 20"; ;
+		String sql = "SELECT distinct "+ columns +" FROM user LEFT OUTER JOIN user_group ON user.user_id = user_group.group_user_id where "+ selection + " order by "+ sortOrder  + " LIMIT 20";
 		String[] sqlArgs = new String[]{ groupId };
 		
 		return db.rawQuery(sql, sqlArgs);
