@@ -62,7 +62,7 @@ public class SendMessageDialog extends DialogFragment {
 		mItem = (Item)getArguments().getSerializable(ITEM_KEY);
 		
 		Metric.Builder.create()
-		.setMetricType(3)
+		.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 		.setIdentifier("message")
 		.setTargetId(mItem.getId())
 		.track();

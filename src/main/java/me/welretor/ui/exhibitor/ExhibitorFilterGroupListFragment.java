@@ -195,7 +195,7 @@ public class ExhibitorFilterGroupListFragment extends BaseListFragment implement
 	@Override
 	protected void trackFragmentView() {
 		Metric.Builder.create()
-		.setMetricType(3)
+		.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 		.setIdentifier(getViewTrackerConstant())
 		.setTargetId(mFilterGroup.getId())
 		.track();

@@ -158,7 +158,7 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 
 	private void trackItemClick(Item item) {
 		Metric.Builder.create()
-		.setMetricType(5)
+		.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 		.setIdentifier("itembutton")
 		.addMetadata("listid", item.getListId())
 		.addMetadata("itemid", item.getId())
@@ -174,13 +174,13 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 		// the list ID.
 		if (!StringUtils.isEmpty(mFilterId)) {
 			Metric.Builder.create()
-			.setMetricType(3)
+			.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 			.setIdentifier("exhibitor_filter")
 			.setTargetId(mFilterId)
 			.track();
 		} else {
 			Metric.Builder.create()
-			.setMetricType(3)
+			.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 			.setIdentifier("list")
 			.setTargetId(getListId())
 			.addMetadata("type", "exhibitor")

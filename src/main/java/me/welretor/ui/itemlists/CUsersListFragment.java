@@ -379,7 +379,7 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
     }
 
 	private void trackSearchTextChange() {
-		Metric.Builder.create().setMetricType(5).setIdentifier("enterlistsearchtextfield").addMetadata("listid", null).addMetadata("view",getViewTrackerConstant()).track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("enterlistsearchtextfield").addMetadata("listid", null).addMetadata("view",getViewTrackerConstant()).track();
 	}
 	
 }

@@ -131,7 +131,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment {
 	protected void trackFragmentView() {
 		if (mLoaderUri != null){
 			String userId = mLoaderUri.getLastPathSegment();
-			Metric.Builder.create().setMetricType(3).setIdentifier(getViewTrackerConstant()).setTargetId(userId).track();
+			Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW).setIdentifier(getViewTrackerConstant()).setTargetId(userId).track();
 		}
 	}
 }

@@ -309,7 +309,7 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 	
 	 @Override
     protected void trackFragmentView() {
-        Metric.Builder.create().setMetricType(3)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier(getViewTrackerConstant()).setTargetId(listId).addMetadata("type","file").track();
     }
 	

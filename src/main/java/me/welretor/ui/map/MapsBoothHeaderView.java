@@ -91,7 +91,7 @@ public class MapsBoothHeaderView extends RelativeLayout {
     private void trackBookmarkAction() {
         // The metric reads the cached favourite state at the moment of tracking; toggledto reports
         // "off" while the cache still says favourite.
-        Metric.Builder.create().setMetricType(5).setIdentifier("bookmarkbutton")
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("bookmarkbutton")
                 .addMetadata("view", "map")
                 .addMetadata("itemid", mItemId)
                 .addMetadata("type", "item")

@@ -50,7 +50,7 @@ public class SurveysToCompleteListFragment extends BaseFragment  {
                     SurveyToComplete rowItem = (SurveyToComplete) adapterView.getItemAtPosition(position);
 
                     Metric.Builder.create()
-                            .setMetricType(5)
+                            .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                             .setIdentifier("surveyselectbutton")
                             .addMetadata("view", "surveystocomplete")
                             .addMetadata("surveyid", rowItem.getSurveyId())
@@ -70,7 +70,7 @@ public class SurveysToCompleteListFragment extends BaseFragment  {
                 jsonArray.put(item.getMetricJsonObject());
             }
             Metric.Builder.create()
-                    .setMetricType(3)
+                    .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                     .setIdentifier("surveystocomplete")
                     .addMetadata("surveys", jsonArray)
                     .track();

@@ -51,7 +51,7 @@ public class SpeakerAboutFragment extends SpeakerBaseFragment {
     @Override
     public void trackStickyTabFragment() {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("speakerabouttab")
                 .setTargetId(mSpeakerViewModel.getItemId())
                 .track();

@@ -122,7 +122,7 @@ public abstract class BaseSocialButton extends ImageButton {
 
   private void trackAddSocialNetwork() {
     Metric.Builder.create()
-      .setMetricType(5)
+      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
       .addMetadata("view", mViewTrackerConstant)
       .addMetadata("network", getNetworkTrackerConstant())
       .setIdentifier("addsocialnetworktoprofilesuccess")
@@ -131,7 +131,7 @@ public abstract class BaseSocialButton extends ImageButton {
 
   private void trackSocialButtonImpression() {
     Metric.Builder.create()
-      .setMetricType(10)
+      .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
       .addMetadata("view", mViewTrackerConstant)
       .addMetadata("network", getNetworkTrackerConstant())
       .setIdentifier("profilesocialnetworkbutton")
@@ -140,7 +140,7 @@ public abstract class BaseSocialButton extends ImageButton {
 
   private void trackSocialButtonTap() {
     Metric.Builder.create()
-      .setMetricType(5)
+      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
       .addMetadata("view", mViewTrackerConstant)
       .addMetadata("network", getNetworkTrackerConstant())
       .addMetadata("userid", mUser.getUserId())

@@ -243,7 +243,7 @@ public class ProfileHeroShotView extends LinearLayout {
 
   private void trackUserImageImpression() {
     Metric.Builder.create()
-        .setMetricType(10)
+        .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
         .setIdentifier("profilepicture")
         .addMetadata("userid", mUser.getUserId())
         .addMetadata("view", "profile")
@@ -252,7 +252,7 @@ public class ProfileHeroShotView extends LinearLayout {
 
   private void trackProfileImageAction() {
     Metric.Builder.create()
-        .setMetricType(5)
+        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
         .setIdentifier("profilepicturebutton")
         .addMetadata("userid", mUser.getUserId())
         .addMetadata("view", "profile")
@@ -261,7 +261,7 @@ public class ProfileHeroShotView extends LinearLayout {
 
   private void trackEditProfileAction() {
     Metric.Builder.create()
-        .setMetricType(5)
+        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
         .setIdentifier("editprofilebutton")
         .addMetadata("userid", mUser.getUserId())
         .addMetadata("view", "profile")
@@ -270,7 +270,7 @@ public class ProfileHeroShotView extends LinearLayout {
 
   private void trackSendMessageAction() {
     Metric.Builder.create()
-        .setMetricType(5)
+        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
         .setIdentifier("startsendmessage")
         .addMetadata("userid", mUser.getUserId())
         .addMetadata("view", "profile")
@@ -279,7 +279,7 @@ public class ProfileHeroShotView extends LinearLayout {
 
   private void trackSendPrivateMessage() {
     Metric.Builder.create()
-        .setMetricType(5)
+        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
         .setIdentifier("submitsendmessage")
         .addMetadata("userid", mUser.getUserId())
         .addMetadata("view", "profile")

@@ -119,13 +119,13 @@ public class ProfileV2AboutFragment extends BaseProfileV2Fragment {
 
         // Type 5 records the tab tap and type 3 the view of the about tab, both keyed by the
         // profiled user's id.
-        Metric.Builder.create().setMetricType(5)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("profileaboutbutton")
                 .addMetadata("userid", mUserId)
                 .addMetadata("view", "profile")
                 .track();
 
-        Metric.Builder.create().setMetricType(3)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("about")
                 .addMetadata("userid", mUserId)
                 .track();

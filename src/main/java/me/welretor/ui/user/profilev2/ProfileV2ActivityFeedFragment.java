@@ -52,13 +52,13 @@ public class ProfileV2ActivityFeedFragment extends ParallaxedActivityFragment {
         // Type 5 records the tab tap; type 3 reuses the "about" identifier but passes the user as
         // target id, not as metadata.
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("profileactivitybutton")
                 .addMetadata("userid", mLoaderUri.getLastPathSegment())
                 .addMetadata("view", "profile")
                 .track();
 
-        Metric.Builder.create().setMetricType(3)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("about")
                 .setTargetId(mLoaderUri.getLastPathSegment())
                 .track();

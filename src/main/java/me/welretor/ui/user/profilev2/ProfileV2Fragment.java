@@ -487,7 +487,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
     private void trackFollowButtonTap() {
 
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .addMetadata("view", "profile")
                 .addMetadata("userid", mUserId)
                 .addMetadata("toggledto", mIsFollowing ? "on" : "off")
@@ -500,7 +500,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
     protected void trackFragmentView() {
 
         Metric.Builder.create()
-                .setMetricType(3)
+                .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("profile")
                 .addMetadata("userid", mUserId)
                 .addMetadata("isfollowing", Utils.isCurrentUser(mUserId, mContext) ? null : Boolean.valueOf(mIsFollowing))

@@ -65,9 +65,9 @@ public class ProfileV2NetworkingFragment extends BaseProfileV2Fragment {
 
     @Override
     public void trackStickyTabFragment() {
-        Metric.Builder.create().setMetricType(5).setIdentifier("profilenetworkbutton")
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("profilenetworkbutton")
                 .addMetadata("userid", mUserId).addMetadata("view", "profile").track();
-        Metric.Builder.create().setMetricType(3).addMetadata("userid", mUserId)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW).addMetadata("userid", mUserId)
                 .setIdentifier("network").track();
     }
 
