@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 			setHasOptionsMenu(false);
 		}
 		// standard navigation mode
-		informActionBarModeChange(0);
+		informActionBarModeChange(ActionBar.NAVIGATION_MODE_STANDARD);
 		
 		setListType(ListType.EXHIBITORS);
 	}
@@ -77,12 +78,11 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 
 		if (StringUtils.isNotBlank(mFilterId)) {
-			// Loader 1 is the normal list and 103 the search; these IDs are matched here by value,
-			// not through a constant.
-			if (loaderId == 1) {
+			// Loader 1 is the normal list and 103 the search.
+			if (loaderId == ITEMS_LOADER) {
 				Uri itemsUri = ItemTable.buildGetItemByFilterUri(mFilterId);
 				return new CursorLoader(getActivity(), itemsUri, UtilCursor.IItemsQuery.PROJECTION, null, null, "name COLLATE LOCALIZED");
-			} else if (loaderId == 103) {
+			} else if (loaderId == SEARCH_LOADER) {
 				String filter = bundle.getString("search_filter");
 				if (StringUtils.isEmpty(filter)) {
 					// Blank search text is replaced by a single space so the URI segment is never

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -60,7 +61,7 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 
 		mListView=(ListView) getAbsListView();
 		// Hides the cache hint color used to paint the background when scrolling
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	}
 

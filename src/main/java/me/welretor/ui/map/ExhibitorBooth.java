@@ -65,18 +65,18 @@ public class ExhibitorBooth implements ClusterItem, Serializable {
     }
 
     /**
-     * Reads columns by their raw position, which must follow ExhibitorBoothListQuery.PROJECTION.
+     * Reads columns by the ExhibitorBoothListQuery indexes, which must follow its PROJECTION.
      */
     public ExhibitorBooth(Cursor cursor){
-        this.boothId = cursor.getString(1);
-        this.top = cursor.getDouble(3);
-        this.height= cursor.getDouble(5);
-        this.left = cursor.getDouble(2);
-        this.width = cursor.getDouble(4);
-        this.boothName = cursor.getString(7);
-        this.levelId = cursor.getString(6);
-        this.itemName = cursor.getString(8);
-        this.itemId = cursor.getString(9);
+        this.boothId = cursor.getString(ExhibitorBoothListQuery.BOOTH_ID);
+        this.top = cursor.getDouble(ExhibitorBoothListQuery.TOP);
+        this.height= cursor.getDouble(ExhibitorBoothListQuery.HEIGHT);
+        this.left = cursor.getDouble(ExhibitorBoothListQuery.LEFT);
+        this.width = cursor.getDouble(ExhibitorBoothListQuery.WIDTH);
+        this.boothName = cursor.getString(ExhibitorBoothListQuery.BOOTH_NAME);
+        this.levelId = cursor.getString(ExhibitorBoothListQuery.LEVEL_ID);
+        this.itemName = cursor.getString(ExhibitorBoothListQuery.ITEM_NAME);
+        this.itemId = cursor.getString(ExhibitorBoothListQuery.ITEM_ID);
     }
 
     public ExhibitorBooth(){
