@@ -54,7 +54,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
             if (cursor.moveToFirst()) {
                 speakerViewModel = new SpeakerViewModel();
                 speakerViewModel.createSpeakerItem(cursor);
-                speakerViewModel.setStatus(1);
+                speakerViewModel.setStatus(SpeakerViewModel.LOADED);
                 // Linked sessions are read only for a found speaker, with status already set to 1.
                 laoderConnectedSessionIDs(speakerViewModel);
             } else {
