@@ -55,6 +55,6 @@ public class SocialAccountsTest {
         activity.findViewById(R.id.hero_shot_twitter).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebOAuthActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(1, started.getIntExtra("MODE", 0));
+        assertEquals(WebOAuthActivity.MODE_TWITTER, started.getIntExtra("MODE", 0));
     }
 }

@@ -41,7 +41,7 @@ public class ProfileV2ActivityFeedFragment extends ParallaxedActivityFragment {
         // The header is 65% of the screen height plus 48dp, matching the hero height of the parent
         // plus the tab strip, so the feed starts below both. On a 1920px screen with 48dp = 144px,
         // 1248 + 144 = 1392px.
-        params.height = (int) (UIUtils.getScreenHeightInPx(getActivity()) * 0.65) + UIUtils.convertDPtoPX(48, getActivity());
+        params.height = (int) (UIUtils.getScreenHeightInPx(getActivity()) * ProfileV2Fragment.SCREEN_PROPORTION) + UIUtils.convertDPtoPX(48, getActivity());
         v.setLayoutParams(params);
         return v;
     }

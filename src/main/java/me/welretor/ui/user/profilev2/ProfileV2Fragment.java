@@ -454,7 +454,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
         if (isAdded()) {
             // Status 3 is treated as a failed load; a screen without data is closed only when
             // offline, otherwise the screen stays as it is.
-            if (data != null && data.status != 3) {
+            if (data != null && data.status != ProfileV2ViewModel.NOT_FOUND) {
                 this.mUser = data.user;
                 mHeroShotContainer.setUser(data.user);
                 if(mToolbarUserImg != null) {

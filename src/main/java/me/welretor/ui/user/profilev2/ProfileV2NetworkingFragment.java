@@ -102,10 +102,10 @@ public class ProfileV2NetworkingFragment extends BaseProfileV2Fragment {
 
     private void initFollowingCard(List<User> following) {
         // 0 marks this card as the following list; initFollowersCard passes 1 for followers.
-        mFollowingCard.setup(following, "profile", 0, mUserId);
+        mFollowingCard.setup(following, "profile", PeopleCard.FOLLOWING_CARD, mUserId);
     }
 
     private void initFollowersCard(List<User> followers) {
-        mFollowersCard.setup(followers, "profile", 1, mUserId);
+        mFollowersCard.setup(followers, "profile", PeopleCard.FOLLOWERS_CARD, mUserId);
     }
 }

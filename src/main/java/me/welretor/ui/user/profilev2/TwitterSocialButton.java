@@ -78,7 +78,7 @@ public class TwitterSocialButton extends BaseSocialButton {
         Intent intent = new Intent(mContext, WebOAuthActivity.class);
         // MODE 1 tells WebOAuthActivity which partner to connect; other social buttons use other
         // values.
-        intent.putExtra("MODE", 1);
+        intent.putExtra("MODE", WebOAuthActivity.MODE_TWITTER);
         mContext.startActivity(intent);
     }
 
