@@ -86,7 +86,7 @@ public class PointsInfoConfirmationCardFragment extends BaseConfirmationCardFrag
 			untilNextLead.setText(String.format(getString(R.string.point_to_lead_point_info), (mConfirmation.getLeaderScore() - mConfirmation.getScore())));
 		}
 		
-		mProgressBar = (View)view.findViewById(R.id.confirmation_card_points_info_progress_bar);
+		mProgressBar = view.findViewById(R.id.confirmation_card_points_info_progress_bar);
 		mProgressBar.setBackgroundColor(getPrimaryColor());
 		
 		//Update the progress bar

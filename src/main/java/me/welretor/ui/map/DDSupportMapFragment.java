@@ -23,8 +23,7 @@ public class DDSupportMapFragment extends SupportMapFragment {
         if (getMapCreatedListner() != null) {
             // getMap() may return null when Play Services is unavailable, and that null is passed
             // straight on.
-            final GoogleMap map = getMap();
-            getMapCreatedListner().onMapCreated(map);
+            getMapCreatedListner().onMapCreated(getMap());
         }
 
     }

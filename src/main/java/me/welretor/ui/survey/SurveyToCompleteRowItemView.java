@@ -78,8 +78,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
     public void setPoints(int points) {
         // The count picks the plural form and also fills the format argument, for example 1 gives
         // the singular text and 5 the plural.
-        String points$ = getResources().getQuantityString(R.plurals.pts, points, points);
-        mPointsView.setText(points$);
+        mPointsView.setText(getResources().getQuantityString(R.plurals.pts, points, points));
     }
 
     public void setCompleted(boolean completed){

@@ -38,7 +38,7 @@ public class SurveysToCompleteListFragment extends BaseFragment  {
         if(getActivity().getIntent().hasExtra(SURVEYS_LIST_KEY)){
 
             List<SurveyToComplete> surveys = (List<SurveyToComplete>) getActivity().getIntent().getSerializableExtra(SURVEYS_LIST_KEY);
-            mListView = (ListView)ButterKnife.findById(rootView, R.id.surveys_to_complete_list_view);
+            mListView = ButterKnife.findById(rootView, R.id.surveys_to_complete_list_view);
             // The resource id 0 is unused because getView builds its own row views.
             mListView.setAdapter(new SurveysToCompleteAdapter(getActivity().getApplicationContext(), 0, surveys));
 
