@@ -35,10 +35,10 @@ public class BoothRenderer extends DefaultClusterRenderer<ExhibitorBooth> {
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(ExhibitorBooth b, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(ExhibitorBooth booth, MarkerOptions markerOptions) {
         // Booths without a name keep the default marker icon.
-        if (b != null && b.getBoothName() != null) {
-            Bitmap bmp = mIconGenerator.makeIcon(b.getBoothName());
+        if (booth != null && booth.getBoothName() != null) {
+            Bitmap bmp = mIconGenerator.makeIcon(booth.getBoothName());
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmp));
         }
     }

@@ -53,11 +53,11 @@ public class BoothTileProvider implements TileProvider {
         border.setStyle(Paint.Style.STROKE);
         boolean drawn = false;
         for (RectF booth : getBooths()) {
-            RectF r = new RectF((float) ((booth.left - originX) * scale), (float) ((booth.top - originY) * scale),
+            RectF boothOnTile = new RectF((float) ((booth.left - originX) * scale), (float) ((booth.top - originY) * scale),
                     (float) ((booth.right - originX) * scale), (float) ((booth.bottom - originY) * scale));
-            if (RectF.intersects(r, new RectF(0, 0, size, size))) {
-                canvas.drawRect(r, fill);
-                canvas.drawRect(r, border);
+            if (RectF.intersects(boothOnTile, new RectF(0, 0, size, size))) {
+                canvas.drawRect(boothOnTile, fill);
+                canvas.drawRect(boothOnTile, border);
                 drawn = true;
             }
         }
@@ -73,16 +73,16 @@ public class BoothTileProvider implements TileProvider {
     private synchronized List<RectF> getBooths() {
         if (mBooths == null) {
             mBooths = new ArrayList<RectF>();
-            Cursor c = WelreTorApplication.getInstance().getContentResolver().query(
+            Cursor cursor = WelreTorApplication.getInstance().getContentResolver().query(
                     BoothTable.buildBoothsForLevelUri(mLevelId), ExhibitorBooth.ExhibitorBoothListQuery.PROJECTION, null, null, null);
-            if (c != null) {
-                float k = (float) BaseMapFragment.TILE_HEIGHT_WIDTH / BaseMapFragment.SCALE_FACTOR;
-                while (c.moveToNext()) {
-                    ExhibitorBooth b = new ExhibitorBooth(c);
-                    mBooths.add(new RectF((float) b.getLeft() * k, (float) b.getTop() * k,
-                            (float) (b.getLeft() + b.getWidth()) * k, (float) (b.getTop() + b.getHeight()) * k));
+            if (cursor != null) {
+                float pixelsPerUnit = (float) BaseMapFragment.TILE_HEIGHT_WIDTH / BaseMapFragment.SCALE_FACTOR;
+                while (cursor.moveToNext()) {
+                    ExhibitorBooth booth = new ExhibitorBooth(cursor);
+                    mBooths.add(new RectF((float) booth.getLeft() * pixelsPerUnit, (float) booth.getTop() * pixelsPerUnit,
+                            (float) (booth.getLeft() + booth.getWidth()) * pixelsPerUnit, (float) (booth.getTop() + booth.getHeight()) * pixelsPerUnit));
                 }
-                c.close();
+                cursor.close();
             }
         }
         return mBooths;

@@ -101,8 +101,8 @@ public class ExhibitorBooth implements ClusterItem, Serializable {
     /**
      * The parameter is stored as the height, not as a bottom edge.
      */
-    public void setHeight(double bottom) {
-        this.height = bottom;
+    public void setHeight(double height) {
+        this.height = height;
     }
 
     public double getLeft() {
@@ -120,8 +120,8 @@ public class ExhibitorBooth implements ClusterItem, Serializable {
     /**
      * The parameter is stored as the width.
      */
-    public void setWidth(double right) {
-        this.width = right;
+    public void setWidth(double width) {
+        this.width = width;
     }
 
     public String getBoothName() {
