@@ -52,7 +52,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment {
 
 	@Override
 	protected void getIntentArgs() {
-		// With no arguments mMainLoaderUri stays null, and triggerDataSync on resume would then
+		// With no arguments mLoaderUri stays null, and triggerDataSync on resume would then
 		// fail on getLastPathSegment.
 		mLoaderUri = getArguments() != null ? Uri.parse(getArguments().getString("ARGS")):null;
 	}

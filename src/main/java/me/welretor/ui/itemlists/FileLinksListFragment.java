@@ -110,7 +110,7 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 	}
 
 	@Override
-	protected CursorLoader createCursorLoader(int arg0, Bundle arg1) {
+	protected CursorLoader createCursorLoader(int loaderId, Bundle args) {
 		return new CursorLoader(mContext, FileTable.buildByListId(listId),
 				UtilCursor.IFileQuery.PROJECTION, null, null, "file_name COLLATE LOCALIZED");
 	}
@@ -278,9 +278,9 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
 					// with 3 rows give one entry "1. ".
 					int i=1;
 					StringBuilder stringBuilder=new StringBuilder();
-					for(Integer integer:mCheckedPosition){
+					for(Integer position:mCheckedPosition){
 						// The sorted set gives the checked positions in list order.
-						if(cursor.moveToPosition(integer)){
+						if(cursor.moveToPosition(position)){
 							stringBuilder.append(i+". ");
 							stringBuilder.append(cursor.getString(3));
 							stringBuilder.append("\n\n");

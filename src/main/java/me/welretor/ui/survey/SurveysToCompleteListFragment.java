@@ -45,7 +45,7 @@ public class SurveysToCompleteListFragment extends BaseFragment  {
             mListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     SurveyToComplete rowItem = (SurveyToComplete) adapterView.getItemAtPosition(position);
 

@@ -18,9 +18,9 @@ public class SurveysToCompleteListFragmentActivity extends BaseFragmentActivity 
      * finishes the activity.
      */
     public static Intent createIntent(Context context, ArrayList<SurveyToComplete> surveys) {
-        Intent i = new Intent(context, SurveysToCompleteListFragmentActivity.class);
-        i.putExtra("surveyslist", surveys);
-        return i;
+        Intent intent = new Intent(context, SurveysToCompleteListFragmentActivity.class);
+        intent.putExtra("surveyslist", surveys);
+        return intent;
     }
 
     @Override

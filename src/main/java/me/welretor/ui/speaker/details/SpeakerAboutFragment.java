@@ -21,11 +21,11 @@ public class SpeakerAboutFragment extends SpeakerBaseFragment {
     private static final String VIEW_MODEL_KEY = "speakerViewModelId";
 
     public static SpeakerAboutFragment newInstance(SpeakerViewModel speakerViewModel) {
-        SpeakerAboutFragment f = new SpeakerAboutFragment();
+        SpeakerAboutFragment fragment = new SpeakerAboutFragment();
         Bundle args = new Bundle();
         args.putSerializable(VIEW_MODEL_KEY, speakerViewModel);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

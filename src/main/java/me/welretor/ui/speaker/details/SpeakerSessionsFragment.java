@@ -22,11 +22,11 @@ public class SpeakerSessionsFragment extends SpeakerBaseFragment {
      * survives recreation that way.
      */
     static public SpeakerSessionsFragment newInstance (SpeakerViewModel speakerViewModel) {
-        SpeakerSessionsFragment f = new SpeakerSessionsFragment();
+        SpeakerSessionsFragment fragment = new SpeakerSessionsFragment();
         Bundle args = new Bundle();
         args.putSerializable("speakerViewModelId",speakerViewModel);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
