@@ -47,7 +47,7 @@ public class ProfileDisplayFragmentActivity extends FragmentHostActivity {
     /**
      * The id of the user shown.
      */
-    public String getUserId_2() {
+    public String getProfileUserId() {
         String userUri = getIntent().getStringExtra(BaseFragment.ARGS);
         return userUri == null ? null : Uri.parse(userUri).getLastPathSegment();
     }

@@ -234,7 +234,7 @@ public class CheckinInfoView extends ActivityInfoView implements ActivityInfoCli
 			}
 			else if (activity instanceof ProfileDisplayFragmentActivity) {
 				view = "profile";
-				value = ((ProfileDisplayFragmentActivity)activity).getUserId_2();
+				value = ((ProfileDisplayFragmentActivity)activity).getProfileUserId();
 			}
 			else if (activity instanceof ActivityFeedFragmentActivity) {
 				view = "activities";
@@ -259,7 +259,7 @@ public class CheckinInfoView extends ActivityInfoView implements ActivityInfoCli
 			}
 			else if (activity instanceof ProfileDisplayFragmentActivity) {
 				view = "profile";
-				value = ((ProfileDisplayFragmentActivity)activity).getUserId_2();
+				value = ((ProfileDisplayFragmentActivity)activity).getProfileUserId();
 			}
 			else if (activity instanceof ActivityFeedFragmentActivity) {
 				view = "activities";

@@ -47,7 +47,7 @@ public class ProfileScreenTest {
         });
         assertEquals("Rear Admiral", ((TextView) activity.findViewById(R.id.hero_shot_title)).getText().toString());
         assertEquals("Navy", ((TextView) activity.findViewById(R.id.hero_shot_company)).getText().toString());
-        assertEquals("502", activity.getUserId_2());
+        assertEquals("502", activity.getProfileUserId());
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.user_profile_v2_pager_indicator)).getChildAt(0);
         assertEquals(3, strip.getChildCount());
