@@ -238,7 +238,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		// Global feeds are tracked with a null target id; item and hashtag feeds use the last URI
 		// segment as target.
 		Metric.Builder metricBuilder = Metric.Builder.create()
-				.setMetricType(3)
+				.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 				.setIdentifier(getViewTrackerConstant());
 		String type = "global", targetId = null;
 		if(mFeedType == FeedType.ITEM) {
@@ -262,7 +262,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 
 	private void handleNewPostClick() {
 		Metric.Builder.create()
-				.setMetricType(5)
+				.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 				.setIdentifier("newpostbutton")
 				.addMetadata("view", "activities")
 				.track();
@@ -290,7 +290,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 		mPullToRefreshLayout.setRefreshing(true);
 		Metric.Builder.create()
-				.setMetricType(5)
+				.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 				.setIdentifier("refreshbutton")
 				.addMetadata("view", "activities")
 				.track();

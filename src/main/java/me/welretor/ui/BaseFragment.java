@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment {
     protected void trackFragmentView(){
         if(getViewTrackerConstant()!=null){
             Metric.Builder.create()
-                    .setMetricType(3)
+                    .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                     .setIdentifier(getViewTrackerConstant())
                     .track();
         }

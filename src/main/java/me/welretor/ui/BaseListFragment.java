@@ -200,7 +200,7 @@ public class BaseListFragment extends BaseFragment {
             if (cursor != null) {
                 rowCount = cursor.getCount();
             }
-            return Metric.Builder.create().setMetricType(5)
+            return Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                     .setIdentifier(metricAction)
                     .addMetadata("view", getViewTrackerConstant())
                     .addMetadata("text", searchString)

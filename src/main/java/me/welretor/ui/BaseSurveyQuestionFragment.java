@@ -32,7 +32,7 @@ public class BaseSurveyQuestionFragment extends BaseFragment {
 
     protected void trackSubmitSurveyResponseButton(List<String> optionIds) {
         Metric.Builder builder = Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("submitsurveyresponse")
                 .addMetadata("surveyid", mSurveyQuestion.getSurveyId())
                 .addMetadata("surveyquestionid", mSurveyQuestion.getId())

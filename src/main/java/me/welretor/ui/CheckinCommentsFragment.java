@@ -130,7 +130,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mCommentText.getWindowToken(), 0);
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("postcommentbutton")
                 .addMetadata("statusupdateid", mActivityId)
                 .track();

@@ -178,7 +178,7 @@ public class FreeResponseSurveyQuestionFragment extends BaseSurveyQuestionFragme
 
     private void trackSurveyResponseFieldTextChange() {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("entersurveyresponsetextfield")
                 .addMetadata("surveyid", mSurveyQuestion.getSurveyId())
                 .addMetadata("surveyquestionid", mSurveyQuestion.getId())

@@ -234,6 +234,6 @@ public class ItemInfoFragment extends StickyPageFragment {
 
     @Override
     public void trackStickyTabFragment() {
-        Metric.Builder.create().setMetricType(5).setIdentifier("iteminfotab").setTargetId(mItemId).track();
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("iteminfotab").setTargetId(mItemId).track();
     }
 }

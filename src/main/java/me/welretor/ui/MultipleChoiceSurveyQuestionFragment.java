@@ -324,7 +324,7 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
 	
 	private void trackSurveyResponseChoiceToggle(String state, int rowIndex, String optionId){
 	    Metric.Builder.create()
-		  .setMetricType(5)
+		  .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 		  .setIdentifier("togglesurveyresponsechoice")
 		  .addMetadata("surveyid", mSurveyQuestion.getSurveyId())
 		  .addMetadata("surveyquestionid", mSurveyQuestion.getId())

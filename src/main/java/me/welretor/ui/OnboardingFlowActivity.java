@@ -95,21 +95,21 @@ public class OnboardingFlowActivity extends FragmentActivity implements ConfigAn
 			break;
 		case FILL_PROFILE:
 			Metric.Builder.create()
-			.setMetricType(6)
+			.setMetricType(Metric.METRIC_TYPE_CHECKPOINT)
 			.setIdentifier("globalloginstart")
 			.track();
 			startProfileFillerActivity();
 			break;
 		case CHOOSE_EVENT:
 			Metric.Builder.create()
-			.setMetricType(6)
+			.setMetricType(Metric.METRIC_TYPE_CHECKPOINT)
 			.setIdentifier("globalloginsuccess")
 			.track();
 			startEventChooserActivity();
 			break;
 		case CHOOSE_ACCOUNT:
 			Metric.Builder.create()
-			.setMetricType(6)
+			.setMetricType(Metric.METRIC_TYPE_CHECKPOINT)
 			.setIdentifier("globalloginstart")
 			.track();
 			startAccountChooserActivity();

@@ -76,7 +76,7 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
             return;
         }
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("postupdatebutton")
                 .addMetadata("itemid", mItemId)
                 .track();

@@ -86,7 +86,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
             public void onClick(View v) {
                 boolean wasFavorite = UserContextCacheImpl.getInstance().isFavorite(item.getId());
                 Metric.Builder.create()
-                        .setMetricType(5)
+                        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                         .setIdentifier("bookmarkbutton")
                         .setTargetId(item.getId())
                         .addMetadata("view", mTrackerView)

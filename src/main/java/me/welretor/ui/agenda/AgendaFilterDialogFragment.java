@@ -111,7 +111,7 @@ public class AgendaFilterDialogFragment extends DialogFragment {
         resolver.notifyChange(ItemTable.buildAgendaFilterStatusUri(mListId), null);
         resolver.notifyChange(ItemTable.buildAgendaUri(mListId, null, null), null);
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("agendafilterbutton")
                 .setTargetId(mListId)
                 .addMetadata("numfilters", count)

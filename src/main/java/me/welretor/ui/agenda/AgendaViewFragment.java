@@ -397,7 +397,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         if (!StringUtils.isEmpty(mListId)) {
             HashMap<String, String> properties = new HashMap<String, String>();
             Metric.Builder.create()
-                    .setMetricType(3)
+                    .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                     .setIdentifier("list")
                     .setTargetId(mListId)
                     .addMetadata("type", "agenda")

@@ -89,7 +89,7 @@ public class AchievementsCard extends BaseCardView {
                 public void onClick(View v) {
                     getContext().startActivity(BadgeDetailsFragment.createIntent(getContext(), badge));
                     Metric.Builder.create()
-                            .setMetricType(5)
+                            .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                             .setIdentifier("badgebutton")
                             .addMetadata("view", viewTrackerConstant)
                             .addMetadata("badgeid", badge.getId())
@@ -99,7 +99,7 @@ public class AchievementsCard extends BaseCardView {
             row.addView(cell);
         }
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("achievementscard")
                 .addMetadata("view", viewTrackerConstant)
                 .addMetadata("userid", userId)

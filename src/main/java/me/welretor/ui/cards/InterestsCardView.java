@@ -43,7 +43,7 @@ public class InterestsCardView extends BaseCardView {
             mList.addView(row);
         }
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("interestscard")
                 .addMetadata("view", viewTrackerConstant)
                 .addMetadata("numrows", userGroups.size())

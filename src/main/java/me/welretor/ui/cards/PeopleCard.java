@@ -138,7 +138,7 @@ public class PeopleCard extends ListCardView<User> {
                     StringUtils.isNotBlank(user.getImageUrl())));
         }
 
-        Metric.Builder.create().setMetricType(10)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier(identifier)
                 .addMetadata(usersMetadataKey, usersToTrack.toArray())
                 .addMetadata("numrows", mNumRows)
@@ -167,7 +167,7 @@ public class PeopleCard extends ListCardView<User> {
         }
 
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier(identifier)
                 .addMetadata("type", rowIndex != null ? "itemid" : "viewall")
                 .addMetadata("itemid", itemId)

@@ -117,7 +117,7 @@ public class PollCard extends BaseCardView {
                     }
 
                     Metric.Builder metricBuilder =
-                            Metric.Builder.create().setMetricType(5)
+                            Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                             .setIdentifier(actionType)
                             .setTargetId(poll.getId())
                             .addMetadata("view", mTrackerViewSet)

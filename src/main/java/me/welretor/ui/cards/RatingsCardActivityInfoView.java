@@ -101,7 +101,7 @@ public class RatingsCardActivityInfoView extends ActivityInfoView {
         // An impression metric is sent every time the card is rendered, including re-renders of
         // the same item.
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("ratesessioncard")
                 .addMetadata("itemid", ratings.getItemId())
                 .addMetadata("rating", ratings.getAverageRating())

@@ -87,7 +87,7 @@ public class SurveysToCompleteCardActivityInfoView extends ActivityInfoView {
         if (numberOfSurveys > MAX_SURVEYS) {
             addViewAllSurveysButton(surveys);
         }
-        Metric.Builder.create().setMetricType(10)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("surveystocomplete")
                 .addMetadata("surveys", surveyJsonArray)
                 .addMetadata("numsurveys", numberOfSurveys)
@@ -146,7 +146,7 @@ public class SurveysToCompleteCardActivityInfoView extends ActivityInfoView {
      */
     private Metric.Builder createBaseSurveyToCompleteButtonMetricBuilder() {
         return Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("surveystocompletebutton")
                 .addMetadata("view", "activities");
     }

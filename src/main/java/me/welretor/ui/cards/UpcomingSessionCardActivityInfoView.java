@@ -83,7 +83,7 @@ public class UpcomingSessionCardActivityInfoView extends ActivityInfoView {
 
 		final UpcomingSessions upcomingSessions = feedItem.getActivityContext().getFavorite();
 
-		Metric.Builder.create().setMetricType(10)
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION)
 		.setIdentifier("upcomingsession").addMetadata("itemid", upcomingSessions.getId()).track();
 		
 		mSessionTime.setText(getResources().getString(R.string.starting_at_, DATE_FORMAT.format(upcomingSessions.getStartTime())));
@@ -114,7 +114,7 @@ public class UpcomingSessionCardActivityInfoView extends ActivityInfoView {
 			public void onClick(View v) {
 				Intent intent = ItemDetailsFragmentActivity.createItemDetailsIntent(upcomingSessions.getId(), mContext);
 				//Create metric
-				Metric.Builder.create().setMetricType(5)
+				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 				.setIdentifier("upcomingsessionbutton").setTargetId(upcomingSessions.getId()).addMetadata("view", "activities").track();
 				mContext.startActivity(intent);
 			}

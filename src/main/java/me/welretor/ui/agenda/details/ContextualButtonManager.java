@@ -67,7 +67,7 @@ public class ContextualButtonManager {
         Button checkIn = addButton(R.string.check_in, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Metric.Builder.create().setMetricType(5).setIdentifier("checkinbutton")
+                Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("checkinbutton")
                         .setTargetId(mItem.getId()).addMetadata("view", "item").track();
                 mActivity.startActivity(UpdateFragmentActivity.createIntent(mActivity, mItem));
             }
@@ -132,7 +132,7 @@ public class ContextualButtonManager {
 
     private void toggleBookmark() {
         boolean favorite = !UserContextCacheImpl.getInstance().isFavorite(mItem.getId());
-        Metric.Builder.create().setMetricType(5).setIdentifier("bookmarkbutton")
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("bookmarkbutton")
                 .setTargetId(mItem.getId()).addMetadata("view", "item")
                 .addMetadata("bookmarked", String.valueOf(favorite)).track();
         updateBookmarkButton(favorite);

@@ -55,7 +55,7 @@ public class ItemDetailsFragment extends StickyTabsFragment implements LoaderMan
     @Override
     protected void trackFragmentView() {
         Metric.Builder.create()
-                .setMetricType(3)
+                .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier(getViewTrackerConstant())
                 .setTargetId(mItemId)
                 .track();
