@@ -13,6 +13,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.UserContextCacheListener;
 import me.welretor.cache.cursoradaptors.ActivityCursorAdapter;
 import me.welretor.cache.service.CResultReceiver;
+import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityTable;
 import me.welretor.db.tables.HashtagTable;
@@ -99,7 +101,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		mReceiver.setReceiver(this);
 		mContext = getActivity();
 		setHasOptionsMenu(true);
-		informActionBarModeChange(0);
+		informActionBarModeChange(ActionBar.NAVIGATION_MODE_STANDARD);
 		// The feed source comes first from the activity's intent data, then from the "ARGS"
 		// argument, and otherwise falls back to the global activity group table.
 		mLoaderUri=getActivity().getIntent().getData();
@@ -444,21 +446,21 @@ public class ActivityFeedFragment extends BaseListFragment implements
 			// Result codes: 1 is sync started, 2 is error, 3 is finished; only error code 1000
 			// counts as a network failure.
 			switch (resultCode) {
-			case 1:
+			case EventDataNetworkRequestCallBack.STATUS_RUNNING:
 				shouldShowLoadingContainer = true;
 				isNetworkSyncError = false;
 				activity.hideNetworkErrorFrame();
 				break;
-			case 2:
+			case EventDataNetworkRequestCallBack.STATUS_ERROR:
 				int errorCode = resultData.getInt("ERROR_CODE", 0);
-				if (errorCode == 1000) {
+				if (errorCode == ResponseException.NO_NETWORK) {
 					isNetworkSyncError = true;
 				}
 				ApiErrorHandler apiErrorHandler = new ApiErrorHandler(activity);
 				ResponseException e = new ResponseException(resultData.getString(Intent.EXTRA_TEXT), errorCode);
 				apiErrorHandler.onError(e);
 				break;
-			case 3:
+			case EventDataNetworkRequestCallBack.STATUS_FINISHED:
 				// An empty list or page-end flag stops further paging and hides the loading
 				// footer.
 				if(resultData.containsKey("EMPTY_LIST") || resultData.getBoolean("PAGE_END")) {

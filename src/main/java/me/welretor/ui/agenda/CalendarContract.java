@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.api.model.Admin;
+import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.CloudConfigFileManager;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -36,7 +37,7 @@ public class CalendarContract {
         ContentValues cv = new ContentValues();
         cv.put(android.provider.CalendarContract.Events.DTSTART, agendaCursor.getLong(6));
         cv.put(android.provider.CalendarContract.Events.DTEND, agendaCursor.getLong(7));
-        cv.put(android.provider.CalendarContract.Events.TITLE, agendaCursor.getString(3));
+        cv.put(android.provider.CalendarContract.Events.TITLE, agendaCursor.getString(UtilCursor.IAgendaQuery.NAME));
         // Entities are unescaped before tags are stripped, so escaped markup is removed too. For
         // example, "&lt;b&gt;Hi&lt;/b&gt;" becomes "Hi".
         String noHtmlDescription = StringEscapeUtils.unescapeHtml4(agendaCursor.

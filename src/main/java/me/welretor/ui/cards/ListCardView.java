@@ -112,9 +112,9 @@ public abstract class ListCardView<T> extends BaseCardView {
         if (attr != null) {
             try {
                 // Indices: title, subtitle, maximum number of rows
-                mTitleMessage = attr.getString(0);
-                mSubtitleMessage = attr.getString(1);
-                mMaxListItems = attr.getInt(2, NO_MAXIMUM_ROWS_SET);
+                mTitleMessage = attr.getString(R.styleable.ListCardView_listCardHeader);
+                mSubtitleMessage = attr.getString(R.styleable.ListCardView_listCardHeaderSub);
+                mMaxListItems = attr.getInt(R.styleable.ListCardView_listCardMaxRows, NO_MAXIMUM_ROWS_SET);
             } finally {
                 // The TypedArray is recycled even when reading throws, since it is a shared pooled
                 // object.
