@@ -289,7 +289,6 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		mModifiedBefore = null;
 		triggerDataSync();
 		setHasMore(true);
-		BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 		mPullToRefreshLayout.setRefreshing(true);
 		Metric.Builder.create()
 				.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
@@ -299,7 +298,6 @@ public class ActivityFeedFragment extends BaseListFragment implements
 	}
 
 	protected void endRefresh() {
-		BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 		mPullToRefreshLayout.setRefreshing(false);
 		hideLoadingView();
 	}

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import me.welretor.R;
 import me.welretor.api.model.activityfeed.ActivityFeedGroup;
-import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.UserContextCacheListener;
 import me.welretor.db.tables.ActivityTable;
@@ -46,7 +45,7 @@ public class ActivityInfoExpandedFragment extends BaseFragment implements Loader
         getLoaderManager().restartLoader(0, null, this);
         // The title comes from the first activity's source, so the group must hold at least one
         // activity.
-        setFlockActionBarTitle(((ActivityFeedItem) mActivityGroup.getActivities().get(0)).getSource().createUserViewName());
+        setFlockActionBarTitle(mActivityGroup.getActivities().get(0).getSource().createUserViewName());
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.activity_info_expanded, container, false);
         int resourceId = getArguments().getInt(LAYOUT_RESOURCE_ID);
         // The given layout is inflated into the root and must contain a view with id

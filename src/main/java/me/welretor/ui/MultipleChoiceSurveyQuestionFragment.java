@@ -255,12 +255,11 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
 			
 			TextView optionName = (TextView) root.findViewById(R.id.survey_option_name);
 			optionName.setText(mOptions.get(position).getName());
-			CheckBox checkbox = (CheckBox) root.findViewById(R.id.survey_option_checkbox);
+			final CheckBox checkbox = (CheckBox) root.findViewById(R.id.survey_option_checkbox);
 			final String optionId = option.getId();
 			// Rows are recycled, so the check state is reset from the selection list on every bind
 			// and never kept from the previous row.
 			checkbox.setChecked(mSelectedOptionIds.contains(optionId));
-			final CheckBox checkbox2 = checkbox;
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				
@@ -277,12 +276,12 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
 								notifyDataSetChanged();
 							}
 						}
-						checkbox2.setChecked(true);
+						checkbox.setChecked(true);
 						mSelectedOptionIds.add(optionId);
 						trackSurveyResponseChoiceToggle("on", mOptions.indexOf(option), option.getId());
 					}else{
 						if(mSelectedOptionIds.contains(optionId)){
-							checkbox2.setChecked(false);
+							checkbox.setChecked(false);
 							mSelectedOptionIds.remove(optionId);
 							trackSurveyResponseChoiceToggle("off", mOptions.indexOf(option), option.getId());
 						}

@@ -36,7 +36,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -395,7 +394,6 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     protected void trackFragmentView() {
         if (!StringUtils.isEmpty(mListId)) {
-            HashMap<String, String> properties = new HashMap<String, String>();
             Metric.Builder.create()
                     .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                     .setIdentifier("list")

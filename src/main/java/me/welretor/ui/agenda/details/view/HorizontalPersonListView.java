@@ -39,7 +39,7 @@ public class HorizontalPersonListView extends LinearLayout {
 		// Get the icon size (index 0) and clickable setting (index 1)
 		final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalPersonListView, 0, 0);
 		try {
-			iconSizeInPixels = (int) attributeArray.getDimension(R.styleable.HorizontalPersonListView_personIconSize, (float) getResources().getDimensionPixelSize(
+			iconSizeInPixels = (int) attributeArray.getDimension(R.styleable.HorizontalPersonListView_personIconSize, getResources().getDimensionPixelSize(
 					R.dimen.min_touchable_size));
 			mIconsClickable = attributeArray.getBoolean(R.styleable.HorizontalPersonListView_personIconsClickable, true);
 		} finally {
