@@ -394,13 +394,13 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		// time becomes the bound for the next page. An empty cursor leaves the bound unchanged.
 		if(activityGroupCursor.moveToLast()) {
 			int columnIndex = activityGroupCursor.getColumnIndex("updated");
-			Date createdAt = new Date(activityGroupCursor.getLong(columnIndex));
-			if(mModifiedBefore == null || mModifiedBefore.compareTo(createdAt) > 0) {
-				mModifiedBefore = createdAt;
+			Date updatedAt = new Date(activityGroupCursor.getLong(columnIndex));
+			if(mModifiedBefore == null || mModifiedBefore.compareTo(updatedAt) > 0) {
+				mModifiedBefore = updatedAt;
 			}
 			// This assignment runs regardless of the comparison above, so the bound always follows
 			// the last row.
-			mModifiedBefore = createdAt;
+			mModifiedBefore = updatedAt;
 		}
 	}
 
@@ -508,16 +508,16 @@ public class ActivityFeedFragment extends BaseListFragment implements
         return mIsSyncing;
     }
 
-    public void setIsSyncing(boolean b) {
-        mIsSyncing = b;
+    public void setIsSyncing(boolean isSyncing) {
+        mIsSyncing = isSyncing;
     }
 
     public boolean hasMore() {
         return mHasMore;
     }
 
-    public void setHasMore(boolean b) {
-        mHasMore = b;
+    public void setHasMore(boolean hasMore) {
+        mHasMore = hasMore;
     }
 
 	@Override

@@ -36,11 +36,11 @@ public class BadgeDetailsFragment extends BaseFragment {
 
     public static Intent createIntent(Context context, Badge sticker) {
         Intent intent = new Intent(context, BadgeFragmentActivity.class);
-        Bundle b = new Bundle();
+        Bundle extras = new Bundle();
         // The badge is stored under the text of the R.string.badges resource; onCreateView must
         // read it with the same key.
-        b.putSerializable(context.getResources().getString(R.string.badges), sticker);
-        intent.putExtras(b);
+        extras.putSerializable(context.getResources().getString(R.string.badges), sticker);
+        intent.putExtras(extras);
         return intent;
     }
 
@@ -53,9 +53,9 @@ public class BadgeDetailsFragment extends BaseFragment {
         TextView titleView = (TextView) root.findViewById(R.id.badge_title);
         ImageView image = (ImageView) root.findViewById(R.id.badge_image);
         TextView description = (TextView) root.findViewById(R.id.badge_description);
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Assumes the extras hold a badge under that key; a missing one fails on the next line.
-        Badge sticker = (Badge) b.getSerializable(getResources().getString(R.string.badges));
+        Badge sticker = (Badge) extras.getSerializable(getResources().getString(R.string.badges));
         titleView.setText(sticker.getName());
 
         String stickerImage = sticker.getImageUrl();

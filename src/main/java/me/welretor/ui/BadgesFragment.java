@@ -44,7 +44,7 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
     private FragmentActivity mContext;
     private GridView badgesGridView;
     private BadgesAdapter badgesGridViewAdapter;
-    private List<Badge> lists;
+    private List<Badge> allBadges;
     private List<Badge> fetched;
     private View mEmptyView;
     private View mLoadingView;
@@ -54,12 +54,12 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
      * check, so an instance without arguments fails there.
      */
     public static BadgesFragment createFragment(String userId, boolean showLocked) {
-        Bundle b = new Bundle();
-        b.putString(USER_ID, userId);
-        b.putBoolean(SHOW_LOCKED, showLocked);
-        BadgesFragment f = new BadgesFragment();
-        f.setArguments(b);
-        return f;
+        Bundle args = new Bundle();
+        args.putString(USER_ID, userId);
+        args.putBoolean(SHOW_LOCKED, showLocked);
+        BadgesFragment fragment = new BadgesFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     protected void initGridViews() {
-        this.badgesGridViewAdapter = new BadgesAdapter(mContext, lists);
+        this.badgesGridViewAdapter = new BadgesAdapter(mContext, allBadges);
         this.badgesGridView.setAdapter(this.badgesGridViewAdapter);
     }
 
@@ -161,7 +161,7 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
      */
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if(isAdded()) {
-            lists = new ArrayList<>(fetched);
+            allBadges = new ArrayList<>(fetched);
             if (data!=null) {
                 List<Badge> badges = new ArrayList<>();
                 while (data.moveToNext()) {
@@ -169,14 +169,14 @@ public class BadgesFragment extends BaseFragment implements LoaderManager.Loader
                 }
                 // removeAll matches using Badge.equals, so table rows equal to a fetched badge are
                 // dropped rather than listed twice.
-                badges.removeAll(lists);
+                badges.removeAll(allBadges);
                 for (Badge badge : badges) {
                     badge.isAcquired = false;
                 }
-                for (Badge badge : lists) {
+                for (Badge badge : allBadges) {
                     badge.isAcquired = true;
                 }
-                lists.addAll(badges);
+                allBadges.addAll(badges);
             }
             // The empty view switches from the spinner to the no-badges view only here, so that
             // view appears only when the merged list is empty.

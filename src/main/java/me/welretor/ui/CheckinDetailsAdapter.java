@@ -73,10 +73,10 @@ public class CheckinDetailsAdapter extends ArrayAdapter<CheckinComment> {
             mCheckinInfoHeaderView = (CheckinInfoHeaderView)v.findViewById(R.id.checkin_info_header);
             mCheckinInfoHeaderView.setInfo(mActivityFeedItem, true);
         }else{
-            final CheckinComment i = mItems.get(position);
-            if (i != null) {
+            final CheckinComment comment = mItems.get(position);
+            if (comment != null) {
                 v = mLayoutInflater.inflate(R.layout.checkin_details_list_item, null);
-                setupListItemView(v, i);
+                setupListItemView(v, comment);
             }
         }
         return v;

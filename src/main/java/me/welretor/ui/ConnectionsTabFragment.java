@@ -53,16 +53,16 @@ public class ConnectionsTabFragment extends BaseTabsFragment {
 
     @Override
     public List<Pair<Class<?>, Bundle>> getTabsForPager() {
-        List<Pair<Class<?>, Bundle>> lTabHashMap = new ArrayList<>();
+        List<Pair<Class<?>, Bundle>> tabs = new ArrayList<>();
         Bundle followedByBundle = new Bundle();
         followedByBundle.putString(ConnectionsTabFragment.ARGS, UserTable.buildUserFollowedByUri(getArguments().getString(ConnectionsTabFragment.ARGS)).toString());
         followedByBundle.putString("tabTitle", getString(R.string.followers));
-        lTabHashMap.add(new Pair<Class<?>, Bundle>(ConnectionsListFragmnet.class, followedByBundle));
+        tabs.add(new Pair<Class<?>, Bundle>(ConnectionsListFragmnet.class, followedByBundle));
 
         Bundle followingBundle = new Bundle();
         followingBundle.putString(ConnectionsTabFragment.ARGS, UserTable.buildUserFollowingUri(getArguments().getString(ConnectionsTabFragment.ARGS)).toString());
         followingBundle.putString("tabTitle", getString(R.string.following));
-        lTabHashMap.add(new Pair<Class<?>, Bundle>(ConnectionsListFragmnet.class, followingBundle));
-        return lTabHashMap;
+        tabs.add(new Pair<Class<?>, Bundle>(ConnectionsListFragmnet.class, followingBundle));
+        return tabs;
     }
 }

@@ -418,7 +418,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == DAYS_LOADER_ID) {
             // Column 0 ("Days") is read as a long and later passed to new Date, so it is treated
             // as epoch milliseconds.
@@ -434,12 +434,12 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == DAYS_LOADER_ID) {
-            List<Long> daysEpoch = new ArrayList<Long>();
+            List<Long> startTimes = new ArrayList<Long>();
             while (data.moveToNext()) {
-                Long daysSinceEpoch = data.getLong(0);
-                daysEpoch.add(daysSinceEpoch);
+                Long startTime = data.getLong(0);
+                startTimes.add(startTime);
             }
-            List<String> days = getDaysListFromDates(daysEpoch);
+            List<String> days = getDaysListFromDates(startTimes);
             mLoadingIndicator.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
             // Setting a new adapter resets the pages and the position. Skipping it when the days
@@ -474,7 +474,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
