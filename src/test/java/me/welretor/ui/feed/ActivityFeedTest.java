@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The feed (job 1): the main screen shows the stand-in's posts, the hashtag feed only the posts
+ * The feed: the main screen shows the stand-in's posts, the hashtag feed only the posts
  * with that tag, and scrolling to the end of a long feed loads the next page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Comments (jobs 13 and CheckinCommentJob): the card's comment button opens the post's comments; a
+ * Comments (CheckinCommentJob): the card's comment button opens the post's comments; a
  * comment shows at once and reaches the server; one the server refuses is taken back; one's own
  * comment can be deleted, on the server too.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The expanded view of one activity (job 4): a grouped follow reads "N people" in the feed and a tap
+ * The expanded view of one activity: a grouped follow reads "N people" in the feed and a tap
  * opens it in full with every followed user. A post's photo opens at full size.
  */
 @RunWith(RobolectricTestRunner.class)

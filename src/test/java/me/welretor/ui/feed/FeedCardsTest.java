@@ -22,7 +22,7 @@ import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The feed's cards for things to do (ui2 J11-J13): rate a session, surveys to complete and the next
+ * The feed's cards for things to do: rate a session, surveys to complete and the next
  * bookmarked session, each from its activity's context.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static me.welretor.TestEvent.await;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Like and unlike a post from its card (jobs 14, 15 and CheckinLikerJob): the like shows at once
+ * Like and unlike a post from its card (CheckinLikerJob): the like shows at once
  * ("You" in the likers' line) and reaches the server; when the server refuses an unlike, the like
  * comes back.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Posting (jobs 2 and 16): the feed's button opens the post screen; a post with a mention and a
+ * Posting: the feed's button opens the post screen; a post with a mention and a
  * hashtag reaches the server with its tags, the post screen shows the points it won and ends asking
  * for a refresh, and the feed then shows the post. The tokenizer's rule decides what starts a mention or hashtag search.
  */
