@@ -54,7 +54,7 @@ public class BeaconMessageActionActivity extends Activity {
 
     private void trackAction(String messageId, String messageType, String beaconInfoArray) {
         Metric.Builder.create()
-                    .setMetricType(5)
+                    .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                     .setIdentifier("beacon")
                     .addMetadata("identifier", "beaconnotification")
                     .addMetadata("messageid", messageId)

@@ -138,7 +138,7 @@ public class BeaconNotificationManager {
 
     private void trackNotification(DDBeacon ddBeacon, BeaconMessage message, String state){
         Metric.Builder.create()
-                .setMetricType(9)
+                .setMetricType(Metric.METRIC_TYPE_NOTIFICATION)
                 .setIdentifier("notifications")
                 .addMetadata("identifier", "beacon")
                 .addMetadata("messageid", message.getId())

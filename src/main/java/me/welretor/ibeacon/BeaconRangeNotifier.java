@@ -60,13 +60,13 @@ public class BeaconRangeNotifier implements RangeNotifier {
         }
 
         Metric.Builder.create()
-            .setMetricType(8)
+            .setMetricType(Metric.METRIC_TYPE_STATE)
             .setIdentifier("beacons")
             .addMetadata("beacons", collectionToTrackerArray(messageBeaconsArray).toString())
             .track();
 
         Metric.Builder.create()
-            .setMetricType(8)
+            .setMetricType(Metric.METRIC_TYPE_STATE)
             .setIdentifier("headcount")
             .addMetadata("sessions", sessionsArray)
             .track();

@@ -72,7 +72,7 @@ public class BluetoothConnectivityManager {
     public void trackBluetoothState() {
         // Transitional states are not tracked, so only ON and OFF produce a metric.
         if (mState == BluetoothAdapter.STATE_ON || mState == BluetoothAdapter.STATE_OFF) {
-            Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(8)
+            Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_STATE)
                     .setIdentifier("bluetooth");
             if (mState == BluetoothAdapter.STATE_ON) {
                 metricBuilder.addMetadata("state", "on");

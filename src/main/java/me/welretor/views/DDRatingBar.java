@@ -60,7 +60,7 @@ public class DDRatingBar extends LinearLayout {
     private void onStarClicked(int rating) {
         setRating(rating);
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("rateitem")
                 .addMetadata("view", mTrackerView)
                 .addMetadata("itemid", mTrackerItemId)

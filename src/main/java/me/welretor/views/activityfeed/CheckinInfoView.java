@@ -85,7 +85,7 @@ public class CheckinInfoView extends ActivityInfoView implements ActivityInfoCli
 		// metric is tracked.
 		ActivityFeedItem activity = activityGroup.getActivities().get(0);
 		
-		Metric.Builder.create().setMetricType(10).setIdentifier("checkin").addMetadata("activityid", activity.getActivityId()).track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION).setIdentifier("checkin").addMetadata("activityid", activity.getActivityId()).track();
 		setInfo(activity,isDetailView);
 	}
 	
@@ -240,7 +240,7 @@ public class CheckinInfoView extends ActivityInfoView implements ActivityInfoCli
 				view = "activities";
 			}
 			
-			Metric.Builder.create().setIdentifier("startcommentbutton").setMetricType(5).addMetadata("view", view).addMetadata("statusupdateid", mActivityFeedItem.getActivityId()).addMetadata("itemid", value).addMetadata("listid", null).track();
+			Metric.Builder.create().setIdentifier("startcommentbutton").setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", view).addMetadata("statusupdateid", mActivityFeedItem.getActivityId()).addMetadata("itemid", value).addMetadata("listid", null).track();
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class CheckinInfoView extends ActivityInfoView implements ActivityInfoCli
 				view = "activities";
 			}
 			
-			Metric.Builder.create().setIdentifier("likebutton").setMetricType(5).addMetadata("view", view).addMetadata("statusupdateid", mActivityFeedItem.getActivityId()).addMetadata("itemid", value).addMetadata("listid", null).addMetadata("toggledto", alreadyLiked ? "off" : "on").track();
+			Metric.Builder.create().setIdentifier("likebutton").setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", view).addMetadata("statusupdateid", mActivityFeedItem.getActivityId()).addMetadata("itemid", value).addMetadata("listid", null).addMetadata("toggledto", alreadyLiked ? "off" : "on").track();
 		}
 	}
 }
