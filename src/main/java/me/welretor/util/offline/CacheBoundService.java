@@ -119,8 +119,7 @@ public class CacheBoundService extends IntentService implements TaskCallback {
     public void onTaskFailed(Exception exe, Object reqObject) {
         Lead lead = (Lead) reqObject;
         if (exe instanceof ResponseException) {
-            // 1000: no network available
-            if (((ResponseException) exe).getErrorCode() == 1000) {
+            if (((ResponseException) exe).getErrorCode() == ResponseException.NO_NETWORK) {
                 // With no network, the flag is left set so nothing more is sent until the
                 // connection returns.
                 isRuning = true;
@@ -165,9 +164,9 @@ public class CacheBoundService extends IntentService implements TaskCallback {
                 @Override
                 public boolean handleMessage(Message msg) {
 
-                    // 102 matches HANDLER_KEY. On connect it unregisters and clears the flag, so
-                    // the start that the connectivity manager sends syncs the queued leads.
-                    if (msg.what == 102) {
+                    // On connect it unregisters and clears the flag, so the start that the
+                    // connectivity manager sends syncs the queued leads.
+                    if (msg.what == HANDLER_KEY) {
                         if (connectivityManager.getNetworkState() ==
                                 NetworkConnectivityManager.State.CONNECTED) {
                             connectivityManager.unregisterHandler(handler);

@@ -52,9 +52,9 @@ public class NetworkConnectivityManager
 					mState = State.NOT_CONNECTED;
 				}
 
-				// A registered code of 102 means someone waits on lead syncing, so the sync
-				// service is started as soon as the network returns.
-				if (mState == State.CONNECTED && mHandlers.containsValue(102))
+				// A registered CacheBoundService.HANDLER_KEY means someone waits on lead syncing,
+				// so the sync service is started as soon as the network returns.
+				if (mState == State.CONNECTED && mHandlers.containsValue(CacheBoundService.HANDLER_KEY))
 				{
 					startLeadsService();
 				}
