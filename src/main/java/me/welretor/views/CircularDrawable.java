@@ -3,6 +3,7 @@ package me.welretor.views;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -32,7 +33,7 @@ public class CircularDrawable extends Drawable {
         matrix.postTranslate((mSize - bitmap.getWidth() * scale) / 2f, (mSize - bitmap.getHeight() * scale) / 2f);
         shader.setLocalMatrix(matrix);
         mPaint.setShader(shader);
-        mBorderPaint.setColor(0xFFFFFFFF);
+        mBorderPaint.setColor(Color.WHITE);
     }
 
     @Override

@@ -96,13 +96,11 @@ public class CircularPersonView extends FrameLayout
 		{
 			try
 			{
-				// Attribute indexes follow the order of the CircularPersonView styleable: 0 border
-				// width, 1 initials text size, 2 resize flag, 3 initials color.
-				mBorderWidth = attr.getDimensionPixelSize(0, BORDER_WIDTH_DEFAULT);
-				mShouldResize = attr.getBoolean(2, true);
+				mBorderWidth = attr.getDimensionPixelSize(R.styleable.CircularPersonView_cpvBorderWidth, BORDER_WIDTH_DEFAULT);
+				mShouldResize = attr.getBoolean(R.styleable.CircularPersonView_cpvResize, true);
 				// 0 means no explicit size, leaving the layout's text size in place.
-				mInitialsTextSize = attr.getDimension(1, 0);
-				mInitialsColor = attr.getColor(3, getResources().getColor(R.color.initials_text_color));
+				mInitialsTextSize = attr.getDimension(R.styleable.CircularPersonView_cpvInitialsTextSize, 0);
+				mInitialsColor = attr.getColor(R.styleable.CircularPersonView_cpvTextColor, getResources().getColor(R.color.initials_text_color));
 				
 			}
 			finally

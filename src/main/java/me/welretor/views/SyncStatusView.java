@@ -48,8 +48,7 @@ public class SyncStatusView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.SyncStatusView);
         if (a != null) {
             try {
-                // Index 0 is the first attribute in the SyncStatusView styleable.
-                mUnsyncedMessage = a.getString(0);
+                mUnsyncedMessage = a.getString(R.styleable.SyncStatusView_unsyncedMessage);
             } finally {
                 // TypedArray must be recycled even when reading fails, hence the finally.
                 a.recycle();
