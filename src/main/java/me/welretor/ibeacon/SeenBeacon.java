@@ -6,10 +6,7 @@ public class SeenBeacon {
     public static final int MESSAGE_BEACON = 1;
     public static final int UNKNOWN_BEACON = 2;
 
-    /**
-     * Despite its name, SeenBeaconManager stores milliseconds here.
-     */
-    private Integer secondsToTrigger;
+    private Integer millisToTrigger;
     /**
      * One of HEADCOUNT_BEACON, MESSAGE_BEACON or UNKNOWN_BEACON.
      */
@@ -18,17 +15,17 @@ public class SeenBeacon {
     public SeenBeacon() {
     }
 
-    public SeenBeacon(Integer secondsToTrigger, int beaconType) {
-        this.secondsToTrigger = secondsToTrigger;
+    public SeenBeacon(Integer millisToTrigger, int beaconType) {
+        this.millisToTrigger = millisToTrigger;
         this.beaconType = beaconType;
     }
 
-    public Integer getSecondsToTrigger() {
-        return secondsToTrigger;
+    public Integer getMillisToTrigger() {
+        return millisToTrigger;
     }
 
-    public void setSecondsToTrigger(Integer secondsToTrigger) {
-        this.secondsToTrigger = secondsToTrigger;
+    public void setMillisToTrigger(Integer millisToTrigger) {
+        this.millisToTrigger = millisToTrigger;
     }
 
     public int getBeaconType() {
@@ -42,7 +39,7 @@ public class SeenBeacon {
     @Override
     public String toString() {
         return "SeenBeacon{" +
-                "secondsToTrigger=" + secondsToTrigger +
+                "millisToTrigger=" + millisToTrigger +
                 ", beaconType=" + beaconType +
                 '}';
     }

@@ -99,8 +99,8 @@ public class SeenBeaconManager {
             SeenBeacon existingSeenBeacon = mBeaconCountdownHashmap.get(beaconItemtId);
             // Subtracting the elapsed time can make the value negative; any value of 0 or less
             // triggers.
-            millisecondsRemaining = existingSeenBeacon.getSecondsToTrigger() - scanInterval;
-            existingSeenBeacon.setSecondsToTrigger(millisecondsRemaining);
+            millisecondsRemaining = existingSeenBeacon.getMillisToTrigger() - scanInterval;
+            existingSeenBeacon.setMillisToTrigger(millisecondsRemaining);
             newSeenBeacon = existingSeenBeacon;
         }
         return new Pair<>(beaconItemtId, newSeenBeacon);
@@ -110,7 +110,7 @@ public class SeenBeaconManager {
     protected Map<String, SeenBeacon> checkForNotificationsToShow(Map<String, SeenBeacon> beaconHashmap, DDBeacon beacon) {
         SeenBeacon seenBeacon = beaconHashmap.get(beacon.getBeaconItemId());
         // The message is reloaded here and may be null for headcount beacons.
-        if ((seenBeacon.getSecondsToTrigger() <= 0) && ((seenBeacon.getBeaconType() == SeenBeacon.MESSAGE_BEACON) || (seenBeacon.getBeaconType() == SeenBeacon.HEADCOUNT_BEACON))) {
+        if ((seenBeacon.getMillisToTrigger() <= 0) && ((seenBeacon.getBeaconType() == SeenBeacon.MESSAGE_BEACON) || (seenBeacon.getBeaconType() == SeenBeacon.HEADCOUNT_BEACON))) {
             BeaconMessage beaconMessage = beacon.getBeaconMessageFromBeacon(mContext);
             markIgnoreBeacon(beacon);
             beaconHashmap.remove(beacon.getBeaconItemId());
