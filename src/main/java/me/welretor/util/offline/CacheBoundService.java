@@ -103,14 +103,14 @@ public class CacheBoundService extends IntentService implements TaskCallback {
     public void onSuccess(Object responseObj, Object reqObject) {
         // Expects a non-empty list of leads. Only the first one is used.
         List<Lead> createdLeads = (List<Lead>) responseObj;
-        Lead post = (Lead) reqObject;
-        Lead responsePost = createdLeads.get(0);
-        responsePost.setSynced(true);
+        Lead lead = (Lead) reqObject;
+        Lead createdLead = createdLeads.get(0);
+        createdLead.setSynced(true);
         // Carries the local temp id onto the server copy so the stored row and queue entry can be
         // matched.
-        responsePost.setTempId(post.getTempId());
-        updateLeadInDb(responsePost, true);
-        leadTaskQueue.remove(responsePost);
+        createdLead.setTempId(lead.getTempId());
+        updateLeadInDb(createdLead, true);
+        leadTaskQueue.remove(createdLead);
         isRuning = false;
 
     }

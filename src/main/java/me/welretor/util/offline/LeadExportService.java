@@ -207,11 +207,11 @@ public class LeadExportService extends IntentService {
      */
     private void updateNotification(int rowsUploaded) {
 
-        Intent activityFeedIntent =
+        Intent leadListIntent =
                 new Intent(getApplicationContext(), LeadListFragmentActivity.class);
         PendingIntent intent =
                 PendingIntent.getActivity(getBaseContext(), 0,
-                        activityFeedIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+                        leadListIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         builder.setContentTitle(getString(R.string.exporting_leads))
                 .setContentText(

@@ -18,8 +18,8 @@ import org.apache.commons.lang3.StringUtils;
 public class LeadTask {
     private final Lead lead;
 
-    public LeadTask(Lead post) {
-        this.lead = post;
+    public LeadTask(Lead lead) {
+        this.lead = lead;
     }
 
     public void execute(final TaskCallback taskCallback){
@@ -39,9 +39,9 @@ public class LeadTask {
         private TaskCallback sTaskCallback;
         private Lead sLead;
 
-        LeadNetWorkCallBack(TaskCallback taskCallback, Lead post) {
+        LeadNetWorkCallBack(TaskCallback taskCallback, Lead lead) {
             sTaskCallback = taskCallback;
-            sLead = post;
+            sLead = lead;
         }
 
         @Override

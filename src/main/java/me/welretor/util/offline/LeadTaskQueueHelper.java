@@ -128,14 +128,14 @@ public class LeadTaskQueueHelper implements PerisitantTask<Lead>
      */
     @Override
     public Lead peek()    {
-        Lead Lead = null;
+        Lead lead = null;
         final String capturerId = StateManager.getUserId(mContext);
 		// "LIMIT 1" is appended through the sort-order argument to cap the result at one row.
 		final Cursor cursor = mContext.getContentResolver().query(LeadsTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION, "lead_synced =0 and lead_is_syncing =0 and lead_capturer_id = " +  capturerId , null, "lead_try_next_time LIMIT 1");
 
         if (cursor != null && cursor.moveToFirst())
         {
-            Lead = new Lead(cursor);
+            lead = new Lead(cursor);
 
         }
         if (cursor != null)
@@ -143,7 +143,7 @@ public class LeadTaskQueueHelper implements PerisitantTask<Lead>
             cursor.close();
         }
 
-       return Lead;
+       return lead;
     }
 
 }
