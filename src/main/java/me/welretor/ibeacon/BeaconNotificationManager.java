@@ -126,12 +126,12 @@ public class BeaconNotificationManager {
 
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String itemName) {
+            super.onPostExecute(itemName);
 
             // No notification is posted when the item is not found.
-            if (s != null){
-                createAndShowHeadcountNotification(itemId, s);
+            if (itemName != null){
+                createAndShowHeadcountNotification(itemId, itemName);
             }
         }
     }

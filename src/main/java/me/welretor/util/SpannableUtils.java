@@ -142,13 +142,13 @@ public class SpannableUtils {
         String[] strings = new String[args.length];
         CharacterStyle[] spans = new CharacterStyle[args.length];
         for (int i = 0; i < args.length; i++) {
-            final Object obj = args[i];
-            if (obj instanceof User) {
-                User user = (User) obj;
+            final Object arg = args[i];
+            if (arg instanceof User) {
+                User user = (User) arg;
                 strings[i] = user.createUserViewName();
                 spans[i] = new ClickableUsernameSpan(context, user.getId(), activity.getActivityId());
-            } else if (obj instanceof ActivityTarget) {
-                ActivityTarget target = (ActivityTarget) obj;
+            } else if (arg instanceof ActivityTarget) {
+                ActivityTarget target = (ActivityTarget) arg;
                 strings[i] = target.getName();
                 // Targets typed "item" (in any case) open item details. Every other target type is
                 // treated as a user id.
@@ -157,15 +157,15 @@ public class SpannableUtils {
                 } else {
                     spans[i] = new ClickableUsernameSpan(context, target.getId(), activity.getActivityId());
                 }
-            } else if (obj instanceof List) {
+            } else if (arg instanceof List) {
                 @SuppressWarnings("unchecked")
-                List<ActivityFeedItem> users = (List<ActivityFeedItem>) obj;
+                List<ActivityFeedItem> users = (List<ActivityFeedItem>) arg;
                 // The List branch assumes ActivityFeedItem elements. It shows only the count, for
                 // example 3 gives the num_users text for 3.
                 strings[i] = context.getString(R.string.num_users, users.size());
                 spans[i] = new ClickableUserListSpan(context, users);
             } else {
-                strings[i] = obj.toString();
+                strings[i] = arg.toString();
                 spans[i] = new BlackSpan();
             }
         }
