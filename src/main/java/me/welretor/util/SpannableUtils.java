@@ -169,7 +169,7 @@ public class SpannableUtils {
                 spans[i] = new BlackSpan();
             }
         }
-        String activityText = context.getString(stringResource, (Object[]) strings);
+        String activityText = context.getString(stringResource, strings);
         SpannableString activitySpan = new SpannableString(activityText);
         // Positions come from indexOf. If an argument's text also appears earlier in the template,
         // spans land on that earlier text. A missing string makes indexOf return -1, setSpan then

@@ -121,8 +121,7 @@ public class CheckinLikeList extends LinearLayout {
 			for (LikeCheckIn like : likeList) {
 				userIds.add(like.getUser().getId());
 			}
-			SpannableString span = createUserListSpan(userIds, mLinkTextColor);
-			spanText = span;
+			spanText = createUserListSpan(userIds, mLinkTextColor);
 		}
 		
 		mUserList.setText(spanText);
