@@ -441,8 +441,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		boolean shouldShowLoadingContainer = false;
 		BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 		if (activity != null) {
-			// Result codes: 1 is sync started, 2 is error, 3 is finished; only error code 1000
-			// counts as a network failure.
+			// Only the error code NO_NETWORK counts as a network failure.
 			switch (resultCode) {
 			case EventDataNetworkRequestCallBack.STATUS_RUNNING:
 				shouldShowLoadingContainer = true;

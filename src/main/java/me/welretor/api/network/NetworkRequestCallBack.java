@@ -44,7 +44,6 @@ public abstract class NetworkRequestCallBack<T> implements Response.ErrorListene
 
   @Override
   public void onErrorResponse(VolleyError volleyError) {
-    // A dropped connection is reported with the error code 1000, apart from server errors.
     if (volleyError instanceof NoConnectionError) {
       handleNoNetwork(new ResponseException(volleyError.getMessage(),
           ResponseException.NO_NETWORK));

@@ -64,7 +64,6 @@ public abstract class EventDataNetworkRequestCallBack<T> extends NetworkRequestC
     protected void handleNoNetwork(ResponseException e) {
         Bundle bundle = new Bundle();
         bundle.putString(Intent.EXTRA_TEXT, e.toString());
-        // A fixed code 1000 marks the no-network case for receivers.
         bundle.putInt(ERROR_CODE, ResponseException.NO_NETWORK);
         if (mReceiver != null) {
             mReceiver.send(STATUS_ERROR, bundle);

@@ -78,7 +78,6 @@ public class ExhibitorGridFragment extends BaseItemsListFragment {
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 
 		if (StringUtils.isNotBlank(mFilterId)) {
-			// Loader 1 is the normal list and 103 the search.
 			if (loaderId == ITEMS_LOADER) {
 				Uri itemsUri = ItemTable.buildGetItemByFilterUri(mFilterId);
 				return new CursorLoader(getActivity(), itemsUri, UtilCursor.IItemsQuery.PROJECTION, null, null, "name COLLATE LOCALIZED");

@@ -98,9 +98,6 @@ public class ExhibitorBooth implements ClusterItem, Serializable {
         return height;
     }
 
-    /**
-     * The parameter is stored as the height, not as a bottom edge.
-     */
     public void setHeight(double height) {
         this.height = height;
     }
@@ -117,9 +114,6 @@ public class ExhibitorBooth implements ClusterItem, Serializable {
         return width;
     }
 
-    /**
-     * The parameter is stored as the width.
-     */
     public void setWidth(double width) {
         this.width = width;
     }

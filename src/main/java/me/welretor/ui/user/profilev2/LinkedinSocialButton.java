@@ -71,8 +71,7 @@ public class LinkedinSocialButton extends BaseSocialButton {
     @Override
     public void connectAccount() {
       Intent intent = new Intent(mContext, WebOAuthActivity.class);
-      // Mode 3 is passed to WebOAuthActivity as it stands. The button is not refreshed here after
-      // the connection finishes.
+      // The button is not refreshed here after the connection finishes.
       intent.putExtra("MODE", WebOAuthActivity.MODE_LINKEDIN);
       mContext.startActivity(intent);
     }

@@ -117,8 +117,8 @@ public class ProfileV2AboutFragment extends BaseProfileV2Fragment {
     @Override
     public void trackStickyTabFragment() {
 
-        // Type 5 records the tab tap and type 3 the view of the about tab, both keyed by the
-        // profiled user's id.
+        // The user action records the tab tap and the page view the view of the about tab, both
+        // keyed by the profiled user's id.
         Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("profileaboutbutton")
                 .addMetadata("userid", mUserId)

@@ -49,8 +49,8 @@ public class ProfileV2ActivityFeedFragment extends ParallaxedActivityFragment {
     @Override
     public void trackStickyTabFragment() {
 
-        // Type 5 records the tab tap; type 3 reuses the "about" identifier but passes the user as
-        // target id, not as metadata.
+        // The user action records the tab tap; the page view reuses the "about" identifier but
+        // passes the user as target id, not as metadata.
         Metric.Builder.create()
                 .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("profileactivitybutton")

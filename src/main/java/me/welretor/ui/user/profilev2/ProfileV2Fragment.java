@@ -452,7 +452,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
     @Override
     public void onLoadFinished(Loader<ProfileV2ViewModel> loader, ProfileV2ViewModel data) {
         if (isAdded()) {
-            // Status 3 is treated as a failed load; a screen without data is closed only when
+            // NOT_FOUND is treated as a failed load; a screen without data is closed only when
             // offline, otherwise the screen stays as it is.
             if (data != null && data.status != ProfileV2ViewModel.NOT_FOUND) {
                 this.mUser = data.user;

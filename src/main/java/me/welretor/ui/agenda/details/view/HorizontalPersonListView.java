@@ -36,7 +36,6 @@ public class HorizontalPersonListView extends LinearLayout {
 		super(context, attrs);
 		mContext = context;
 
-		// Get the icon size (index 0) and clickable setting (index 1)
 		final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalPersonListView, 0, 0);
 		try {
 			iconSizeInPixels = (int) attributeArray.getDimension(R.styleable.HorizontalPersonListView_personIconSize, getResources().getDimensionPixelSize(
